@@ -75,6 +75,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -725,7 +726,7 @@ public class mainPlagiser extends actividadBaseFragmentos
         prepararComando();
         try
         {
-            String fechaactual = Utilidades.getCurrentDate();
+            Date fechaactual = Utilidades.getCurrentDate();
             addParametroContextoHttp("fecha", contextoApp.getFechaParaParametro(fechaactual));
             addParametroContextoHttp("todos", "si");
         }

@@ -172,8 +172,9 @@ public class cSeleccionarAplicador extends DialogFragmentBasico implements View.
     /**
      * Must be set before accept is pressed, or the result is dropped.
      */
-    public void setListener(iResultadoAplicadoresTrabajo thelistener) {
+    public cSeleccionarAplicador setListener(iResultadoAplicadoresTrabajo thelistener) {
         listener = thelistener;
+        return this;
     }
 
 

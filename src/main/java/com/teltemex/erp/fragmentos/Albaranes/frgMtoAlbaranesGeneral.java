@@ -59,19 +59,19 @@ public class frgMtoAlbaranesGeneral extends Fragment {
 	 * getAccionMto must not return null, since unboxing it for the comparison would throw.
 	 */
 	private boolean modo_view() {
-		return fRegistroMto.getAccionMto().intValue() == constantes.c_ACCION_MTO_VIEW.intValue();
+		return getAccionMto().intValue() == constantes.c_ACCION_MTO_VIEW.intValue();
 	}
 
 	private boolean modo_insert() {
-		return fRegistroMto.getAccionMto().intValue() == constantes.c_ACCION_MTO_INSERT.intValue();
+		return getAccionMto().intValue() == constantes.c_ACCION_MTO_INSERT.intValue();
 	}
 
 	private boolean modo_update() {
-		return fRegistroMto.getAccionMto().intValue() == constantes.c_ACCION_MTO_UPDATE.intValue();
+		return getAccionMto().intValue() == constantes.c_ACCION_MTO_UPDATE.intValue();
 	}
 	
 	private boolean modo_delete() {
-		return fRegistroMto.getAccionMto().intValue() == constantes.c_ACCION_MTO_DELETE.intValue();
+		return getAccionMto().intValue() == constantes.c_ACCION_MTO_DELETE.intValue();
 	}
 
 	EditText etidalbaclic;

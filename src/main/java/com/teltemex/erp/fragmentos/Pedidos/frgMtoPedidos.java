@@ -32,6 +32,7 @@ import com.teltemex.erp.utilidades.contextoApp;
 import com.teltemex.interfaces.iActividadCMD;
 import com.teltemex.interfaces.iFragmentoMto;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class frgMtoPedidos extends frgBaseIFragmentoCMD implements iFragmentoMto { 
@@ -321,7 +322,7 @@ public class frgMtoPedidos extends frgBaseIFragmentoCMD implements iFragmentoMto
 			        case 520:
 			        	// recuperar cliente
 			        	if (contextoApp.getHayArrayJSon()){
-				        	JSONObject dataJson = contextoApp.getData();
+				        	JSONArray dataJson = contextoApp.getData();
 				        	((CPedidos) getRegistroMto()).setCliente(new CCliente(dataJson));
 				        	((frgMtoAlbaranesGeneral)frgMtoAlbaranesGeneral).actualizaCliente();
 			        	}

@@ -493,7 +493,7 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
         if (item.getGroupId()== R.id.lvrecibos) {
 
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            ListView lv = getRegistros();
+            ListView lv = (ListView) getRegistros();
             // info.position indexes the adapter directly, so it must match the adapter's row
             // order.
             CTFieldList cttfieldlistactual = (CTFieldList) ((AdaptadorTableFieldList) lv
@@ -595,7 +595,7 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Client profiles cannot open the receipt detail, so taps on a row do nothing for them.
         if (contextoApp.getIdtiposperfilweb()!=2) {      //no es cliente
-            ListView lv = getRegistros();
+            ListView lv = (ListView) getRegistros();
             CTFieldList cttfieldlistactual = (CTFieldList) ((AdaptadorTableFieldList) lv.getAdapter()).getItem(position);
 
             int idobjeto = cttfieldlistactual.getField("idrecibos").asInteger();
