@@ -229,13 +229,14 @@ final class Comandos {
 
         // --- customers, premises, intermediaries
         c("510", Op.LISTA, "clientes").texto().eq("idzonas", "idintermediarios").llamador("frgListaClientes");
-        mto("521", "522", "523", "520", "clientes", "frgMtoClientes (520 also Albaranes/Pedidos/Facturas/Presupuestos)",
-                "localescliente", "cuentascliente");
+        mto("521", "522", "523", "520", "clientes", "frgMtoClientes", "localescliente", "cuentascliente");
+        tabla.get("520").nota("also sent by frgMtoAlbaranes/Pedidos/Facturas/Presupuestos for the chosen customer");
         c("530", Op.LISTA, "localescliente").texto().eq("idzonas", "idclientes", "idintermediarios").llamador("frgListaLocalesCliente");
         mto("541", "542", "543", "540", "localescliente", "frgMtoLocalesCliente");
         c("544", Op.GUARDAR, "localescliente").llamador("frgListaClientesLocales (nuevo local igual al cliente)");
         c("550", Op.LISTA, "intermediarios").texto().eq("idprovincias").llamador("frgListaIntermediarios");
-        mto("561", "562", "563", "560", "intermediarios", "frgMtoIntermediarios", "clientes");
+        mto("561", "562", "563", "560", "intermediarios", "frgMtoIntermediarios");
+        tabla.get("560").hijos("clientes"); // its customers are shown, not owned
 
         // --- sales follow-up
         c("570", Op.LISTA, "oportunidades").texto().rango("fechaproximavisita")
@@ -264,15 +265,15 @@ final class Comandos {
         mto("611", "612", "613", "615", "trcostesvehiculo", "frgMtoTrcostesvehiculo");
 
         // --- collections
-        c("310", Op.LISTA, "recibos").texto().hasta("fecha", "fechavencimiento").eq("idusuarios", "idzonas")
+        c("310", Op.LISTA, "recibos").texto().hasta("fecha", "fechavto").eq("idusuarios", "idzonas")
                 .estado("estados", "idestadorecibos", "11", "12").distinto("10", "3").llamador("frgRecibosTrabajos");
         c("311", Op.LEER, "recibos").llamador("frgMtoRecibos");
         c("313", Op.GUARDAR, "recibos").llamador("frgMtoRecibos (grabar)");
-        c("312", Op.LISTA, "recibos").texto().rango("fechavencimiento")
+        c("312", Op.LISTA, "recibos").texto().rango("fechavto")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idfactclic").eqCol("idasignadoa", "idusuarios")
                 .estado("estados", "idestadorecibos", "11", "12").distinto("10", "3").estado("subserie", "subserie", "0")
                 .llamador("frgRecibosClientes");
-        c("315", Op.LISTA, "recibos").texto().rango("fechavencimiento").fijo("subcontrata", 1L)
+        c("315", Op.LISTA, "recibos").texto().rango("fechavto").fijo("subcontrata", 1L)
                 .estado("estados", "idestadorecibos", "11", "12").distinto("10", "3").llamador("frgRecibosSubcontratas");
 
         // --- articles
@@ -314,7 +315,7 @@ final class Comandos {
         c("686", Op.MTO_SUBOPCION, "textospresuclic").padre("presuclic").llamador("frgListaTextosPresupuesto").nota("'orden' is ignored");
         c("820", Op.LISTA, "pedclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "identidadesorigen", "idobjetoorigen")
-                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopedcli", "0").llamador("frgListaPedidos");
+                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopedidos", "0").llamador("frgListaPedidos");
         mto("822", "823", "824", "825", "pedclic", "frgMtoPedidos", "detalleventas");
         c("800", Op.LISTA, "albaclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "identidadesorigen", "idobjetoorigen")
@@ -337,10 +338,10 @@ final class Comandos {
                 .nota("identidades -> entidades.tabla; latitud/longitud on row idobjeto");
 
         // --- works
-        c("210", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fecha").hasta("fechafinal", "fecha")
+        c("210", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fechateorica").hasta("fechafinal", "fechateorica")
                 .llamador("frgListadoTrabajos").nota("flat data; todos=no: only the user's (idusuarios); extras gesttareasestricta");
-        c("224", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fecha").hasta("fechafinal", "fecha").llamador("frgListadoTrabajos (administracion)");
-        c("225", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fecha").hasta("fechafinal", "fecha").llamador("frgListadoTrabajos (rango)");
+        c("224", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fechateorica").hasta("fechafinal", "fechateorica").llamador("frgListadoTrabajos (administracion)");
+        c("225", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fechateorica").hasta("fechafinal", "fechateorica").llamador("frgListadoTrabajos (rango)");
         c("211", Op.HERMANOS, "trabajos").id("idtrabajos").por("idlocalescliente").llamador("frgTrabajosAnteriores")
                 .nota("other works of the same idlocalescliente");
         c("213", Op.ACTUALIZAR, "trabajos").fijo("entregadodoc", 1L).llamador("frgListadoTrabajos (documentacion entregada)");
@@ -380,7 +381,8 @@ final class Comandos {
         // --- clinic
         c("690", Op.LISTA, "tratamientos").texto().rango("fecha").eq("idintermediarios", "idclientes", "idlocalescliente")
                 .eqCol("idasignadoa", "idagentes").estado("estados", "cerrado", "2").llamador("frgListaTratamientos");
-        mto("691", "692", "693", "695", "tratamientos", "frgMtoTratamientos", "incidenciastratamiento", "trabajos");
+        mto("691", "692", "693", "695", "tratamientos", "frgMtoTratamientos", "incidenciastratamiento");
+        tabla.get("695").hijos("trabajos").nota("also tratamientosanteriores: other treatments of the same idlocalescliente");
         c("480", Op.LISTA, "pacientes").texto().eqCol("asignadoa", "idusuarios").llamador("frgListaPacientes");
         c("500", Op.LISTA, "clcitas").texto().dia("fecha", "fecha").eq("idpacientes").eqCol("asignadoa", "idusuarios")
                 .llamador("frgListaCitas").nota("estados 1 abiertas (cerrado=0), 2 cerradas (cerrado=1), 0 todas");
@@ -666,6 +668,7 @@ final class Comandos {
         if (Tablas.vacio(fila.get(cid)) && p.tiene(cid)) fila.put(cid, p.get(cid));
         if (Tablas.vacio(fila.get(cid))) fila.remove(cid);
         fila.putAll(c.fijos);
+        conEmpresa(c.tabla, fila, p);
         Map<String, Object> guardada = db.guardar(c.tabla, fila);
         Object id = guardada.get(cid);
         for (String h : c.hijos) {
@@ -731,6 +734,7 @@ final class Comandos {
         Map<String, Object> valores = camposDeDatos(c, p);
         valores.remove(Tablas.campoId(c.tabla));
         valores.putAll(c.fijos);
+        conEmpresa(c.tabla, valores, p);
         if (c.tabla.equals("avisos") || c.tabla.equals("gdobjetos") || c.tabla.equals("correos") || c.tabla.equals("gdanotaciones")) {
             valores.putIfAbsent("usuariocrea", p.usuario.get("idusuarios"));
             valores.putIfAbsent("fechacrea", Tablas.objetoFecha(hoyIso() + " " + ahora() + ":00"));
@@ -896,7 +900,7 @@ final class Comandos {
             if (Tablas.iguales(o.get(cid), f.get(cid))) continue;
             if (Tablas.iguales(o.get(col), f.get(col))) l.add(vista(c.tabla, o));
         }
-        l.sort((a, b) -> Tablas.texto(((Map<?, ?>) b).get("fecha")).compareTo(Tablas.texto(((Map<?, ?>) a).get("fecha"))));
+        l.sort((a, b) -> Tablas.texto(((Map<?, ?>) b).get("fechateorica")).compareTo(Tablas.texto(((Map<?, ?>) a).get("fechateorica"))));
         return datos(c.clave(), l);
     }
 
@@ -963,6 +967,12 @@ final class Comandos {
                 n.put("id", f.get(Tablas.campoId(t)));
                 n.put("idtipoitemlistatareas", fu[1]);
                 n.put("tipo", fu[2]);
+                if (t.equals("recibos")) {
+                    Long e = Tablas.entero(f.get("idestadorecibos"));
+                    v.putIfAbsent("cerrado", e != null && (e == 2 || e == 3) ? 1L : 0L);
+                    if ((cerrado.equals("0") || cerrado.equals("1")) && !Tablas.iguales(v.get("cerrado"), cerrado)) continue;
+                }
+                v.putIfAbsent("titulo", Tablas.tituloDe(v) == null ? "" : Tablas.tituloDe(v));
                 for (String k : new String[] {"titulo", "observaciones", "fecha", "hora", "cerrado", "idclientes", "clientes",
                         "personacontacto", "usuariocrea", "fechacrea", "paratodos", "numrecibo"}) {
                     n.put(k, v.containsKey(k) ? v.get(k) : (k.equals("cerrado") || k.equals("paratodos") ? (Object) 0L : ""));
@@ -1309,6 +1319,14 @@ final class Comandos {
             }
         }
         return false;
+    }
+
+    /** A new row of a table whose rows carry idempresa gets the request's company. */
+    private void conEmpresa(String t, Map<String, Object> fila, Peticion p) {
+        if (fila.containsKey("idempresa") || !p.tiene("idempresa") || "empresa".equals(t)) return;
+        if (!Tablas.vacio(fila.get(Tablas.campoId(t))) && db.fila(t, fila.get(Tablas.campoId(t))) != null) return;
+        List<Map<String, Object>> filas = db.filas(t);
+        if (!filas.isEmpty() && filas.get(0).containsKey("idempresa")) fila.put("idempresa", Tablas.entero(p.get("idempresa")));
     }
 
     /** Rows carrying idempresa belong to that company only. */

@@ -30,11 +30,40 @@ final class Tablas {
             if (!(e.getValue() instanceof List)) continue; // claves de comentario, etc.
             List<Map<String, Object>> filas = new ArrayList<>();
             for (Object o : (List<Object>) e.getValue()) {
-                if (o instanceof Map) filas.add(new LinkedHashMap<>((Map<String, Object>) o));
+                if (!(o instanceof Map)) continue;
+                Map<String, Object> f = new LinkedHashMap<>((Map<String, Object>) o);
+                for (Map.Entry<String, Object> c : f.entrySet()) c.setValue(fechaRelativa(c.getValue()));
+                filas.add(f);
             }
             t.tablas.put(e.getKey().toLowerCase(), filas);
         }
         return t;
+    }
+
+    /**
+     * "@hoy", "@hoy+3", "@hoy-1", optionally followed by " HH:mm", in the data file: a date object
+     * relative to the day the data is loaded (so the example data always has work for today).
+     * "@hora HH:mm" is a time (a date object on 1900-01-01).
+     */
+    static Object fechaRelativa(Object v) {
+        if (v instanceof String && ((String) v).startsWith("@hora ")) {
+            String h = ((String) v).substring(6).trim();
+            return objetoFecha("1900-01-01 " + (h.length() == 4 ? "0" + h : h) + ":00");
+        }
+        if (!(v instanceof String) || !((String) v).startsWith("@hoy")) return v;
+        String s = ((String) v).substring(4).trim();
+        String hora = "00:00";
+        int esp = s.indexOf(' ');
+        if (esp >= 0) {
+            hora = s.substring(esp + 1).trim();
+            s = s.substring(0, esp).trim();
+        } else if (s.contains(":")) {
+            hora = s;
+            s = "";
+        }
+        int dias = s.isEmpty() ? 0 : Integer.parseInt(s.replace("+", ""));
+        java.time.LocalDate d = java.time.LocalDate.now().plusDays(dias);
+        return objetoFecha(d + " " + (hora.length() == 4 ? "0" + hora : hora) + ":00");
     }
 
     static String campoId(String tabla) {

@@ -109,6 +109,7 @@ public class httpHandler extends AsyncTask<contextoHttp, Integer, JSONObject> {
             URL fobjetourl = new URL(url);
             HttpURLConnection httpcon = (HttpURLConnection) fobjetourl.openConnection();
             httpcon.setRequestMethod("POST");
+            httpcon.setDoOutput(true);
             httpcon.setConnectTimeout(pctx.getConexionTimeout());
             // Entries with a null value are skipped. Keys and values are URL-encoded as UTF-8 and
             // each pair ends with '&', so the random 'a' pair (0 to 12) closes the body.

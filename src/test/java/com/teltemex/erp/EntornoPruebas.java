@@ -1,0 +1,137 @@
+package com.teltemex.erp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.teltemex.erp.Splash.Splash;
+import com.teltemex.erp.Splash.SplashEmpresas;
+import com.teltemex.erp.bdcom.tablas.Perfiles.PerfilRepo;
+import com.teltemex.erp.bdcom.tablas.Perfiles.Perfiles;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.ServidorErp;
+
+/**
+ * Base of the tests that go through the app as a user would: the ERP stand-in runs on a free
+ * loopback port with the test's own tables, a connection profile points at it, and the app is
+ * started from Splash.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EntornoPruebas {
+
+    /** Session tables: user ana / demo1234 (MD5 below), one company, web profile 1. */
+    public static final String SESION =
+            "\"usuariosweb\":[{\"idusuariosweb\":1,\"nombreusuario\":\"ana\",\"claveusuario\":\"6E9BECE1914809FB8493146417E722F6\","
+            + "\"titulo\":\"Ana Martinez\",\"idusuarios\":1,\"idperfilweb\":1,\"activo\":1,\"tipogestdoc\":1,\"guidperfiles\":\"7f3a2c\"}],"
+            + "\"perfilweb\":[{\"idperfilweb\":1,\"titulo\":\"Administracion\",\"idtiposperfilweb\":1}],"
+            + "\"empresa\":[{\"idempresa\":1,\"titulo\":\"Plagas Sur S.L.\",\"cif\":\"B41000001\",\"telefono1\":\"954000001\",\"telefono2\":\"\"}],"
+            + "\"usuarioswebempresa\":[{\"idusuarioswebempresa\":1,\"idusuariosweb\":1,\"idempresa\":1}],"
+            + "\"usuarios\":[{\"idusuarios\":1,\"titulo\":\"Ana Martinez\"}]," + opciones(1, 27);
+
+    /** Menu options 1..n of the web profile 1 (opcionesmovil and perfilwebopcionesmovil). */
+    public static String opciones(int desde, int hasta) {
+        StringBuilder o = new StringBuilder(), p = new StringBuilder();
+        for (int i = desde; i <= hasta; i++) {
+            o.append(i > desde ? "," : "").append("{\"idopcionesmovil\":").append(i).append(",\"titulo\":\"Opcion ").append(i).append("\"}");
+            p.append(i > desde ? "," : "").append("{\"idperfilwebopcionesmovil\":").append(i).append(",\"idperfilweb\":1,\"idopcionesmovil\":").append(i).append("}");
+        }
+        return "\"opcionesmovil\":[" + o + "],\"perfilwebopcionesmovil\":[" + p + "]";
+    }
+
+    protected ServidorErp servidor;
+
+    /** The session tables a test starts with; a test may narrow the menu options. */
+    protected String sesion() {
+        return SESION;
+    }
+
+    /** Starts the stand-in with the session tables plus the test's own ("tabla":[...] pairs). */
+    protected void arrancarServidor(String tablas) throws Exception {
+        servidor = ServidorErp.desdeTexto(0, "{" + sesion() + (tablas.isEmpty() ? "" : "," + tablas) + "}");
+        servidor.start();
+    }
+
+    @After
+    public void pararServidor() {
+        if (servidor != null) servidor.stop();
+    }
+
+    /** A profile pointing at the stand-in, added after a first start has made the table. */
+    protected Perfiles crearPerfil(String titulo, String usuario, String clave) {
+        Perfiles p = new Perfiles();
+        p.titulo = titulo;
+        p.servidor = "http://127.0.0.1";
+        p.puerto = String.valueOf(servidor.getPuerto());
+        p.alias = "erp";
+        p.nombreusuario = usuario;
+        p.claveusuario = clave;
+        p.servidoragedum = 0;
+        p.idperfiles = new PerfilRepo(RuntimeEnvironment.getApplication()).insert(p);
+        return p;
+    }
+
+    /** Runs the main looper until the condition holds; AsyncTasks run on real threads. */
+    public static void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+        fail("tiempo de espera agotado");
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent siguiente() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of the given class and returns its intent. */
+    public static Intent esperarActividad(Class<? extends Activity> clase) {
+        final Intent[] encontrado = new Intent[1];
+        esperar(() -> {
+            Intent i;
+            while ((i = siguiente()) != null) {
+                if (i.getComponent() != null && clase.getName().equals(i.getComponent().getClassName())) {
+                    encontrado[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return encontrado[0];
+    }
+
+    /** Starts the activity the intent names, as Android would. */
+    public static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(clase, intent);
+        return c.setup().get();
+    }
+
+    /** From the launcher to the main screen: Splash, profile, log in, the company, main. */
+    protected mainPlagiser iniciarSesion() throws Exception {
+        abrir(Splash.class, new Intent(RuntimeEnvironment.getApplication(), Splash.class));
+        esperarActividad(SplashEmpresas.class);
+        crearPerfil("Pruebas", "ana", "demo1234");
+        abrir(Splash.class, new Intent(RuntimeEnvironment.getApplication(), Splash.class));
+        Intent empresas = esperarActividad(SplashEmpresas.class);
+        abrir(SplashEmpresas.class, empresas);
+        Intent main = esperarActividad(mainPlagiser.class);
+        mainPlagiser m = abrir(mainPlagiser.class, main);
+        assertNotNull(m);
+        return m;
+    }
+}
