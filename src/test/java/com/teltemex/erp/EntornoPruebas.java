@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.teltemex.erp.menu.main.MainElementoMenu;
 
 import com.teltemex.erp.Splash.Splash;
 import com.teltemex.erp.Splash.SplashEmpresas;
@@ -35,7 +38,7 @@ public abstract class EntornoPruebas {
     /** Session tables: user ana / demo1234 (MD5 below), one company, web profile 1. */
     public static final String SESION =
             "\"usuariosweb\":[{\"idusuariosweb\":1,\"nombreusuario\":\"ana\",\"claveusuario\":\"6E9BECE1914809FB8493146417E722F6\","
-            + "\"titulo\":\"Ana Martinez\",\"idusuarios\":1,\"idperfilweb\":1,\"activo\":1,\"tipogestdoc\":1,\"guidperfiles\":\"7f3a2c\"}],"
+            + "\"titulo\":\"Ana Martinez\",\"idusuarios\":1,\"idperfilweb\":1,\"activo\":1,\"pass\":\"demo1234\",\"tipogestdoc\":1,\"guidperfiles\":\"7f3a2c\"}],"
             + "\"perfilweb\":[{\"idperfilweb\":1,\"titulo\":\"Administracion\",\"idtiposperfilweb\":1}],"
             + "\"empresa\":[{\"idempresa\":1,\"titulo\":\"Plagas Sur S.L.\",\"cif\":\"B41000001\",\"telefono1\":\"954000001\",\"telefono2\":\"\"}],"
             + "\"usuarioswebempresa\":[{\"idusuarioswebempresa\":1,\"idusuariosweb\":1,\"idempresa\":1}],"
@@ -119,6 +122,20 @@ public abstract class EntornoPruebas {
     public static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(clase, intent);
         return c.setup().get();
+    }
+
+    /** Taps the drawer entry of the given option, as the user would. */
+    public static void pulsarOpcion(mainPlagiser main, int idopcion) {
+        ListView lista = main.findViewById(R.id.list_slidermenu);
+        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (((MainElementoMenu) lista.getAdapter().getItem(i)).getIdopcionmovil() == idopcion) {
+                lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+                esperar(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("opcion " + idopcion + " no esta en el menu");
     }
 
     /** From the launcher to the main screen: Splash, profile, log in, the company, main. */
