@@ -125,6 +125,9 @@ final class Comandos {
         String llamador = "";
         String nota = "";
         boolean plano;
+        boolean reemplaza;
+        boolean ordenado;
+        boolean respondeLista;
         final List<Filtro> filtros = new ArrayList<>();
         final List<String> hijos = new ArrayList<>();
         final List<String> padres = new ArrayList<>();
@@ -132,6 +135,10 @@ final class Comandos {
         final Map<String, Object> fijos = new LinkedHashMap<>();
         final Map<String, String> renombres = new LinkedHashMap<>();
         final Set<String> sin = new HashSet<>();
+        final Map<String, String> columnas = new LinkedHashMap<>();
+        final List<String> extrasEmpresa = new ArrayList<>();
+        String campoMaestra;
+        final List<String> deMaestra = new ArrayList<>();
 
         String clave() { return clave != null ? clave : tabla; }
         String idCampo() { return idCampo != null ? idCampo : Tablas.campoId(tabla); }
@@ -141,6 +148,12 @@ final class Comandos {
         Cmd padre(String t) { padre = t; return this; }
         Cmd por(String col) { porColumna = col; return this; }
         Cmd plano() { plano = true; return this; }
+        /** GUARDAR: the child rows sent are all the master's rows of that table (others go). */
+        Cmd reemplaza() { reemplaza = true; return this; }
+        /** MTO_SUBOPCION rows carry "orden": add appends, modify with request orden=+1/-1 swaps with the neighbour. */
+        Cmd ordenado() { ordenado = true; return this; }
+        /** INSERTAR/ACTUALIZAR/BORRAR: the reply is the command's list (its LISTA filters) after the change. */
+        Cmd respondeLista() { return this; }
         Cmd llamador(String l) { llamador = l; return this; }
         Cmd nota(String n) { nota = n; return this; }
         Cmd hijos(String... t) { hijos.addAll(Arrays.asList(t)); return this; }
@@ -149,6 +162,16 @@ final class Comandos {
         Cmd fijo(String col, Object v) { fijos.put(col, v); return this; }
         Cmd renombra(String campo, String col) { renombres.put(campo, col); return this; }
         Cmd sin(String... c) { sin.addAll(Arrays.asList(c)); return this; }
+        /** Columns the caller reads on every reply row: "a" (null when the row lacks it), "a=b" (column b of the row), "a=t.b" (column b of the row of t the row links by idt). */
+        Cmd columnas(String... cs) {
+            for (String s : cs) { int i = s.indexOf('='); columnas.put(i < 0 ? s : s.substring(0, i), i < 0 ? s : s.substring(i + 1)); }
+            return this;
+        }
+
+        /** Settings the caller reads from the reply's extras: those columns of the request company's empresa row ("" when absent). */
+        Cmd extrasEmpresa(String... cs) { extrasEmpresa.addAll(Arrays.asList(cs)); return this; }
+        /** LEER: the request field campo names the master table; these columns of the master row (linked by id+master) go on the row when it lacks them. */
+        Cmd deMaestra(String campo, String... cs) { campoMaestra = campo; deMaestra.addAll(Arrays.asList(cs)); return this; }
 
         private Filtro nuevo(Filtro.Tipo t, String campo, String col) {
             Filtro f = new Filtro();
@@ -177,6 +200,12 @@ final class Comandos {
         Cmd desde(String campo, String col) { nuevo(Filtro.Tipo.DESDE, campo, col); return this; }
         Cmd hasta(String campo, String col) { nuevo(Filtro.Tipo.HASTA, campo, col); return this; }
         Cmd dia(String campo, String col) { nuevo(Filtro.Tipo.DIA, campo, col); return this; }
+
+        List<String> columnasTexto() {
+            List<String> l = new ArrayList<>();
+            for (Map.Entry<String, String> e : columnas.entrySet()) l.add(e.getKey().equals(e.getValue()) ? e.getKey() : e.getKey() + "=" + e.getValue());
+            return l;
+        }
 
         String describirFiltros() {
             List<String> l = new ArrayList<>();
@@ -228,21 +257,32 @@ final class Comandos {
         c("335", Op.LEER, "empresa").id("idempresa").llamador("cInformacionEmpresa");
 
         // --- customers, premises, intermediaries
-        c("510", Op.LISTA, "clientes").texto().eq("idzonas", "idintermediarios").llamador("frgListaClientes");
+        c("510", Op.LISTA, "clientes").texto().eq("idzonas", "idintermediarios")
+                .columnas("cliente=titulo", "zona=zonas", "usartablatemporal", "pendienteverificar", "latitud", "longitud").llamador("frgListaClientes");
         mto("521", "522", "523", "520", "clientes", "frgMtoClientes", "localescliente", "cuentascliente");
-        tabla.get("520").nota("also sent by frgMtoAlbaranes/Pedidos/Facturas/Presupuestos for the chosen customer");
-        c("530", Op.LISTA, "localescliente").texto().eq("idzonas", "idclientes", "idintermediarios").llamador("frgListaLocalesCliente");
+        tabla.get("520").nota("also sent by frgMtoAlbaranes/Pedidos/Facturas/Presupuestos for the chosen customer")
+                .columnas("provincias", "paises", "tipoclientes", "intermediarios", "tamanioempresa", "nosconocenpor", "agentes",
+                        "formapagos", "zonas", "sucursales", "movil", "usartablatemporal", "pendienteverificar");
+        c("530", Op.LISTA, "localescliente").texto().eq("idzonas", "idclientes", "idintermediarios")
+                .columnas("cliente=clientes.titulo", "activo2=clientes.activo", "bloqueado2=clientes.bloqueado", "atencion2=clientes.atencion",
+                        "idintermediarios=clientes.idintermediarios", "zonas", "movil", "latitud", "longitud", "usartablatemporal", "pendienteverificar")
+                .llamador("frgListaLocalesCliente");
         mto("541", "542", "543", "540", "localescliente", "frgMtoLocalesCliente");
-        c("544", Op.GUARDAR, "localescliente").llamador("frgListaClientesLocales (nuevo local igual al cliente)");
-        c("550", Op.LISTA, "intermediarios").texto().eq("idprovincias").llamador("frgListaIntermediarios");
+        tabla.get("540").columnas("clientes", "actividades", "agentes", "paises", "provincias", "zonas");
+        c("544", Op.GUARDAR, "localescliente").padre("clientes").llamador("frgListaClientesLocales (nuevo local igual al cliente)")
+                .nota("the new premises' empty columns are taken from its customer");
+        c("550", Op.LISTA, "intermediarios").texto().eq("idprovincias")
+                .columnas("intermediario=titulo", "provincias", "usartablatemporal", "pendienteverificar").llamador("frgListaIntermediarios");
         mto("561", "562", "563", "560", "intermediarios", "frgMtoIntermediarios");
-        tabla.get("560").hijos("clientes"); // its customers are shown, not owned
+        tabla.get("560").hijos("clientes") // its customers are shown, not owned
+                .columnas("provincias", "paises", "cliente=titulo", "zona=zonas", "usartablatemporal", "pendienteverificar");
 
         // --- sales follow-up
         c("570", Op.LISTA, "oportunidades").texto().rango("fechaproximavisita")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idusuarios", "identidadesorigen", "idobjetoorigen")
-                .estado("cerrado", "cerrado", "2").llamador("frgListaOportunidades");
+                .estado("cerrado", "cerrado", "2").columnas("usartablatemporal").llamador("frgListaOportunidades");
         mto("581", "582", "583", "580", "oportunidades", "frgMtoOportunidades", "hstoportunidades");
+        tabla.get("580").columnas("usartablatemporal"); // also on its hstoportunidades (frgListaOportunidadesNotas)
         mto("591", "592", "593", "590", "hstoportunidades", "frgMtoHstoportunidades");
         mto("631", "632", "633", "635", "llamadas", "frgMtoLlamadas");
         c("620", Op.NOTIFICACIONES, "notificaciones").llamador("frgListaNotificaciones")
@@ -257,24 +297,31 @@ final class Comandos {
 
         // --- expenses
         c("600", Op.LISTA, "gastos").texto().rango("fecha").eq("idusuarios")
-                .estado("gastooingreso", "gastooingreso", "2").estado("cerrado", "cerrado", "2").estado("liquidado", "liquidado", "2")
-                .llamador("frgListaGastos");
-        mto("601", "602", "603", "605", "gastos", "frgMtoGastos (missing class; numbered as the other screens)");
+                .estado("gastooingreso", "gastooingreso", "2").estado("cerrado", "verificado", "2").estado("liquidado", "liquidado", "2")
+                .columnas("usartablatemporal", "usuarios", "conceptosgastos").llamador("frgListaGastos").nota("'cerrado' is the verificado column the list shows as closed");
+        mto("601", "602", "603", "605", "gastos", "frgMtoGastos");
+        tabla.get("605").columnas("usuarios", "conceptosgastos", "tiposgasto", "deparusr", "proyectos");
         c("610", Op.LISTA, "trcostesvehiculo").texto().rango("fecha").eq("idusuarios")
-                .estado("cerrado", "cerrado", "2").estado("generargasto", "generargasto", "2").llamador("frgListaTrcostesvehiculo");
+                .estado("cerrado", "verificado", "2").estado("generargasto", "generargasto", "2").llamador("frgListaTrcostesvehiculo")
+                .columnas("usartablatemporal", "usuarios", "conceptosgastos", "trvehiculos")
+                .extrasEmpresa("idconceptosgastos", "conceptosgastos", "idarticulos", "articulos", "idalmacenes", "preciocostesuc")
+                .nota("extras: the company's refuelling defaults (concept, article, warehouse, cost price); 'cerrado' is verificado");
         mto("611", "612", "613", "615", "trcostesvehiculo", "frgMtoTrcostesvehiculo");
+        tabla.get("615").columnas("usuarios", "conceptosgastos", "trtipocoste", "trvehiculos", "articulos", "almacenes", "proveedores");
 
         // --- collections
-        c("310", Op.LISTA, "recibos").texto().hasta("fecha", "fechavto").eq("idusuarios", "idzonas")
-                .estado("estados", "idestadorecibos", "11", "12").distinto("10", "3").llamador("frgRecibosTrabajos");
-        c("311", Op.LEER, "recibos").llamador("frgMtoRecibos");
+        c("310", Op.LISTA, "recibos").texto().hasta("fecha", "fechavto").fijo("subcontrata", 0L).eq("idusuarios", "idzonas")
+                .estado("estados", "idestadorecibos", "11", "12").distinto("10", "2,3").llamador("frgRecibosTrabajos")
+                .columnas("usartablatemporal", "clientes", "localescliente", "zonas", "estadorecibos");
+        c("311", Op.LEER, "recibos").llamador("frgMtoRecibos").columnas("clientes", "estadorecibos", "cajapagoscobros", "situacioncobro", "docpago");
         c("313", Op.GUARDAR, "recibos").llamador("frgMtoRecibos (grabar)");
-        c("312", Op.LISTA, "recibos").texto().rango("fechavto")
+        c("312", Op.LISTA, "recibos").texto().rango("fechavto").fijo("subcontrata", 0L)
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idfactclic").eqCol("idasignadoa", "idusuarios")
-                .estado("estados", "idestadorecibos", "11", "12").distinto("10", "3").estado("subserie", "subserie", "0")
-                .llamador("frgRecibosClientes");
+                .estado("estados", "idestadorecibos", "11", "12").distinto("10", "2,3").estado("subserie", "subserie", "0")
+                .columnas("usartablatemporal", "clientes", "estadorecibos").llamador("frgRecibosClientes");
         c("315", Op.LISTA, "recibos").texto().rango("fechavto").fijo("subcontrata", 1L)
-                .estado("estados", "idestadorecibos", "11", "12").distinto("10", "3").llamador("frgRecibosSubcontratas");
+                .estado("estados", "idestadorecibos", "11", "12").distinto("10", "2,3").llamador("frgRecibosSubcontratas")
+                .columnas("proveedores", "estadorecibos");
 
         // --- articles
         c("660", Op.LISTA, "articulos").texto().eq("idfamilias", "idagrarticulos").estado("idetiquetaarticulo", "idetiquetaarticulo", "0")
@@ -306,26 +353,44 @@ final class Comandos {
         // --- sales documents
         c("670", Op.LISTA, "presuclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "identidadesorigen", "idobjetoorigen")
-                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopresucli", "0").llamador("frgListaPresupuestos");
+                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopresucli", "0").llamador("frgListaPresupuestos")
+                .columnas("cliente", "sucursales", "firmado", "emailclientes", "nombreemailclientes", "emailintermediarios",
+                        "nombreemailintermediarios", "emailagentes", "nombreemailagentes", "emailpresuclic", "nombreemailpresuclic")
+                .extrasEmpresa("diascaducapresuclic", "tipocostearticulo", "activadtocomercial", "inpuestosincluidos",
+                        "activadtoclidetven", "tituloclientecontado");
         c("676", Op.LISTA, "presuclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "identidadesorigen", "idobjetoorigen")
-                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopresucli", "0").llamador("frgListaPresupuestos (de una oportunidad)");
+                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopresucli", "0").llamador("frgListaPresupuestos (de una oportunidad)")
+                .columnas("cliente", "sucursales", "firmado", "emailclientes", "nombreemailclientes", "emailintermediarios",
+                        "nombreemailintermediarios", "emailagentes", "nombreemailagentes", "emailpresuclic", "nombreemailpresuclic")
+                .extrasEmpresa("diascaducapresuclic", "tipocostearticulo", "activadtocomercial", "inpuestosincluidos",
+                        "activadtoclidetven", "tituloclientecontado");
         mto("671", "672", "673", "675", "presuclic", "frgMtoPresupuestos", "detalleventas");
+        tabla.get("675").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
+                "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
         mto("681", "682", "683", "685", "detalleventas", "frgMtoDetalleventas");
-        c("686", Op.MTO_SUBOPCION, "textospresuclic").padre("presuclic").llamador("frgListaTextosPresupuesto").nota("'orden' is ignored");
+        tabla.get("685").deMaestra("tabla", "fecha", "numero", "clientes").columnas("articulo=articulos.titulo");
+        c("686", Op.MTO_SUBOPCION, "textospresuclic").padre("presuclic").ordenado().llamador("frgListaTextosPresupuesto")
+                .nota("rows kept in 'orden': add appends; modify moves the row of idtextospresuclic by orden (+1/-1)");
         c("820", Op.LISTA, "pedclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "identidadesorigen", "idobjetoorigen")
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopedidos", "0").llamador("frgListaPedidos");
         mto("822", "823", "824", "825", "pedclic", "frgMtoPedidos", "detalleventas");
+        tabla.get("825").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
+                "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
         c("800", Op.LISTA, "albaclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "identidadesorigen", "idobjetoorigen")
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadoalbacli", "0").llamador("frgListaAlbaranes");
         mto("802", "803", "804", "805", "albaclic", "frgMtoAlbaranes", "detalleventas");
+        tabla.get("805").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
+                "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
         c("806", Op.TRASPASAR, "albaclic").llamador("frgListaAlbaranes (pasar a factura)").nota("new factclic + its detalleventas; albaran idestadoalbacli:=2");
         c("810", Op.LISTA, "factclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "idalbaclic", "identidadesorigen", "idobjetoorigen")
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadofactcli", "0").llamador("frgListaFacturas");
         mto("812", "813", "814", "815", "factclic", "frgMtoFacturas", "detalleventas");
+        tabla.get("815").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
+                "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
 
         // --- signatures (Firma): column "firma" := imagen
         c("222", Op.FIRMA, "trabajos").llamador("Firma (trabajo)");
@@ -348,14 +413,16 @@ final class Comandos {
         c("220", Op.LEER, "trabajos").hijos("dddproductostrabajo", "dddincidenciastrabajo", "dddconceptostrabajo", "dddaplicadorestrabajo")
                 .padres("clientes", "localescliente").llamador("MtoTrabajo");
         c("221", Op.GUARDAR, "trabajos").hijos("dddproductostrabajo", "dddincidenciastrabajo", "dddconceptostrabajo", "dddaplicadorestrabajo")
-                .llamador("MtoTrabajo (grabar)");
+                .reemplaza().llamador("MtoTrabajo (grabar)")
+                .nota("CTrabajo sends every row of each tab (concepts multi-select rebuilds its list without ids); rows with __estado__ deleted are removed");
         c("223", Op.ACTUALIZAR, "trabajos").sin("idtiposperfilweb").llamador("cAdministraTrabajo");
         c("226", Op.LEER, "trabajos").llamador("actividadDiagnosisCertificado");
         c("237", Op.TAREA, "trabajos").llamador("actividadDiagnosisCertificado").nota("opcion 1: tareainiciada:=1, 2: sehizo:=1");
         c("227", Op.REGISTRO_SUBOPCION, "trjdiagnosis").padre("trabajos").llamador("frgMtoDiagnosisCertificado* (identificacion, medidas, certificado)");
         c("231", Op.REGISTRO_SUBOPCION, "trabajos").padre("trabajos").llamador("frgMtoDiagnosisTareaInicial");
         c("228", Op.MTO_SUBOPCION, "trpuntcritrabajos").padre("trabajos").tambien("trpuntcriespdet").eq("idtrespeciesdetectadas")
-                .llamador("frgMtoDiagnosisCertificadoPuntosCriticos, cMtoPuntosCriticosDiagnosisCertificado");
+                .llamador("frgMtoDiagnosisCertificadoPuntosCriticos, cMtoPuntosCriticosDiagnosisCertificado")
+                .nota("with idtrespeciesdetectadas (a detected species) rows are added/changed/deleted in trpuntcriespdet");
         c("229", Op.MTO_SUBOPCION, "trespeciesdetectadas").padre("trabajos").llamador("frgMtoDiagnosisCertificadoEspeciesDetectadas, cMtoEspeciesDetectadas...");
         c("230", Op.MTO_SUBOPCION, "trmedidascorrectorastrabajo").clave("trmedidascorrectoras").padre("trabajos").llamador("frgMtoDiagnosisCertificadoMedidasCorrectoras");
         c("232", Op.MTO_SUBOPCION, "dddconceptostrabajo").clave("dddconceptos").padre("trabajos").llamador("frgMtoDiagnosisCertificadoConceptos");
@@ -367,7 +434,9 @@ final class Comandos {
         // --- route sheet
         c("320", Op.LISTA, "itemslistatareas").clave("listatareas").texto().dia("fecha", "fecha").eq("idusuarios")
                 .llamador("frgListaTareas").nota("estadoitemslistatareas=no: only idestadoitemslt 1 or 6; 'generaruta' ignored");
-        c("321", Op.ACTUALIZAR, "itemslistatareas").llamador("frgListaTareas (cambiar estado)");
+        c("321", Op.ACTUALIZAR, "itemslistatareas").clave("listatareas").texto().dia("fecha", "fecha").eq("idusuarios")
+                .sin("fecha", "idusuarios", "estadoitemslistatareas").respondeLista()
+                .llamador("frgListaTareas (cambiar estado)").nota("sets idestadoitemslt (+latitud/longitud) and replies the list as 320");
         c("322", Op.ACTUALIZAR, "itemslistatareas").renombra("estado", "idestadoitemslt").llamador("cPosponerElementoRuta");
 
         // --- vending
@@ -384,16 +453,16 @@ final class Comandos {
         mto("691", "692", "693", "695", "tratamientos", "frgMtoTratamientos", "incidenciastratamiento");
         tabla.get("695").hijos("trabajos").nota("also tratamientosanteriores: other treatments of the same idlocalescliente");
         c("480", Op.LISTA, "pacientes").texto().eqCol("asignadoa", "idusuarios").llamador("frgListaPacientes");
-        c("500", Op.LISTA, "clcitas").texto().dia("fecha", "fecha").eq("idpacientes").eqCol("asignadoa", "idusuarios")
-                .llamador("frgListaCitas").nota("estados 1 abiertas (cerrado=0), 2 cerradas (cerrado=1), 0 todas");
+        c("500", Op.LISTA, "clcitas").texto().eq("idpacientes").eqCol("asignadoa", "idusuarios")
+                .llamador("frgListaCitas").nota("estados 1 abiertas (cerrada=0), 2 cerradas (cerrada=1), 0 todas; fecha = day of fecha, except for one patient's (idpacientes)");
         mto("501", "502", "503", "504", "clcitas", "frgMtoCitas");
-        c("505", Op.ACTUALIZAR, "clcitas").llamador("frgListaCitas (abrir/cerrar)");
+        c("505", Op.ACTUALIZAR, "clcitas").sin("cerrado").fijo("cerrada", 1L).llamador("frgListaCitas (cerrar: cerrado=si)");
         c("506", Op.GRUPO_CITA, "pacientescitasgrupos").llamador("frgListaPacientesCitasGrupos, cPacientesCitasGrupos")
-                .nota("opcion 1 lista, 2 asiste para todo el grupo, 3 asiste/observaciones de un paciente");
+                .nota("opcion 1 lista, 2 asiste para todo el grupo, 3 asiste/observaciones/titulo de un paciente");
 
         // --- documents and media
         c("410", Op.LISTA, "trordenestaller").texto().llamador("frgCapturaMultimedia").nota("'fecha' ignored");
-        c("720", Op.SUBIR, "gddocumentos").llamador("upload (DownloadUploadFicheros, missing class)")
+        c("720", Op.SUBIR, "gddocumentos").llamador("actividadGD, actividadCapturaMultimedia (DownloadUploadFicheros)")
                 .nota("multipart file part, or fichero=base64 + nombrefichero; any request with a file part is an upload");
         c("721", Op.DOCUMENTO, "gddocumentos").hijos("gddocutipdoc", "gddocutags", "gdtpmddoc", "gdversiondoc", "gdpermisos").llamador("actividadGD");
         c("722", Op.DOCUMENTOS, "gddocumentos").texto().eq("identidades", "idobjeto", "idsubentidades", "idsubobjeto").llamador("frgListaDocumentos");
@@ -403,11 +472,11 @@ final class Comandos {
         c("726", Op.VERSION, "gdversiondoc").llamador("actividadVisorImagenes (sobreescribir)");
         c("727", Op.VERSION, "gdversiondoc").llamador("actividadVisorImagenes (nueva version)");
         c("728", Op.VERSION, "gdversiondoc").llamador("actividadVisorImagenes (nuevo adjunto)");
-        c("729", Op.INSERTAR, "gdanotaciones").llamador("actividadVisorImagenes (nueva anotacion)");
-        c("730", Op.ACTUALIZAR, "gdanotaciones").llamador("actividadVisorImagenes (modificar anotacion)");
-        c("731", Op.BORRAR, "gdanotaciones").llamador("actividadVisorImagenes (borrar anotacion)");
-        c("750", Op.LISTA, "gdobjetos").texto().llamador("frgListaGDObjetos");
-        c("751", Op.INSERTAR, "gdobjetos").texto().llamador("frgListaGDObjetos (nuevo)").nota("replies the list");
+        c("729", Op.INSERTAR, "gdanotaciones").eq("idgdversiondoc").respondeLista().llamador("actividadVisorImagenes (nueva anotacion)").nota("replies the version's list");
+        c("730", Op.ACTUALIZAR, "gdanotaciones").eq("idgdversiondoc").respondeLista().llamador("actividadVisorImagenes (modificar anotacion)").nota("replies the version's list");
+        c("731", Op.BORRAR, "gdanotaciones").eq("idgdversiondoc").respondeLista().llamador("actividadVisorImagenes (borrar anotacion)").nota("replies the version's list");
+        c("750", Op.LISTA, "gdobjetos").texto().columnas("gdtipoobjetos").llamador("frgListaGDObjetos");
+        c("751", Op.INSERTAR, "gdobjetos").texto().columnas("gdtipoobjetos").llamador("frgListaGDObjetos (nuevo)").nota("replies the list");
     }
 
     // ================================================================== execution
@@ -541,7 +610,7 @@ final class Comandos {
                 filas.removeIf(o -> !Tablas.iguales(((Map<?, ?>) o).get("idusuarios"), p.usuario.get("idusuarios")));
             }
         }
-        if (c.num.equals("320") && p.get("estadoitemslistatareas").equals("no")) {
+        if ((c.num.equals("320") || c.num.equals("321")) && p.get("estadoitemslistatareas").equals("no")) {
             filas.removeIf(o -> {
                 Long e = Tablas.entero(((Map<?, ?>) o).get("idestadoitemslt"));
                 return e != null && e != 1 && e != 6;
@@ -551,8 +620,10 @@ final class Comandos {
             String est = p.get("estados");
             if (est.equals("1") || est.equals("2")) {
                 long cerrado = est.equals("1") ? 0 : 1;
-                filas.removeIf(o -> !Tablas.iguales(((Map<?, ?>) o).get("cerrado"), cerrado));
+                filas.removeIf(o -> !Tablas.iguales(((Map<?, ?>) o).get("cerrada"), cerrado));
             }
+            String dia = Tablas.dia(p.get("fecha"));
+            if (dia != null && !p.tiene("idpacientes")) filas.removeIf(o -> !dia.equals(Tablas.dia(((Map<?, ?>) o).get("fecha"))));
         }
         Respuesta r;
         if (c.plano) {
@@ -568,6 +639,12 @@ final class Comandos {
             Map<String, Object> ex = new LinkedHashMap<>();
             Object g = p.usuario.get("gesttareasestricta");
             ex.put("gesttareasestricta", g == null ? 0L : g);
+            r.extras = extras(ex);
+        }
+        if (!c.extrasEmpresa.isEmpty()) {
+            Map<String, Object> emp = db.fila("empresa", p.get("idempresa"));
+            Map<String, Object> ex = new LinkedHashMap<>();
+            for (String k : c.extrasEmpresa) ex.put(k, emp == null || emp.get(k) == null ? "" : emp.get(k));
             r.extras = extras(ex);
         }
         return r;
@@ -611,7 +688,14 @@ final class Comandos {
         if (c.clave != null && c.clave.equals("imagen")) {
             return datos("imagen", imagenes(id));
         }
-        Respuesta r = datos(c.clave(), lista1(vista(c.tabla, f)));
+        Map<String, Object> v = conColumnas(c, vista(c.tabla, f));
+        if (c.campoMaestra != null) {
+            String t = p.get(c.campoMaestra).toLowerCase().trim();
+            Map<String, Object> fm = db.fila(t, f.get(Tablas.campoId(t)));
+            Map<String, Object> vm = fm == null ? new LinkedHashMap<>() : vista(t, fm);
+            for (String col : c.deMaestra) v.putIfAbsent(col, vm.get(col));
+        }
+        Respuesta r = datos(c.clave(), lista1(v));
         Map<String, Object> obj = primerObjeto(r);
         anadirRelacionados(c, f, obj);
         if (c.tabla.equals("articulos")) obj.put("imagenes", imagenes(id));
@@ -620,7 +704,11 @@ final class Comandos {
 
     private void anadirRelacionados(Cmd c, Map<String, Object> f, Map<String, Object> obj) {
         Object id = f.get(Tablas.campoId(c.tabla));
-        for (String h : c.hijos) obj.put(h, hijosDe(h, c.tabla, id));
+        for (String h : c.hijos) {
+            List<Object> l = hijosDe(h, c.tabla, id);
+            for (Object o : l) conColumnas(c, (Map<String, Object>) o);
+            obj.put(h, l);
+        }
         for (String pa : c.padres) {
             Map<String, Object> fp = db.fila(pa, f.get(Tablas.campoId(pa)));
             obj.put(pa, fp == null ? new ArrayList<>() : lista1(vista(pa, fp)));
@@ -667,6 +755,12 @@ final class Comandos {
         Map<String, Object> fila = sinTitulosDeUnion(maestras.get(0));
         if (Tablas.vacio(fila.get(cid)) && p.tiene(cid)) fila.put(cid, p.get(cid));
         if (Tablas.vacio(fila.get(cid))) fila.remove(cid);
+        if (c.padre != null && !fila.containsKey(cid)) { // a new row made from its parent (544): empty columns from the parent row
+            Map<String, Object> fp = db.fila(c.padre, fila.get(Tablas.campoId(c.padre)));
+            if (fp != null) for (Map.Entry<String, Object> e : fila.entrySet()) {
+                if ((e.getValue() == null || e.getValue().toString().trim().isEmpty()) && fp.get(e.getKey()) != null) e.setValue(fp.get(e.getKey()));
+            }
+        }
         fila.putAll(c.fijos);
         conEmpresa(c.tabla, fila, p);
         Map<String, Object> guardada = db.guardar(c.tabla, fila);
@@ -674,12 +768,23 @@ final class Comandos {
         for (String h : c.hijos) {
             List<Map<String, Object>> l = enviadas.get(h);
             if (l == null) continue;
+            String hid = Tablas.campoId(h);
+            List<Object> quedan = new ArrayList<>();
             for (Map<String, Object> hf : l) {
                 Map<String, Object> g = sinTitulosDeUnion(hf);
-                String hid = Tablas.campoId(h);
+                // a row the app marked deleted (CTFieldList: "__estado__":"deleted") is removed
+                if ("deleted".equals(g.remove("__estado__"))) {
+                    db.borrar(h, g.get(hid));
+                    continue;
+                }
                 if (Tablas.vacio(g.get(hid))) g.remove(hid);
                 if (Tablas.vacio(g.get(cid))) g.put(cid, id);
-                db.guardar(h, g);
+                quedan.add(db.guardar(h, g).get(hid));
+            }
+            if (c.reemplaza) {
+                for (Map<String, Object> f : db.filas(h)) {
+                    if (Tablas.iguales(f.get(cid), id) && quedan.stream().noneMatch(q -> Tablas.iguales(q, f.get(hid)))) db.borrar(h, f.get(hid));
+                }
             }
         }
         Respuesta r = datos(c.clave(), lista1(vista(c.tabla, guardada)));
@@ -698,9 +803,9 @@ final class Comandos {
             k.put(Tablas.campoId(c.tabla), id);
             db.borrarDonde(h, k);
         }
-        Respuesta r = new Respuesta();
+        Respuesta r = c.respondeLista ? lista(c, p) : new Respuesta();
         r.extras = extrasId(c.tabla, f);
-        r.ndat = 0;
+        if (!c.respondeLista) r.ndat = 0;
         return r;
     }
 
@@ -724,7 +829,7 @@ final class Comandos {
         valores.remove(idCampo);
         valores.put(Tablas.campoId(t), f.get(Tablas.campoId(t)));
         Map<String, Object> g = db.guardar(t, valores);
-        Respuesta r = datos(c.clave != null ? c.clave : t, lista1(vista(t, g)));
+        Respuesta r = c.respondeLista ? lista(c, p) : datos(c.clave != null ? c.clave : t, lista1(vista(t, g)));
         r.extras = extrasId(t, g);
         return r;
     }
@@ -740,7 +845,7 @@ final class Comandos {
             valores.putIfAbsent("fechacrea", Tablas.objetoFecha(hoyIso() + " " + ahora() + ":00"));
         }
         Map<String, Object> g = db.guardar(c.tabla, valores);
-        Respuesta r = c.num.equals("751") ? lista(c, p) : datos(c.clave(), lista1(vista(c.tabla, g)));
+        Respuesta r = c.num.equals("751") || c.respondeLista ? lista(c, p) : datos(c.clave(), lista1(vista(c.tabla, g)));
         r.extras = extrasId(c.tabla, g);
         return r;
     }
@@ -759,16 +864,25 @@ final class Comandos {
 
     /** subopcion 1 list, 2 add, 3 delete, 4 modify (tprocesomantenimiento); replies the list. */
     private Respuesta mtoSubopcion(Cmd c, Peticion p) {
+        Cmd lista = c;
+        c = filasDelFiltro(c, p);
         String idPadre = Tablas.campoId(c.padre);
         if (!p.tiene(idPadre)) return Respuesta.error(2, "Falta el par\u00e1metro " + idPadre);
         String cid = Tablas.campoId(c.tabla);
+        if (c.ordenado && p.get("subopcion").equals("4")) {
+            Respuesta e = moverOrden(c, p);
+            return e != null ? e : listaHijos(c, p);
+        }
         switch (p.get("subopcion")) {
             case "2":
             case "4": {
                 List<Map<String, Object>> filas = filasEnviadas(c, p);
                 for (Map<String, Object> f : filas) {
+                    // a set sent as json: a row the parent already has (same ids) is not added twice
+                    if (p.get("subopcion").equals("2") && p.tiene("json") && buscarFila(c, p.get(idPadre), f) != null) continue;
                     if (p.get("subopcion").equals("4") && Tablas.vacio(f.get(cid))) f.put(cid, buscarFila(c, p.get(idPadre), f));
                     if (p.get("subopcion").equals("2") || Tablas.vacio(f.get(cid))) f.remove(cid);
+                    if (c.ordenado) f.put("orden", (long) listaHijos(c, p).ndat + 1);
                     f.put(idPadre, p.get(idPadre));
                     f.putAll(c.fijos);
                     db.guardar(c.tabla, f);
@@ -783,7 +897,43 @@ final class Comandos {
             default:
                 break;
         }
-        return listaHijos(c, p);
+        return listaHijos(lista, p);
+    }
+
+    /**
+     * 228: with the filter's id in the request (a detected species) the rows added, changed or
+     * deleted are those of the "also" table (trpuntcriespdet), otherwise those of the command's.
+     */
+    private static Cmd filasDelFiltro(Cmd c, Peticion p) {
+        if (c.tambien.isEmpty() || c.filtros.isEmpty() || !p.tiene(c.filtros.get(0).campo)) return c;
+        Cmd s = new Cmd();
+        s.num = c.num;
+        s.op = c.op;
+        s.tabla = c.tambien.get(0);
+        s.padre = c.padre;
+        s.filtros.addAll(c.filtros);
+        return s;
+    }
+
+    /** Moves the row of the request id by the request orden (+1/-1), swapping with the row there. */
+    private Respuesta moverOrden(Cmd c, Peticion p) {
+        String cid = Tablas.campoId(c.tabla), idPadre = Tablas.campoId(c.padre);
+        Map<String, Object> f = db.fila(c.tabla, p.get(cid));
+        if (f == null) return Respuesta.error(4, "No existe el registro " + c.tabla + " " + p.get(cid));
+        Long actual = Tablas.entero(f.get("orden")), delta = Tablas.entero(p.get("orden"));
+        if (actual == null || delta == null || delta == 0) return null;
+        for (Map<String, Object> o : db.filas(c.tabla)) {
+            if (!Tablas.iguales(o.get(idPadre), f.get(idPadre)) || !Tablas.iguales(o.get("orden"), actual + delta)) continue;
+            Map<String, Object> a = new LinkedHashMap<>(), b = new LinkedHashMap<>();
+            a.put(cid, o.get(cid));
+            a.put("orden", actual);
+            b.put(cid, f.get(cid));
+            b.put("orden", actual + delta);
+            db.guardar(c.tabla, a);
+            db.guardar(c.tabla, b);
+            break;
+        }
+        return null;
     }
 
     /**
@@ -852,6 +1002,8 @@ final class Comandos {
         if (actual == null) {
             if (c.tabla.equals(c.padre)) return Respuesta.error(4, "No existe el registro " + c.tabla + " " + id);
             actual = new LinkedHashMap<>(); // no diagnosis yet: an empty one of that work
+            // with every column the table's rows have (empty), as the screens read them all
+            for (Map<String, Object> f : db.filas(c.tabla)) for (String k : f.keySet()) actual.put(k, null);
             actual.put(Tablas.campoId(c.tabla), 0L);
             actual.put(idPadre, Tablas.entero(id));
         }
@@ -1017,6 +1169,7 @@ final class Comandos {
                 v.put(Tablas.campoId(c.tabla), f.get(Tablas.campoId(c.tabla)));
                 v.put("asiste", Tablas.entero(p.get("asiste")));
                 if (opcion.equals("3") && p.campos.containsKey("observaciones")) v.put("observaciones", p.get("observaciones"));
+                if (opcion.equals("3") && p.campos.containsKey("titulo")) v.put("titulo", p.get("titulo"));
                 db.guardar(c.tabla, v);
             }
         }
@@ -1099,9 +1252,10 @@ final class Comandos {
 
     private Respuesta nuevaVersion(Map<String, Object> doc, String nombre, String titulo, String obs, byte[] datos) {
         Object iddoc = doc.get("idgddocumentos");
-        long version = 0;
+        long version = 0, copias = 1;
         for (Map<String, Object> v : db.filas("gdversiondoc")) {
             if (Tablas.iguales(v.get("idgddocumentos"), iddoc)) {
+                copias++;
                 Long n = Tablas.entero(v.get("version"));
                 if (n != null && n > version) version = n;
             }
@@ -1226,7 +1380,7 @@ final class Comandos {
         int tope = tope(p);
         for (Map<String, Object> f : db.filas(t)) {
             if (!deLaEmpresa(t, f, p)) continue;
-            Map<String, Object> v = vista(t, f, c.padre != null && !c.padre.equals(t) && c.op == Op.LISTA ? c.padre : null);
+            Map<String, Object> v = conColumnas(c, vista(t, f, c.padre != null && !c.padre.equals(t) && c.op == Op.LISTA ? c.padre : null));
             if (!pasaFiltros(c, v, p)) continue;
             boolean fijos = true;
             if (c.op == Op.LISTA) {
@@ -1250,11 +1404,15 @@ final class Comandos {
         int n = 0;
         for (String t : tablas) {
             List<Object> l = new ArrayList<>();
+            Set<String> columnas = new LinkedHashSet<>(); // a row shows every column of its table
+            for (Map<String, Object> f : db.filas(t)) columnas.addAll(f.keySet());
             for (Map<String, Object> f : db.filas(t)) {
                 if (!Tablas.iguales(f.get(idPadre), p.get(idPadre))) continue;
                 Map<String, Object> v = vista(t, f);
+                for (String k : columnas) v.putIfAbsent(k, null);
                 if (pasaFiltros(c, v, p)) l.add(v);
             }
+            if (c.ordenado) l.sort((x, y) -> Long.compare(orden(x), orden(y)));
             obj.put(t.equals(c.tabla) ? c.clave() : t, l);
             if (t.equals(c.tabla)) n = l.size();
         }
@@ -1262,6 +1420,11 @@ final class Comandos {
         r.data = lista1(obj);
         r.ndat = n;
         return r;
+    }
+
+    private static long orden(Object fila) {
+        Long n = Tablas.entero(((Map<?, ?>) fila).get("orden"));
+        return n == null ? 0 : n;
     }
 
     private boolean pasaFiltros(Cmd c, Map<String, Object> v, Peticion p) {
@@ -1303,7 +1466,10 @@ final class Comandos {
                     return true;
                 }
                 String esp = f.especiales.get(valor);
-                if (esp != null) return !Tablas.iguales(v.get(f.columna), esp.substring(1));
+                if (esp != null) { // "!x,y": none of them
+                    for (String x : esp.substring(1).split(",")) if (Tablas.iguales(v.get(f.columna), x.trim())) return false;
+                    return true;
+                }
                 for (String uno : valor.split(",")) {
                     if (Tablas.iguales(v.get(f.columna), uno.trim())) return true;
                 }
@@ -1319,6 +1485,25 @@ final class Comandos {
             }
         }
         return false;
+    }
+
+    /** Adds to a reply row the columns the command's caller reads (Cmd.columnas). */
+    private Map<String, Object> conColumnas(Cmd c, Map<String, Object> v) {
+        for (Map.Entry<String, String> e : c.columnas.entrySet()) {
+            if (v.containsKey(e.getKey()) && v.get(e.getKey()) != null) continue;
+            String o = e.getValue();
+            int i = o.indexOf('.');
+            Object valor;
+            if (i < 0) {
+                valor = v.get(o);
+            } else {
+                String t = o.substring(0, i);
+                Map<String, Object> f = db.fila(t, v.get(Tablas.campoId(t)));
+                valor = f == null ? null : f.get(o.substring(i + 1));
+            }
+            v.put(e.getKey(), valor);
+        }
+        return v;
     }
 
     /** A new row of a table whose rows carry idempresa gets the request's company. */
@@ -1509,6 +1694,11 @@ final class Comandos {
             if (c.porColumna != null) extra.add("same " + c.porColumna);
             if (!c.tambien.isEmpty()) extra.add("also " + String.join("/", c.tambien));
             if (c.plano) extra.add("flat data");
+            if (c.reemplaza) extra.add("children sent replace the master's rows");
+            if (c.ordenado) extra.add("ordered by orden");
+            if (!c.columnas.isEmpty()) extra.add("columns " + String.join(", ", c.columnasTexto()));
+            if (!c.extrasEmpresa.isEmpty()) extra.add("extras from empresa: " + String.join(", ", c.extrasEmpresa));
+            if (c.campoMaestra != null) extra.add("from the master named by " + c.campoMaestra + ": " + String.join(", ", c.deMaestra));
             String filtros = c.describirFiltros();
             if (!extra.isEmpty()) filtros = (filtros.isEmpty() ? "" : filtros + "; ") + String.join("; ", extra);
             b.append("| ").append(c.num).append(" | ").append(c.op).append(" | ").append(t).append(" | ")

@@ -74,8 +74,9 @@ public class EscanerCodigoBarrasArticulos extends EscanerCodigoBarras {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("idarticulos", fidarticulos);
         returnIntent.putExtra("idlotes", fidlotes);
-        returnIntent.putExtra("idpropiedadart1", fiddetpropiedadart1);
-        returnIntent.putExtra("idpropiedadart2", fiddetpropiedadart2);
+        // Property values under the names the caller reads (frgMtoDetalleventasGeneral, request 36).
+        returnIntent.putExtra("iddetpropiedadart1", fiddetpropiedadart1);
+        returnIntent.putExtra("iddetpropiedadart2", fiddetpropiedadart2);
         returnIntent.putExtra("tituloarticulos", ftituloarticulos);
         returnIntent.putExtra("titulolotes", ftitulolotes);
         returnIntent.putExtra("titulopropiedadart1", ftitulopropiedadart1);

@@ -216,8 +216,8 @@ public class LocalizacionActivity extends actividadBase {
 
             String LatitudeGPSPoint = String.valueOf(loc.getLatitude());      // Latitud
             String LongitudeGPSPoint = String.valueOf(loc.getLongitude());    // Longitud
-            LocalizacionActivity.this.longitude.setText( LatitudeGPSPoint );
-            LocalizacionActivity.this.latitude.setText(LongitudeGPSPoint);
+            LocalizacionActivity.this.latitude.setText( LatitudeGPSPoint );
+            LocalizacionActivity.this.longitude.setText(LongitudeGPSPoint);
 
             //  Actualizar Localizacion automatica
             mainActivity.setLocation(loc);

@@ -199,7 +199,8 @@ public class CTFieldList extends ArrayList<CTField> {
     }
 
     /**
-     * Skips fields that are not upgradeable. A null value is written as JSONObject.NULL.
+     * Skips fields that are not upgradeable. A null value is written as JSONObject.NULL. A record
+     * marked deleted also carries "__estado__":"deleted", so the service can remove it.
      */
     public JSONObject getJSON(){
         JSONObject jsonobjeto;
@@ -213,6 +214,13 @@ public class CTFieldList extends ArrayList<CTField> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+        }
+        if (isDeleted()) {
+            try {
+                jsonobjeto.put(c___estado__, getState().name());
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 

@@ -114,7 +114,7 @@ public class CTTableFieldList extends ArrayList<CTFieldList> {
 
     /**
      * A new record is removed from the list. An imported one stays, marked deleted, and is still
-     * written by getJSON.
+     * written by getJSON with "__estado__":"deleted".
      */
     public void deleteRow(int indiceregistro) {
 
@@ -169,7 +169,7 @@ public class CTTableFieldList extends ArrayList<CTFieldList> {
     }
 
     /**
-     * Every record is written, including those marked deleted.
+     * Every record is written, including those marked deleted (they carry "__estado__":"deleted").
      */
     public JSONObject getJSON(){
         JSONObject jsonobjeto;

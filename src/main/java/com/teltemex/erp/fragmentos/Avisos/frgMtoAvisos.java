@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.Log;
@@ -279,9 +280,11 @@ public class frgMtoAvisos extends frgBaseIFragmentoCMD implements iFragmentoMto 
         //Si la pestaña de usuarios ya existe, se vuelve a cargar
         frgListaAvisosUsuarios f = (frgListaAvisosUsuarios) getFragmentManager().findFragmentByTag(c_TAG_TAB_USUARIOS);
         // The same users fragment is removed and put back so that it loads again for the new
-        // record. The change is placed on the back stack.
+        // record. The change is placed on the back stack. The transaction must keep its order:
+        // with reordering (the default from target SDK 26 on) the remove and add cancel out.
         if (f != null){
             FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ft.setReorderingAllowed(false);
             f.onDestroy();
             ft.remove(f);
             ft.replace(R.id.frame_mto_container, f);

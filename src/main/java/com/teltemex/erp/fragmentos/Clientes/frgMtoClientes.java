@@ -141,8 +141,8 @@ public class frgMtoClientes extends frgBaseIFragmentoCMD implements iFragmentoMt
 				if ( fidregistro == 1 ) //el cliente con id 1 no es editable
 					feditable = false;
 			}
-			// fTabs stays null when there are no arguments. inicializaVista reads indexes 0, 1, 2
-			// and 4, so the array needs at least five entries.
+			// fTabs stays null when there are no arguments. inicializaVista reads indexes 0 to 4
+			// (general, commercial, notes, banks, premises), so the array needs five entries.
 			fTabs = getResources().getStringArray(R.array.listaopcionesmtocliente);
 		}	
 		
@@ -351,23 +351,28 @@ public class frgMtoClientes extends frgBaseIFragmentoCMD implements iFragmentoMt
 		tabComercial.setTag(c_TAG_TAB_COMERCIAL);
 		tabObservaciones = actionBar.newTab().setText(fTabs[2]);
 		tabObservaciones.setTag(c_TAG_TAB_OBSERVACIONES);
+		tabBancos = actionBar.newTab().setText(fTabs[3]);
+		tabBancos.setTag(c_TAG_TAB_BANCOS);
 		tabLocales = actionBar.newTab().setText(fTabs[4]);
 		tabLocales.setTag(c_TAG_TAB_LOCALES);
         		
 		frgMtoClientesGeneral = new frgMtoClientesGeneral(getActivity());
 		frgMtoClientesComercial = new frgMtoClientesComercial(getActivity());
 		frgMtoClientesObservaciones = new frgMtoClientesObservaciones(getActivity());
+		frgMtoClientesBancos = new frgMtoClientesBancos();
 		// Unlike the other tabs, this one is created without the activity.
 		frgMtoClientesLocales = new frgListaClientesLocales();
 
 		tabGeneral.setTabListener(new MtoTabListener(frgMtoClientesGeneral));
 		tabComercial.setTabListener(new MtoTabListener(frgMtoClientesComercial));
 		tabObservaciones.setTabListener(new MtoTabListener(frgMtoClientesObservaciones));
+		tabBancos.setTabListener(new MtoTabListener(frgMtoClientesBancos));
 		tabLocales.setTabListener(new MtoTabListener(frgMtoClientesLocales));
 		
 		actionBar.addTab(tabGeneral);
 		actionBar.addTab(tabComercial);		
 		actionBar.addTab(tabObservaciones);
+		actionBar.addTab(tabBancos);
 		// Locales are shown only for existing clients, and only when mainPlagiser.tieneAccesoA(7)
 		// grants access.
 		if ( !modo_insert() && mainPlagiser.tieneAccesoA(7) )

@@ -339,12 +339,12 @@ public class frgListaLocalesCliente extends frgBaseIFragmentoCMDListView
 
   @Override
   public Boolean filtrable() {
-    return true;
+    return ffiltrable;
   }
 
   @Override
   public Boolean lupafiltrable() {
-    return true;
+    return flupafiltrable;
   }
 
   @Override

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.Log;
@@ -308,12 +309,15 @@ public class frgMtoOportunidades extends frgBaseIFragmentoCMD implements iFragme
 
 	/**
 	 * Removes and re-adds the same notes fragment instance so it is rebuilt. Does nothing when the
-	 * notes tab is not the one currently attached.
+	 * notes tab is not the one currently attached. The transaction must keep its order: with
+	 * reordering (the default from target SDK 26 on) the remove and add cancel out and the list
+	 * keeps the old notes.
 	 */
 	private void checkifrecargartabnotas(){
 		frgListaOportunidadesNotas oNotas = (frgListaOportunidadesNotas) getFragmentManager().findFragmentByTag(c_TAG_TAB_NOTAS);
 		if (oNotas != null){
 			FragmentTransaction ftTenderTab = getActivity().getFragmentManager().beginTransaction();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ftTenderTab.setReorderingAllowed(false);
 			oNotas.onDestroy();
 			ftTenderTab.remove(oNotas);
 			ftTenderTab.replace(R.id.frame_mto_container, oNotas);

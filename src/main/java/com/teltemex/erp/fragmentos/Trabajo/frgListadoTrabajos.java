@@ -777,7 +777,8 @@ public class frgListadoTrabajos
         } else {
             Intent i = new Intent( fcontext, MtoTrabajo.class );
 
-            i.putExtra( "idtrabajos", idtrabajos );
+            // MtoTrabajo reads the id with getString, so it goes as text like the other callers.
+            i.putExtra( "idtrabajos", String.valueOf( idtrabajos ) );
             if ( contextoApp.getIdtiposperfilweb() == 2
                 || contextoApp.getIdtiposperfilweb() == 7) {
                 // The flag travels as the text "true", not as a boolean extra, so MtoTrabajo has
@@ -821,8 +822,8 @@ public class frgListadoTrabajos
 
     private void muestraTrabajosAnteriores( Trabajos ftrabajo_sel ) {
         Intent i = new Intent( getActivity(), actividadTrabajosAnteriores.class );
-        // Here the id goes as a String, while editarTrabajo and diagnosisCertificado send it as an
-        // int under the same key. Each receiving activity must read the type it is sent.
+        // Here the id goes as a String, as in editarTrabajo, while diagnosisCertificado sends it as
+        // an int under the same key. Each receiving activity must read the type it is sent.
         i.putExtra("idtrabajos", String.valueOf(ftrabajo_sel.getIdRegistro().toString()));
 
         startActivity( i );

@@ -97,7 +97,9 @@ public class frgMtoDiagnosisCertificadoMedidasCorrectoras extends frgBaseIFragme
         iBuscador.putExtra("tabla","trmedidascorrectoras");
         iBuscador.putExtra("columna","titulo");
         iBuscador.putExtra("tituloventana",getActivity().getResources().getString(R.string.medidascorrectoras));
-        // Request code 1 is the one onActivityResult checks for.
+        // Request code 1 is the one onActivityResult checks for. Coming back must not rerun the
+        // add (state 2) from onStart with the previous id; onActivityResult sends the chosen one.
+        setEjecutarComandoInicioEnOnStart(false);
         startActivityForResult(iBuscador,1);
     }
 

@@ -290,6 +290,9 @@ public class frgMtoDiagnosisCertificadoPuntosCriticos extends frgBaseIFragmentoC
         intent.putExtra("tabla", "trpuntoscriticos");
         intent.putExtra("columna","titulo");
         intent.putExtra("tituloventana",getActivity().getResources().getString(R.string.puntoscriticos));
+        // Coming back from the picker must not rerun the add from onStart with no point chosen
+        // yet; onActivityResult sends it with the chosen one.
+        setEjecutarComandoInicioEnOnStart(false);
         startActivityForResult(intent, 10);
     }
 
@@ -300,9 +303,10 @@ public class frgMtoDiagnosisCertificadoPuntosCriticos extends frgBaseIFragmentoC
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 10:
-                    // The picker's "id" only replaces the -1 left by the new-record click. A
-                    // cancelled pick keeps -1.
+                    // The picker's "id" only replaces the -1 left by the new-record click, and a
+                    // chosen point is added at once (state 2). A cancelled pick keeps -1.
                     fidtrpuntoscritivosseleccionado = data.getIntExtra("id", -1);
+                    if (fidtrpuntoscritivosseleccionado > 0) ejecutaComandoInicio();
                     break;
             }
         }
