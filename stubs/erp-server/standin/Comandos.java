@@ -153,7 +153,7 @@ final class Comandos {
         /** MTO_SUBOPCION rows carry "orden": add appends, modify with request orden=+1/-1 swaps with the neighbour. */
         Cmd ordenado() { ordenado = true; return this; }
         /** INSERTAR/ACTUALIZAR/BORRAR: the reply is the command's list (its LISTA filters) after the change. */
-        Cmd respondeLista() { return this; }
+        Cmd respondeLista() { respondeLista = true; return this; }
         Cmd llamador(String l) { llamador = l; return this; }
         Cmd nota(String n) { nota = n; return this; }
         Cmd hijos(String... t) { hijos.addAll(Arrays.asList(t)); return this; }
@@ -280,7 +280,7 @@ final class Comandos {
         // --- sales follow-up
         c("570", Op.LISTA, "oportunidades").texto().rango("fechaproximavisita")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idusuarios", "identidadesorigen", "idobjetoorigen")
-                .estado("cerrado", "cerrado", "2").columnas("usartablatemporal").llamador("frgListaOportunidades");
+                .estado("cerrado", "cerrado", "2").columnas("usartablatemporal", "clientes", "usuarios", "etapasoportunidad").llamador("frgListaOportunidades");
         mto("581", "582", "583", "580", "oportunidades", "frgMtoOportunidades", "hstoportunidades");
         tabla.get("580").columnas("usartablatemporal"); // also on its hstoportunidades (frgListaOportunidadesNotas)
         mto("591", "592", "593", "590", "hstoportunidades", "frgMtoHstoportunidades");
@@ -472,7 +472,7 @@ final class Comandos {
         c("726", Op.VERSION, "gdversiondoc").llamador("actividadVisorImagenes (sobreescribir)");
         c("727", Op.VERSION, "gdversiondoc").llamador("actividadVisorImagenes (nueva version)");
         c("728", Op.VERSION, "gdversiondoc").llamador("actividadVisorImagenes (nuevo adjunto)");
-        c("729", Op.INSERTAR, "gdanotaciones").eq("idgdversiondoc").respondeLista().llamador("actividadVisorImagenes (nueva anotacion)").nota("replies the version's list");
+        c("729", Op.INSERTAR, "gdanotaciones").fijo("activo", 1L).eq("idgdversiondoc").respondeLista().llamador("actividadVisorImagenes (nueva anotacion)").nota("replies the version's list");
         c("730", Op.ACTUALIZAR, "gdanotaciones").eq("idgdversiondoc").respondeLista().llamador("actividadVisorImagenes (modificar anotacion)").nota("replies the version's list");
         c("731", Op.BORRAR, "gdanotaciones").eq("idgdversiondoc").respondeLista().llamador("actividadVisorImagenes (borrar anotacion)").nota("replies the version's list");
         c("750", Op.LISTA, "gdobjetos").texto().columnas("gdtipoobjetos").llamador("frgListaGDObjetos");
@@ -1278,6 +1278,7 @@ final class Comandos {
         d.put("idgddocumentos", iddoc);
         d.put("idgdversiondoc", ver.get("idgdversiondoc"));
         d.put("version", version + 1);
+        d.put("numerocopias", copias);
         d.put("nombrefichero", nombre);
         Map<String, Object> docg = db.guardar("gddocumentos", d);
         Respuesta r = datos("gddocumentos", lista1(vista("gddocumentos", docg)));
