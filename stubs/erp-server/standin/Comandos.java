@@ -44,7 +44,7 @@ final class Comandos {
     static final List<String> AUXILIARES = Arrays.asList(
             "actividades", "agentes", "agrarticulos", "almacenes", "apartados", "articulos", "bichos",
             "cajapagoscobros", "cajas", "conceptosgastos", "dddconceptos", "dddincidencias", "deparusr",
-            "detpropiedadart", "docpago", "estadoalbacli", "estadollamadas", "estadopresucli",
+            "detpropiedadart", "docpago", "estadoalbacli", "estadofactcli", "estadollamadas", "estadopedidos", "estadopresucli",
             "estadorecibosclientes", "etapasoportunidad", "familias", "formapagos", "intermediarios",
             "medioseguimiento", "motivoseguimiento", "nosconocenpor", "paises", "propiedadart", "proyectos",
             "provincias", "resultadoseguimiento", "series", "situacioncobro", "sucursales", "tamanioempresa",
@@ -291,6 +291,7 @@ final class Comandos {
         c("622", Op.ACTUALIZAR, "avisos").id("id").fijo("cerrado", 1L).llamador("frgListaNotificaciones (cerrar aviso)");
         c("623", Op.ACTUALIZAR, "oportunidades").id("id").fijo("cerrado", 1L).llamador("frgListaNotificaciones, frgListaOportunidades (cerrar)");
         mto("641", "642", "643", "645", "avisos", "frgMtoAvisos", "usravisos");
+        tabla.get("645").columnas("usartablatemporal", "pendienteverificar", "cerrado", "usuarios"); // also on its usravisos (frgListaAvisosUsuarios)
         c("651", Op.INSERTAR, "usravisos").llamador("frgListaAvisosUsuarios (anadir usuario)");
         c("653", Op.BORRAR_DONDE, "usravisos").eq("idavisos", "idusuarios").llamador("frgListaAvisosUsuarios (quitar usuario)");
         c("654", Op.INSERTAR, "avisos").fijo("paraverificadores", 1L).llamador("cEnviaAvisoAVerificadores");
@@ -325,12 +326,15 @@ final class Comandos {
 
         // --- articles
         c("660", Op.LISTA, "articulos").texto().eq("idfamilias", "idagrarticulos").estado("idetiquetaarticulo", "idetiquetaarticulo", "0")
+                .columnas("articulo=titulo", "referencia", "familias", "agrarticulos", "etiquetaarticulo", "pvp", "usartablatemporal", "pendienteverificar")
                 .llamador("frgListaArticulos").nota("'condicion' (SQL text) is ignored");
         mto("661", "662", "663", "665", "articulos", "frgMtoArticulos", "arttipdtoart");
         c("666", Op.LEER, "articulos").hijos("arttipdtoart").llamador("frgMtoDetalleventas (datos del articulo)");
         c("332", Op.LEER, "articulos").clave("imagen").llamador("frgMtoArticulos (imagenes)").nota("data[0].imagen = [{id: base64}] from articulosimagenes");
         c("667", Op.LISTA, "articulosalma").eq("idsucursales", "idalmacenes", "idarticulos").llamador("frgListaArticulosAlma");
-        c("669", Op.LISTA, "articulos").eqCol("codigo", "codigobarras").llamador("EscanerCodigoBarrasArticulos");
+        c("669", Op.LISTA, "articulos").eqCol("codigo", "codigobarras").columnas("tituloarticulos=titulo", "unidadescaja=unidadescajaventa",
+                "idlotes", "titulolotes", "iddetpropiedadart1", "titulopropiedadart1", "iddetpropiedadart2", "titulopropiedadart2", "regalo")
+                .llamador("EscanerCodigoBarrasArticulos");
         c("307", Op.LISTA, "dddproductostrabajo").clave("articulos").padre("trabajos").texto().rango("fechareal")
                 .eq("idclientes", "idlocalescliente").llamador("frgListaArticulosTrabajos").nota("columns of the work (trabajos) are merged into each row");
 
@@ -384,7 +388,7 @@ final class Comandos {
         mto("802", "803", "804", "805", "albaclic", "frgMtoAlbaranes", "detalleventas");
         tabla.get("805").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
                 "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
-        c("806", Op.TRASPASAR, "albaclic").llamador("frgListaAlbaranes (pasar a factura)").nota("new factclic + its detalleventas; albaran idestadoalbacli:=2");
+        c("806", Op.TRASPASAR, "albaclic").llamador("frgListaAlbaranes (pasar a factura)").nota("new factclic + its detalleventas; albaran idestadoalbacli:=2; reply row iderror 0, or 1 + textoerror when already invoiced (state 2)");
         c("810", Op.LISTA, "factclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "idalbaclic", "identidadesorigen", "idobjetoorigen")
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadofactcli", "0").llamador("frgListaFacturas");
@@ -441,8 +445,9 @@ final class Comandos {
 
         // --- vending
         c("325", Op.LISTA, "vrecaudacion").texto().rango("fecha").eq("idvrecaudacion", "iditemslistatareas", "idlocalescliente")
-                .llamador("frgListaRecaudacionVending, frgMtoRecaudacionVending (abrir: idvrecaudacion)");
-        c("326", Op.GUARDAR, "vrecaudacion").llamador("frgMtoRecaudacionVending (grabar)");
+                .columnas("titulo", "localescliente", "proveedores", "identidades", "firmado").llamador("frgListaRecaudacionVending, frgMtoRecaudacionVending (abrir: idvrecaudacion)");
+        c("326", Op.GUARDAR, "vrecaudacion").eq("idlocalescliente", "iditemslistatareas").llamador("frgMtoRecaudacionVending (grabar)")
+                .nota("the request fields idlocalescliente, iditemslistatareas (sent beside the json) fill those columns of the row");
         c("327", Op.LISTA, "movimientod").eqCol("idobjeto", "idvrecaudacion").llamador("frgListaReposicionVending");
         c("328", Op.MTO_OPCION, "movimientod").renombra("idobjeto", "idvrecaudacion").sin("identidades")
                 .llamador("frgListaReposicionVending (101 nuevo, 102 modificar, 103 borrar)");
@@ -761,6 +766,12 @@ final class Comandos {
                 if ((e.getValue() == null || e.getValue().toString().trim().isEmpty()) && fp.get(e.getKey()) != null) e.setValue(fp.get(e.getKey()));
             }
         }
+        for (Filtro f : c.filtros) { // GUARDAR eq: a request field sent beside the json fills that column when the row lacks it
+            if (f.tipo == Filtro.Tipo.IGUAL && p.tiene(f.campo) && Tablas.vacio(fila.get(f.columna))) {
+                Long n = Tablas.entero(p.get(f.campo));
+                fila.put(f.columna, n != null ? (Object) n : p.get(f.campo));
+            }
+        }
         fila.putAll(c.fijos);
         conEmpresa(c.tabla, fila, p);
         Map<String, Object> guardada = db.guardar(c.tabla, fila);
@@ -1059,6 +1070,13 @@ final class Comandos {
     private Respuesta traspasar(Cmd c, Peticion p) {
         Map<String, Object> alb = db.fila("albaclic", p.get("idalbaclic"));
         if (alb == null) return Respuesta.error(4, "No existe el albar\u00e1n " + p.get("idalbaclic"));
+        if (Tablas.iguales(alb.get("idestadoalbacli"), 2L)) {
+            // the caller reads the outcome from the reply row: iderror 0 = invoiced, else textoerror
+            Map<String, Object> e = new LinkedHashMap<>();
+            e.put("iderror", 1L);
+            e.put("textoerror", "El albar\u00e1n " + p.get("idalbaclic") + " ya est\u00e1 facturado");
+            return datos("factclic", lista1(e));
+        }
         Map<String, Object> fac = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : alb.entrySet()) {
             String k = e.getKey();
@@ -1082,7 +1100,10 @@ final class Comandos {
         marca.put("idalbaclic", alb.get("idalbaclic"));
         marca.put("idestadoalbacli", 2L);
         db.guardar("albaclic", marca);
-        Respuesta r = datos("factclic", lista1(vista("factclic", nueva)));
+        Map<String, Object> v = vista("factclic", nueva);
+        v.put("iderror", 0L);
+        v.put("textoerror", "");
+        Respuesta r = datos("factclic", lista1(v));
         r.extras = extrasId("factclic", nueva);
         return r;
     }
@@ -1127,7 +1148,7 @@ final class Comandos {
                 v.putIfAbsent("titulo", Tablas.tituloDe(v) == null ? "" : Tablas.tituloDe(v));
                 for (String k : new String[] {"titulo", "observaciones", "fecha", "hora", "cerrado", "idclientes", "clientes",
                         "personacontacto", "usuariocrea", "fechacrea", "paratodos", "numrecibo"}) {
-                    n.put(k, v.containsKey(k) ? v.get(k) : (k.equals("cerrado") || k.equals("paratodos") ? (Object) 0L : ""));
+                    n.put(k, v.containsKey(k) ? v.get(k) : (k.equals("cerrado") || k.equals("paratodos") ? (Object) 0L : null)); // a union's missing column is NULL
                 }
                 for (Map.Entry<String, Object> e : v.entrySet()) n.putIfAbsent(e.getKey(), e.getValue());
                 l.add(n);

@@ -311,6 +311,9 @@ public class frgMtoClientes extends frgBaseIFragmentoCMD implements iFragmentoMt
 		Fragment addFragment = (frgListaClientesLocales)getFragmentManager().findFragmentByTag(c_TAG_TAB_LOCALES);
         if (addFragment != null ) {
         	FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
+        	// From target SDK 26 a transaction may reorder, and a remove and re-add of the same
+        	// fragment then cancel out: the tab would keep its old rows.
+        	if (android.os.Build.VERSION.SDK_INT >= 26) ft.setReorderingAllowed(false);
         	addFragment.onDestroy();
         	ft.remove(addFragment);
         	ft.replace(R.id.frame_mto_container, (Fragment) addFragment);

@@ -285,6 +285,9 @@ public class frgMtoIntermediarios extends frgBaseIFragmentoCMD implements iFragm
         if (frg!=null){
             FragmentManager fm = getActivity().getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
+            // From target SDK 26 a transaction may reorder, and a remove and re-add of the same
+            // fragment then cancel out: the tab would keep its old rows.
+            if (android.os.Build.VERSION.SDK_INT >= 26) ft.setReorderingAllowed(false);
             frg.onDestroy();
             ft.remove(frg);
             ft.replace(R.id.frame_mto_container, frg);
