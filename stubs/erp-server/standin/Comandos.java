@@ -355,18 +355,24 @@ final class Comandos {
         c("780", Op.INSERTAR, "correos").llamador("cSeleccionInforme (envio por email)");
 
         // --- sales documents
+        // identidadesorigen/idobjetoorigen: documents made from that record (saved as identidades/idobjeto)
         c("670", Op.LISTA, "presuclic").texto().rango("fecha")
-                .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "identidadesorigen", "idobjetoorigen")
+                .eq("idintermediarios", "idclientes", "idlocalescliente").eqCol("identidadesorigen", "identidades").eqCol("idobjetoorigen", "idobjeto")
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopresucli", "0").llamador("frgListaPresupuestos")
-                .columnas("cliente", "sucursales", "firmado", "emailclientes", "nombreemailclientes", "emailintermediarios",
-                        "nombreemailintermediarios", "emailagentes", "nombreemailagentes", "emailpresuclic", "nombreemailpresuclic")
+                .columnas("cliente", "sucursales", "firmado", "emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
+                        "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
+                        "nombreemailagentes=agentes.titulo",
+                        "emailpresuclic=email", "nombreemailpresuclic=titulo")
                 .extrasEmpresa("diascaducapresuclic", "tipocostearticulo", "activadtocomercial", "inpuestosincluidos",
                         "activadtoclidetven", "tituloclientecontado");
+        // quotes of an opportunity: those made from it (frgListaOportunidades saves identidades 5, idobjeto = idoportunidades)
         c("676", Op.LISTA, "presuclic").texto().rango("fecha")
-                .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "identidadesorigen", "idobjetoorigen")
+                .eq("idintermediarios", "idclientes", "idlocalescliente").eqCol("idoportunidades", "idobjeto").fijo("identidades", 5L)
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopresucli", "0").llamador("frgListaPresupuestos (de una oportunidad)")
-                .columnas("cliente", "sucursales", "firmado", "emailclientes", "nombreemailclientes", "emailintermediarios",
-                        "nombreemailintermediarios", "emailagentes", "nombreemailagentes", "emailpresuclic", "nombreemailpresuclic")
+                .columnas("cliente", "sucursales", "firmado", "emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
+                        "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
+                        "nombreemailagentes=agentes.titulo",
+                        "emailpresuclic=email", "nombreemailpresuclic=titulo")
                 .extrasEmpresa("diascaducapresuclic", "tipocostearticulo", "activadtocomercial", "inpuestosincluidos",
                         "activadtoclidetven", "tituloclientecontado");
         mto("671", "672", "673", "675", "presuclic", "frgMtoPresupuestos", "detalleventas");
@@ -377,21 +383,30 @@ final class Comandos {
         c("686", Op.MTO_SUBOPCION, "textospresuclic").padre("presuclic").ordenado().llamador("frgListaTextosPresupuesto")
                 .nota("rows kept in 'orden': add appends; modify moves the row of idtextospresuclic by orden (+1/-1)");
         c("820", Op.LISTA, "pedclic").texto().rango("fecha")
-                .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "identidadesorigen", "idobjetoorigen")
-                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopedidos", "0").llamador("frgListaPedidos");
+                .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades").eqCol("identidadesorigen", "identidades").eqCol("idobjetoorigen", "idobjeto")
+                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopedidos", "0").llamador("frgListaPedidos")
+                .columnas("sucursales", "firmado", "formapagosabreviatura=formapagos.abreviatura", "emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
+                        "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
+                        "nombreemailagentes=agentes.titulo");
         mto("822", "823", "824", "825", "pedclic", "frgMtoPedidos", "detalleventas");
         tabla.get("825").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
                 "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
         c("800", Op.LISTA, "albaclic").texto().rango("fecha")
-                .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "identidadesorigen", "idobjetoorigen")
-                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadoalbacli", "0").llamador("frgListaAlbaranes");
+                .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades").eqCol("identidadesorigen", "identidades").eqCol("idobjetoorigen", "idobjeto")
+                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadoalbacli", "0").llamador("frgListaAlbaranes")
+                .columnas("sucursales", "firmado", "formapagosabreviatura=formapagos.abreviatura", "emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
+                        "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
+                        "nombreemailagentes=agentes.titulo");
         mto("802", "803", "804", "805", "albaclic", "frgMtoAlbaranes", "detalleventas");
         tabla.get("805").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
                 "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
         c("806", Op.TRASPASAR, "albaclic").llamador("frgListaAlbaranes (pasar a factura)").nota("new factclic + its detalleventas; albaran idestadoalbacli:=2; reply row iderror 0, or 1 + textoerror when already invoiced (state 2)");
         c("810", Op.LISTA, "factclic").texto().rango("fecha")
-                .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades", "idalbaclic", "identidadesorigen", "idobjetoorigen")
-                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadofactcli", "0").llamador("frgListaFacturas");
+                .eq("idintermediarios", "idclientes", "idlocalescliente", "idalbaclic", "idoportunidades").eqCol("identidadesorigen", "identidades").eqCol("idobjetoorigen", "idobjeto")
+                .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadofactcli", "0").llamador("frgListaFacturas")
+                .columnas("sucursales", "firmado", "formapagosabreviatura=formapagos.abreviatura", "emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
+                        "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
+                        "nombreemailagentes=agentes.titulo");
         mto("812", "813", "814", "815", "factclic", "frgMtoFacturas", "detalleventas");
         tabla.get("815").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
                 "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");

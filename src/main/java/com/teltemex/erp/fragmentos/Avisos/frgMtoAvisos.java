@@ -284,6 +284,7 @@ public class frgMtoAvisos extends frgBaseIFragmentoCMD implements iFragmentoMto 
         // with reordering (the default from target SDK 26 on) the remove and add cancel out.
         if (f != null){
             FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ft.setReorderingAllowed(false);
             f.onDestroy();
             ft.remove(f);
             ft.replace(R.id.frame_mto_container, f);

@@ -499,6 +499,8 @@ public class frgListaNotificaciones extends frgBaseIFragmentoCMDListView impleme
      * then reloads the list.
      */
     private void ejecutaComandoCerrar(String codigocomando, int id) {
+        // A fresh parameter list, so only the id goes (not the last 620's fields).
+        ((iActividadCMD) getActivity()).prepararElComando();
         ((iActividadCMD) getActivity()).addElParametro("id",String.valueOf(id));
         ((iActividadCMD) getActivity()).ejecutaElComando(codigocomando, this);
 

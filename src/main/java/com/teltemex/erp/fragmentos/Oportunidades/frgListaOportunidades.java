@@ -774,6 +774,7 @@ public class frgListaOportunidades extends frgBaseIFragmentoCMDListView implemen
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// A fresh parameter list, so only the id goes with 623 (not the last 570's fields).
+				((iActividadCMD)getActivity()).prepararElComando();
 				((iActividadCMD)getActivity()).addElParametro("id", String.valueOf(identificador));
 				((iActividadCMD) getActivity()).ejecutaElComando("623", frgListaOportunidades.this);
 

@@ -317,6 +317,7 @@ public class frgMtoOportunidades extends frgBaseIFragmentoCMD implements iFragme
 		frgListaOportunidadesNotas oNotas = (frgListaOportunidadesNotas) getFragmentManager().findFragmentByTag(c_TAG_TAB_NOTAS);
 		if (oNotas != null){
 			FragmentTransaction ftTenderTab = getActivity().getFragmentManager().beginTransaction();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ftTenderTab.setReorderingAllowed(false);
 			oNotas.onDestroy();
 			ftTenderTab.remove(oNotas);
 			ftTenderTab.replace(R.id.frame_mto_container, oNotas);

@@ -1,0 +1,229 @@
+package com.teltemex.erp.articulos;
+
+import static com.teltemex.erp.articulos.ArticulosTest.abrirOpcion;
+import static com.teltemex.erp.articulos.ArticulosTest.textos;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltemex.components.Utilidades;
+import com.teltemex.erp.EntornoPruebas;
+import com.teltemex.erp.R;
+import com.teltemex.erp.actividadesErp.actividadLista;
+import com.teltemex.erp.actividadesErp.actividadMto;
+import com.teltemex.erp.mainPlagiser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+/**
+ * Job 34: a machine's collections (from the customer premises list), their maintenance with the
+ * calculator and the commission, a new collection and the restocking list.
+ */
+public class RecaudacionVendingTest extends EntornoPruebas {
+
+    private String usuario = "";
+
+    @Override
+    protected String sesion() {
+        return SESION.replace("\"idperfilweb\":1,\"activo\":1", "\"idperfilweb\":1,\"activo\":1" + usuario);
+    }
+
+    @Before
+    public void selecionRealDeSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void quitaSelecionRealDeSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    static String local(int id, String titulo) {
+        return "{\"idlocalescliente\":" + id + ",\"titulo\":\"" + titulo + "\",\"idclientes\":1,\"idzonas\":1,\"direccion\":\"Calle Pureza 1\""
+                + ",\"poblacion\":\"Sevilla\",\"codigopostal\":\"41010\",\"telefono\":\"\",\"email\":\"\",\"activo\":1,\"atencion\":0}";
+    }
+
+    static String recaudacion(int id, String titulo, int idlocal, String fecha, double recaudado, double fallos) {
+        return "{\"idvrecaudacion\":" + id + ",\"titulo\":\"" + titulo + "\",\"idlocalescliente\":" + idlocal + ",\"idproveedores\":1"
+                + ",\"idnumeroseries\":1,\"numeroserie\":\"MAQ-001\",\"fecha\":\"" + fecha + "\",\"hora\":\"@hora 16:00\""
+                + ",\"importerecaudado\":" + recaudado + ",\"importefallos\":" + fallos + ",\"comision\":10,\"importecomision\":8.4"
+                + ",\"firmado\":0,\"identidades\":0,\"observaciones\":\"\"}";
+    }
+
+    static final String TABLAS = "\"zonas\":[{\"idzonas\":0,\"titulo\":\"(Todas)\"},{\"idzonas\":1,\"titulo\":\"Centro\"}],"
+            + "\"clientes\":[{\"idclientes\":1,\"titulo\":\"Panaderias Triana\",\"activo\":1,\"bloqueado\":0,\"atencion\":0}],"
+            + "\"localescliente\":[" + local(2, "Obrador") + "," + local(3, "Tienda") + "],"
+            + "\"proveedores\":[{\"idproveedores\":1,\"titulo\":\"Vending Sur\"}],"
+            + "\"numeroseries\":[{\"idnumeroseries\":1,\"titulo\":\"MAQ-001\",\"idlocalescliente\":2},"
+            + "{\"idnumeroseries\":2,\"titulo\":\"MAQ-002\",\"idlocalescliente\":2},{\"idnumeroseries\":3,\"titulo\":\"MAQ-003\",\"idlocalescliente\":3}],"
+            + "\"vrecaudacion\":[" + recaudacion(1, "Cafe obrador", 2, "@hoy-1", 84.5, 0.5) + ","
+            + recaudacion(2, "Cafe tienda", 3, "@hoy-1", 50, 0) + "," + recaudacion(3, "Cafe antiguo", 2, "@hoy-60", 70, 0) + "]";
+
+    /** Long-presses a row and picks the option of its context menu with that title, as a user would. */
+    static void opcionContextual(ListView lista, int fila, String opcion) {
+        esperar(() -> lista.getChildCount() > fila);
+        assertTrue(lista.getChildAt(fila - lista.getFirstVisiblePosition()).performLongClick());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(menu);
+        android.widget.Adapter items = shadowOf(menu).getAdapter();
+        int i = -1;
+        for (int k = 0; k < items.getCount(); k++)
+            if (String.valueOf(((android.view.MenuItem) items.getItem(k)).getTitle()).equals(opcion)) i = k;
+        assertTrue(opcion + " not offered", i >= 0);
+        shadowOf(menu).clickOnItem(i);
+    }
+
+    /** From the premises list, the collections of one premises. */
+    private actividadLista recaudacionesDelLocal(mainPlagiser main, String local) {
+        android.app.Fragment locales = abrirOpcion(main, 7);
+        ListView lv = locales.getView().findViewById(R.id.lvlista);
+        esperar(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        int fila = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((com.teltemex.erp.bdcom.modelo.CTFieldList) lv.getAdapter().getItem(i)).getField("titulo").asString().equals(local)) fila = i;
+        opcionContextual(lv, fila, main.getResources().getStringArray(R.array.listaopcionesmenulocalesclientes)[0]);
+        return abrir(actividadLista.class, esperarActividad(actividadLista.class));
+    }
+
+    /** Opens the calculator of an amount, keys in the figures and accepts. */
+    static void calcula(Activity mto, int boton, String cifras) {
+        mto.findViewById(boton).performClick();
+        esperar(() -> mto.getFragmentManager().findFragmentByTag("dialogcalculadora") != null
+                && ((DialogFragment) mto.getFragmentManager().findFragmentByTag("dialogcalculadora")).getDialog() != null);
+        DialogFragment calc = (DialogFragment) mto.getFragmentManager().findFragmentByTag("dialogcalculadora");
+        View v = calc.getDialog().findViewById(R.id.btnaceptar).getRootView();
+        int[] digitos = {R.id.btncalc0, R.id.btncalc1, R.id.btncalc2, R.id.btncalc3, R.id.btncalc4,
+                R.id.btncalc5, R.id.btncalc6, R.id.btncalc7, R.id.btncalc8, R.id.btncalc9};
+        for (char c : cifras.toCharArray()) v.findViewById(c == '.' ? R.id.btncalcpunto : digitos[c - '0']).performClick();
+        v.findViewById(R.id.btnaceptar).performClick();
+        esperar(() -> mto.getFragmentManager().findFragmentByTag("dialogcalculadora") == null);
+    }
+
+    static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Save from the menu and confirm; returns when the screen has closed. */
+    static void grabar(actividadMto mto) {
+        mto.onOptionsItemSelected(new RoboMenuItem(R.id.action_grabar));
+        AlertDialog confirma = ShadowAlertDialog.getLatestAlertDialog();
+        confirma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(mto::isFinishing);
+    }
+
+    @Test
+    public void modificaUnaRecaudacionConLaCalculadoraYSuComision() throws Exception {
+        arrancarServidor(TABLAS);
+        mainPlagiser main = iniciarSesion();
+        actividadLista lista = recaudacionesDelLocal(main, "Obrador");
+        ListView lv = lista.findViewById(R.id.lvdocumentos);
+        esperar(() -> textos(lv, R.id.tvtitulo).equals(Arrays.asList("Cafe obrador")));
+        assertEquals(Arrays.asList(Utilidades.mostrarDatoDecimal("84.5") + " \u20ac"), textos(lv, R.id.tvimporterecaudado));
+
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Intent abre = esperarActividad(actividadMto.class);
+        actividadMto mto = abrir(actividadMto.class, abre);
+        esperar(() -> texto(mto, R.id.ettitulo).equals("Cafe obrador"));
+        assertEquals("MAQ-001", texto(mto, R.id.tvnumeroserie));
+        assertEquals("Vending Sur", texto(mto, R.id.etproveedor));
+
+        mto.onOptionsItemSelected(new RoboMenuItem(R.id.action_editar));
+        calcula(mto, R.id.btnimporterecaudado, "120");
+        assertEquals(Utilidades.mostrarDatoDecimal("120"), texto(mto, R.id.etimporterecaudado));
+        // commission: 10 % of what was collected less the failures
+        assertEquals(Utilidades.mostrarDatoDecimal("11.95"), texto(mto, R.id.etimporte));
+        calcula(mto, R.id.btnfallos, "20");
+        assertEquals(Utilidades.mostrarDatoDecimal("10"), texto(mto, R.id.etimporte));
+
+        grabar(mto);
+        assertEquals(Activity.RESULT_OK, shadowOf(mto).getResultCode());
+        shadowOf(lista).receiveResult(abre, shadowOf(mto).getResultCode(), shadowOf(mto).getResultIntent());
+        esperar(() -> textos(lv, R.id.tvimporterecaudado).equals(Arrays.asList(Utilidades.mostrarDatoDecimal("120") + " \u20ac")));
+        assertEquals(Arrays.asList(Utilidades.mostrarDatoDecimal("20") + " \u20ac"), textos(lv, R.id.tvimportefallos));
+    }
+
+    static String ultimoToast() {
+        java.util.List<android.widget.Toast> t = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
+        return t.isEmpty() ? null : ((TextView) t.get(t.size() - 1).getView().findViewById(R.id.tvmensaje)).getText().toString();
+    }
+
+    @Test
+    public void nuevaRecaudacionExigeElNumeroDeSerieDeLaMaquina() throws Exception {
+        usuario = ",\"autoventa\":1";
+        arrancarServidor(TABLAS);
+        mainPlagiser main = iniciarSesion();
+        actividadLista lista = recaudacionesDelLocal(main, "Obrador");
+        ListView lv = lista.findViewById(R.id.lvdocumentos);
+        esperar(() -> textos(lv, R.id.tvtitulo).size() == 1);
+
+        lista.findViewById(R.id.btnnuevoregistro).performClick();
+        Intent abre = esperarActividad(actividadMto.class);
+        actividadMto mto = abrir(actividadMto.class, abre);
+        assertEquals("Obrador", texto(mto, R.id.etlocalescliente));
+        calcula(mto, R.id.btnimporterecaudado, "30");
+
+        // no machine chosen: refused, nothing sent, the screen stays
+        mto.onOptionsItemSelected(new RoboMenuItem(R.id.action_grabar));
+        assertEquals(mto.getString(R.string.numerodeserie) + " " + mto.getString(R.string.debecontenervalor), ultimoToast());
+        assertTrue(!mto.isFinishing());
+
+        // the machine, among those of this premises
+        mto.findViewById(R.id.ivbuscarnumeroserie).performClick();
+        Intent pide = esperarActividad(com.teltemex.erp.actividadesErp.buscador.BuscadorFromWeb.class);
+        Activity buscador = abrir(com.teltemex.erp.actividadesErp.buscador.BuscadorFromWeb.class, pide);
+        ListView maquinas = buscador.findViewById(R.id.lvregistros);
+        esperar(() -> maquinas.getAdapter() != null && maquinas.getAdapter().getCount() == 2);
+        maquinas.performItemClick(null, 1, 1);
+        shadowOf(mto).receiveResult(pide, shadowOf(buscador).getResultCode(), shadowOf(buscador).getResultIntent());
+        assertEquals("MAQ-002", texto(mto, R.id.etnumeroserie));
+
+        grabar(mto);
+        shadowOf(lista).receiveResult(abre, shadowOf(mto).getResultCode(), shadowOf(mto).getResultIntent());
+        esperar(() -> textos(lv, R.id.tvimporterecaudado).size() == 2);
+        assertEquals(Utilidades.mostrarDatoDecimal("30") + " \u20ac", textos(lv, R.id.tvimporterecaudado).get(1));
+
+        // stored with its premises
+        assertEquals(Arrays.asList("Obrador", "Obrador"), textos(lv, R.id.tvidlocalescliente));
+    }
+
+    static String reposicion(int id, int idvrecaudacion, String articulo, int cantidad, int roturas) {
+        return "{\"idmovimientod\":" + id + ",\"idmovimientoc\":1,\"idvrecaudacion\":" + idvrecaudacion + ",\"idarticulos\":" + id
+                + ",\"titulo\":\"" + articulo + "\",\"cantidad\":" + cantidad + ",\"roturas\":" + roturas + ",\"idalmacenes\":1}";
+    }
+
+    @Test
+    public void reposicionDeUnaRecaudacionListaYBorraUnaLinea() throws Exception {
+        arrancarServidor(TABLAS + ",\"movimientod\":[" + reposicion(1, 1, "Cafe en grano", 5, 0) + ","
+                + reposicion(2, 1, "Vasos", 100, 3) + "," + reposicion(3, 2, "Azucar", 40, 0) + "]");
+        mainPlagiser main = iniciarSesion();
+        actividadLista lista = recaudacionesDelLocal(main, "Obrador");
+        ListView lv = lista.findViewById(R.id.lvdocumentos);
+        esperar(() -> textos(lv, R.id.tvtitulo).size() == 1);
+
+        opcionContextual(lv, 0, main.getResources().getStringArray(R.array.listaopcionesrecaudacion)[1]);
+        actividadLista reposicion = abrir(actividadLista.class, esperarActividad(actividadLista.class));
+        ListView lineas = reposicion.findViewById(R.id.lvdocumentos);
+        esperar(() -> textos(lineas, R.id.tvtitulo).size() == 2);
+        assertEquals(Arrays.asList("Cafe en grano", "Vasos"), textos(lineas, R.id.tvtitulo));
+        assertEquals(Utilidades.mostrarDatoDecimalCantidades("3.0"), textos(lineas, R.id.tvroturas).get(1));
+
+        opcionContextual(lineas, 0, main.getResources().getStringArray(R.array.listaopcionesreposicion)[1]);
+        esperar(() -> textos(lineas, R.id.tvtitulo).equals(Arrays.asList("Vasos")));
+    }
+}
