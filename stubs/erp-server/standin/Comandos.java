@@ -286,7 +286,7 @@ final class Comandos {
         mto("591", "592", "593", "590", "hstoportunidades", "frgMtoHstoportunidades");
         mto("631", "632", "633", "635", "llamadas", "frgMtoLlamadas");
         c("620", Op.NOTIFICACIONES, "notificaciones").llamador("frgListaNotificaciones")
-                .nota("union of llamadas(9), avisos(10), oportunidades(2), recibos(1); fechainicio, idusuarios, cerrado (2=todos), tiponotificacion (0 todos,1 llamadas,2 avisos,3 enviados,4 recibos,5 oportunidades), filtro");
+                .nota("union of llamadas(9), avisos(10), oportunidades(2), recibos(1); fechainicio, idusuarios, cerrado (2=todos), tiponotificacion (0 todos,1 llamadas,2 avisos,3 enviados,4 recibos,5 oportunidades), filtro; a column its table lacks goes as null");
         c("621", Op.ACTUALIZAR, "llamadas").id("id").fijo("cerrado", 1L).llamador("frgListaNotificaciones (cerrar llamada)");
         c("622", Op.ACTUALIZAR, "avisos").id("id").fijo("cerrado", 1L).llamador("frgListaNotificaciones (cerrar aviso)");
         c("623", Op.ACTUALIZAR, "oportunidades").id("id").fijo("cerrado", 1L).llamador("frgListaNotificaciones, frgListaOportunidades (cerrar)");

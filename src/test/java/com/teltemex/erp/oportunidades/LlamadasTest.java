@@ -1,0 +1,50 @@
+package com.teltemex.erp.oportunidades;
+
+import static com.teltemex.erp.oportunidades.OportunidadesTest.abrirDesde;
+import static com.teltemex.erp.oportunidades.OportunidadesTest.accion;
+import static com.teltemex.erp.oportunidades.OportunidadesTest.escribir;
+import static com.teltemex.erp.oportunidades.OportunidadesTest.filas;
+import static com.teltemex.erp.oportunidades.OportunidadesTest.opcion;
+import static com.teltemex.erp.oportunidades.OportunidadesTest.texto;
+import static com.teltemex.erp.oportunidades.OportunidadesTest.volver;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.teltemex.erp.EntornoPruebas;
+import com.teltemex.erp.R;
+import com.teltemex.erp.actividadesErp.actividadMto;
+import com.teltemex.erp.mainPlagiser;
+
+import org.junit.Test;
+
+/**
+ * Job 12: calls. The app offers them from the notifications list (a call row opens its
+ * maintenance); no screen starts a new call.
+ */
+public class LlamadasTest extends EntornoPruebas {
+
+    @Test
+    public void abreLaLlamadaDesdeNotificacionesYLaModifica() throws Exception {
+        arrancarServidor(NotificacionesTest.TABLAS);
+        mainPlagiser main = iniciarSesion();
+        opcion(main, 12);
+        esperar(() -> filas(main, R.id.lvnotificaciones) == 2);
+        ListView lista = main.findViewById(R.id.lvnotificaciones);
+        assertEquals("Llamada", texto(lista, 0, R.id.tvtipo));
+        assertEquals("Rosario. Ratas junto al horno", texto(lista, 0, R.id.tvobservaciones));
+
+        lista.performItemClick(lista.getChildAt(0), 0, 0);
+        Intent[] p = new Intent[1];
+        actividadMto mto = abrirDesde(null, actividadMto.class, p).get();
+        esperar(() -> mto.findViewById(R.id.etpersonacontacto) != null);
+        assertEquals("Llamada: Avistamiento de roedores", mto.getTitle().toString());
+        accion(mto, R.id.action_editar);
+        escribir(mto, R.id.etpersonacontacto, "Rosario Diaz");
+        accion(mto, R.id.action_grabar);
+        volver(null, main, p[0], mto);
+
+        esperar(() -> texto(lista, 0, R.id.tvobservaciones).equals("Rosario Diaz. Ratas junto al horno"));
+    }
+}
