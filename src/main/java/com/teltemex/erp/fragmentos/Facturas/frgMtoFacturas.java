@@ -538,7 +538,7 @@ public class frgMtoFacturas extends frgBaseIFragmentoCMD implements iFragmentoMt
     private void validadatos() {
         if (!((frgMtoFacturasDatosdoc)frgMtoFacturasDatosdoc).validaDatos()) {
             fRegistroMto.setmsgvalidadatos(fRegistroMto.getmsgvalidadatos() +
-                    getString(R.string.albaran) + " : " + getString(R.string.revisedatosnovalidos) + " \n");
+                    getString(R.string.factura) + " : " + getString(R.string.revisedatosnovalidos) + " \n");
         }
 
         // A client id of "-1" or an empty one counts as no client.

@@ -64,7 +64,7 @@ public class frgListaPedidos extends frgBaseIFragmentoCMDListView implements Ada
     private Date ffechadesde = new Date ();
     private Date ffechahasta = new Date ();
 
-    private String fComandoInicio = "800";
+    private String fComandoInicio = "820";
 
     private TextView tvintermediariocabecera;
     private TextView tvclientecabecera;
@@ -93,7 +93,7 @@ public class frgListaPedidos extends frgBaseIFragmentoCMDListView implements Ada
                                               int idintermediarios, String titulo3) {
         frgListaPedidos fragment = new frgListaPedidos();
         // fComandoInicio, ffiltrable and flupafiltrable are set on the instance, not in the
-        // Bundle. A fragment rebuilt through the no-argument constructor starts again with "800"
+        // Bundle. A fragment rebuilt through the no-argument constructor starts again with "820"
         // and filtering enabled.
         fragment.fComandoInicio = "820";
         Bundle args = new Bundle();

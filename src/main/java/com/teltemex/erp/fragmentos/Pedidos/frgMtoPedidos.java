@@ -297,7 +297,7 @@ public class frgMtoPedidos extends frgBaseIFragmentoCMD implements iFragmentoMto
 				        	checkifrecargartabdetalleventas();
 			        	}else{
 			        		//el array está vacio.
-			        		getActivity().setTitle(getResources().getString(R.string.title_activity_albaranes_clientes)+": "+getResources().getString(R.string.nohaydatos));
+			        		getActivity().setTitle(getResources().getString(R.string.pedidoscliente)+": "+getResources().getString(R.string.nohaydatos));
 							((actividadMto)getActivity()).muestraFragmentoError();
 							((actividadMto)getActivity()).showAlertDialog(getResources().getString(R.string.jsonnohaydatos)+" frgMtoPedidos: error:0004");
 			        	}
