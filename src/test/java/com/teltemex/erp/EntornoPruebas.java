@@ -17,6 +17,7 @@ import com.teltemex.erp.bdcom.tablas.Perfiles.PerfilRepo;
 import com.teltemex.erp.bdcom.tablas.Perfiles.Perfiles;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +66,20 @@ public abstract class EntornoPruebas {
     protected void arrancarServidor(String tablas) throws Exception {
         servidor = ServidorErp.desdeTexto(0, "{" + sesion() + (tablas.isEmpty() ? "" : "," + tablas) + "}");
         servidor.start();
+    }
+
+    /**
+     * Each test is a new app process on a device whose locale the test chooses, but the sandbox
+     * keeps static fields between tests: the number separators that Utilidades caches for the
+     * process are cleared so each test reads its own locale's.
+     */
+    @Before
+    public void nuevoProceso() throws Exception {
+        for (String campo : new String[] {"fseparadorDecimal", "fseparadorMiles"}) {
+            java.lang.reflect.Field f = com.teltemex.components.Utilidades.class.getDeclaredField(campo);
+            f.setAccessible(true);
+            f.set(null, "");
+        }
     }
 
     @After
