@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Locale;
 
+import com.teltemex.erp.bdcom.modelo.CTField;
+import com.teltemex.erp.bdcom.modelo.CTFieldList;
+
 /** Job 7: customers. */
 public class ClientesTest extends BaseClientes {
 
@@ -157,7 +160,11 @@ public class ClientesTest extends BaseClientes {
         loc.findViewById(R.id.idbotoncapturar).performClick();
         devolver(main, pet, loc);
 
-        // the stored position is what the map option now shows
+        // the stored position is what the map option now shows, once the list has reloaded
+        esperar(() -> {
+            CTField lat = ((CTFieldList) lv.getAdapter().getItem(0)).getField("latitud");
+            return lat != null && lat.asString().startsWith("37.3891");
+        });
         instalarMapas();
         menuContextual(lv, 0);
         opcionContextual("Ver mapa");

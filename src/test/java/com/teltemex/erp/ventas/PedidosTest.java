@@ -23,7 +23,8 @@ public class PedidosTest extends BaseVentas {
         arrancarServidor(AUXILIARES + ",\"pedclic\":[" + documento("pedclic", "estadopedidos", 1, "concepto", "Pedido gel") + "],"
                 + "\"albaclic\":[" + documento("albaclic", "estadoalbacli", 1, "concepto", "Albaran gel") + "]");
         mainPlagiser main = iniciarSesion();
-        abrirOpcion(main, 19, "FRG_LISTA_PEDIDOS");
+        android.app.Fragment primera = abrirOpcion(main, 19, "FRG_LISTA_PEDIDOS");
+        esperarFilas(primera.getView(), R.id.lvdocumentos, 1);
         // the screen is rebuilt (e.g. turning the device): Android recreates the list fragment itself
         final android.app.Activity[] nueva = new android.app.Activity[1];
         org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
