@@ -6,17 +6,16 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.teltemex.erp.R;
+import com.teltemex.erp.bdcom.httpHandler;
 import com.teltemex.erp.preferencias.Preferencias;
 import com.teltemex.erp.utilidades.FileUtils;
 import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.erp.utilidades.contextoApp;
 
-import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -163,7 +162,7 @@ public class DownloadUploadFicheros {
 
             codigo = conexion.getResponseCode();
             if (codigo == HttpURLConnection.HTTP_OK) {
-                String cuerpo = leeRespuesta(conexion.getInputStream());
+                String cuerpo = httpHandler.convertStreamToString(conexion.getInputStream());
                 JSONObject json = null;
                 try {
                     json = new JSONObject(cuerpo);
@@ -196,20 +195,6 @@ public class DownloadUploadFicheros {
         salida.writeBytes("Content-Type: text/plain; charset=UTF-8\r\n\r\n");
         salida.write(valor.getBytes("UTF-8"));
         salida.writeBytes("\r\n");
-    }
-
-    private String leeRespuesta(InputStream entrada) throws java.io.IOException {
-        StringBuilder sb = new StringBuilder();
-        BufferedReader lector = new BufferedReader(new InputStreamReader(entrada, "UTF-8"));
-        try {
-            String linea;
-            while ((linea = lector.readLine()) != null) {
-                sb.append(linea.trim());
-            }
-        } finally {
-            lector.close();
-        }
-        return sb.toString();
     }
 
     /**

@@ -6,16 +6,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltemex.erp.R;
-import com.teltemex.erp.bdcom.modelo.CTField;
 import com.teltemex.erp.bdcom.modelo.CTFieldList;
 import com.teltemex.erp.bdcom.modelo.CTTableFieldList;
-import com.teltemex.erp.clases.adaptadores.AdaptadorTableFieldList;
 
 /**
  * Lista de los aplicadores de un trabajo (tabla dddaplicadorestrabajo): usuario, hora de inicio y
  * hora final. Las filas borradas se muestran con el icono de borrado.
  */
-public class AdaptadorAplicadoresTrabajo extends AdaptadorTableFieldList {
+public class AdaptadorAplicadoresTrabajo extends AdaptadorFilasTrabajo {
 
 	public AdaptadorAplicadoresTrabajo(Context context, CTTableFieldList datos) {
 		super(context, datos, R.layout.itemlistaaplicadorestrabajo);
@@ -37,13 +35,6 @@ public class AdaptadorAplicadoresTrabajo extends AdaptadorTableFieldList {
 		}
 	}
 
-	// Texto del campo, vacío si el registro no lo trae.
-	private String getTexto(CTFieldList registro, String campo) {
-		CTField field = registro.getField(campo);
-		if (field == null) return "";
-		return field.asString();
-	}
-
 	@Override
 	protected int getIdImageView() {
 		return R.id.ivIconoAplicadorTrabajo;
@@ -52,14 +43,5 @@ public class AdaptadorAplicadoresTrabajo extends AdaptadorTableFieldList {
 	@Override
 	protected int getIdIconToOK() {
 		return R.drawable.ic_users;
-	}
-
-	/**
-	 * Un registro nuevo se quita de la tabla; uno ya grabado queda marcado como borrado.
-	 */
-	@Override
-	public void deleteRecord(int index) {
-		felementos.deleteRow(index);
-		notifyDataSetChanged();
 	}
 }

@@ -9,13 +9,12 @@ import com.teltemex.erp.R;
 import com.teltemex.erp.bdcom.modelo.CTField;
 import com.teltemex.erp.bdcom.modelo.CTFieldList;
 import com.teltemex.erp.bdcom.modelo.CTTableFieldList;
-import com.teltemex.erp.clases.adaptadores.AdaptadorTableFieldList;
 
 /**
  * Lista de las incidencias de un trabajo (tabla dddincidenciastrabajo): incidencia, fecha, hora y
  * observaciones. El icono indica borrada, verificada o pendiente.
  */
-public class AdaptadorIncidenciasTrabajo extends AdaptadorTableFieldList {
+public class AdaptadorIncidenciasTrabajo extends AdaptadorFilasTrabajo {
 
 	public AdaptadorIncidenciasTrabajo(Context context, CTTableFieldList datos) {
 		super(context, datos, R.layout.itemlistaincidenciastrabajo);
@@ -47,13 +46,6 @@ public class AdaptadorIncidenciasTrabajo extends AdaptadorTableFieldList {
 		}
 	}
 
-	// Texto del campo, vacío si el registro no lo trae.
-	private String getTexto(CTFieldList registro, String campo) {
-		CTField field = registro.getField(campo);
-		if (field == null) return "";
-		return field.asString();
-	}
-
 	@Override
 	protected int getIdImageView() {
 		return R.id.ivIconoIncidencia;
@@ -62,14 +54,5 @@ public class AdaptadorIncidenciasTrabajo extends AdaptadorTableFieldList {
 	@Override
 	protected int getIdIconToOK() {
 		return R.drawable.ic_warning;
-	}
-
-	/**
-	 * Un registro nuevo se quita de la tabla; uno ya grabado queda marcado como borrado.
-	 */
-	@Override
-	public void deleteRecord(int index) {
-		felementos.deleteRow(index);
-		notifyDataSetChanged();
 	}
 }

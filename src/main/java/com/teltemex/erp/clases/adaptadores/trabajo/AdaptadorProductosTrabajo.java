@@ -7,16 +7,14 @@ import android.widget.TextView;
 
 import com.teltemex.components.Utilidades;
 import com.teltemex.erp.R;
-import com.teltemex.erp.bdcom.modelo.CTField;
 import com.teltemex.erp.bdcom.modelo.CTFieldList;
 import com.teltemex.erp.bdcom.modelo.CTTableFieldList;
-import com.teltemex.erp.clases.adaptadores.AdaptadorTableFieldList;
 
 /**
  * Lista de los productos de un trabajo (tabla dddproductostrabajo). Las filas borradas siguen en
  * la tabla marcadas como borradas y se muestran con el icono de borrado.
  */
-public class AdaptadorProductosTrabajo extends AdaptadorTableFieldList {
+public class AdaptadorProductosTrabajo extends AdaptadorFilasTrabajo {
 
 	public AdaptadorProductosTrabajo(Context context, CTTableFieldList datos) {
 		super(context, datos, R.layout.itemlistaproductostrabajo);
@@ -64,13 +62,6 @@ public class AdaptadorProductosTrabajo extends AdaptadorTableFieldList {
 		}
 	}
 
-	// Texto del campo, vacío si el registro no lo trae.
-	private String getTexto(CTFieldList registro, String campo) {
-		CTField field = registro.getField(campo);
-		if (field == null) return "";
-		return field.asString();
-	}
-
 	@Override
 	protected int getIdImageView() {
 		return R.id.ivIconoProductoTrabajo;
@@ -79,15 +70,5 @@ public class AdaptadorProductosTrabajo extends AdaptadorTableFieldList {
 	@Override
 	protected int getIdIconToOK() {
 		return R.drawable.ic_producto;
-	}
-
-	/**
-	 * Un registro nuevo se quita de la tabla; uno ya grabado queda marcado como borrado, para
-	 * enviar el borrado al grabar el trabajo o poder anularlo.
-	 */
-	@Override
-	public void deleteRecord(int index) {
-		felementos.deleteRow(index);
-		notifyDataSetChanged();
 	}
 }
