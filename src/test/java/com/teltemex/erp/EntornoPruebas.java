@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -151,6 +154,23 @@ public abstract class EntornoPruebas {
             }
         }
         throw new AssertionError("opcion " + idopcion + " no esta en el menu");
+    }
+
+    /** Accepts the latest alert dialog, as the user presses its positive button. */
+    public static void confirmar() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(d);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> true);
+    }
+
+    /** Hands the finished screen's result back to the one that started it, as Android does. */
+    public static Intent devolver(Activity origen, Intent peticion, Activity hija) {
+        esperar(hija::isFinishing);
+        Intent resultado = shadowOf(hija).getResultIntent();
+        shadowOf(origen).receiveResult(peticion, shadowOf(hija).getResultCode(), resultado);
+        esperar(() -> true);
+        return resultado;
     }
 
     /** From the launcher to the main screen: Splash, profile, log in, the company, main. */

@@ -30,7 +30,6 @@ import com.teltemex.erp.actividadesErp.actividadLista;
 import com.teltemex.erp.actividadesErp.actividadMto;
 import com.teltemex.erp.actividadesErp.buscador.BuscadorFromDB;
 import com.teltemex.erp.mainPlagiser;
-import com.teltemex.erp.menu.main.MainElementoMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,12 +71,7 @@ public class ArticulosTest extends EntornoPruebas {
 
     /** Taps the drawer entry of a menu option and returns the fragment it shows. */
     static Fragment abrirOpcion(mainPlagiser main, int opcion) {
-        ListView menu = main.findViewById(R.id.list_slidermenu);
-        esperar(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            MainElementoMenu e = (MainElementoMenu) menu.getAdapter().getItem(i);
-            if (e.getIdopcionmovil() == opcion) { menu.performItemClick(null, i, i); break; }
-        }
+        pulsarOpcion(main, opcion);
         esperar(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) != null);
         return main.getFragmentManager().findFragmentById(R.id.frame_container);
     }

@@ -17,7 +17,6 @@ import com.teltemex.erp.EntornoPruebas;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.actividadMto;
 import com.teltemex.erp.mainPlagiser;
-import com.teltemex.erp.menu.main.MainElementoMenu;
 
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,16 +81,9 @@ public abstract class BaseClientes extends EntornoPruebas {
 
     /** Taps the drawer entry of a menu option and returns the fragment it shows. */
     protected static Fragment abrirOpcion(mainPlagiser main, int idopcion) {
-        ListView menu = main.findViewById(R.id.list_slidermenu);
-        esperar(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MainElementoMenu) menu.getAdapter().getItem(i)).getIdopcionmovil() == idopcion) {
-                menu.performItemClick(null, i, i);
-                esperar(() -> fragmento(main) != null && fragmento(main).getView() != null);
-                return fragmento(main);
-            }
-        }
-        throw new AssertionError("no hay opcion " + idopcion);
+        pulsarOpcion(main, idopcion);
+        esperar(() -> fragmento(main) != null && fragmento(main).getView() != null);
+        return fragmento(main);
     }
 
     protected static Fragment fragmento(Activity a) {
@@ -175,14 +167,6 @@ public abstract class BaseClientes extends EntornoPruebas {
         mto.onOptionsItemSelected(new RoboMenuItem(id));
     }
 
-    /** Presses the positive button of the last dialog (the save / delete question). */
-    protected static void confirmar() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(d);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(() -> true);
-    }
-
     /** Like abrir, keeping the controller to move the screen through its life cycle. */
     protected static <T extends Activity> org.robolectric.android.controller.ActivityController<T> abrirControlada(Class<T> clase, Intent intent) {
         return org.robolectric.Robolectric.buildActivity(clase, intent).setup();
@@ -201,13 +185,6 @@ public abstract class BaseClientes extends EntornoPruebas {
         padre.restart();
         shadowOf(padre.get()).receiveResult(peticion, shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
         padre.resume();
-        esperar(() -> true);
-    }
-
-    /** Waits for the maintenance to close and hands its result back to the screen that opened it. */
-    protected static void devolver(Activity origen, Intent peticion, Activity mto) {
-        esperar(mto::isFinishing);
-        shadowOf(origen).receiveResult(peticion, shadowOf(mto).getResultCode(), shadowOf(mto).getResultIntent());
         esperar(() -> true);
     }
 }

@@ -19,7 +19,6 @@ import com.teltemex.erp.EntornoPruebas;
 import com.teltemex.erp.R;
 import com.teltemex.erp.bdcom.modelo.CTFieldList;
 import com.teltemex.erp.mainPlagiser;
-import com.teltemex.erp.menu.main.MainElementoMenu;
 
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,14 +40,7 @@ abstract class PasosUsuario extends EntornoPruebas {
 
     /** Taps the drawer option with that web option id and returns the fragment it shows. */
     static Fragment opcion(mainPlagiser main, int idopcion) {
-        ListView menu = main.findViewById(R.id.list_slidermenu);
-        esperar(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MainElementoMenu) menu.getAdapter().getItem(i)).getIdopcionmovil() == idopcion) {
-                menu.performItemClick(null, i, i);
-                break;
-            }
-        }
+        pulsarOpcion(main, idopcion);
         esperar(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) != null);
         return main.getFragmentManager().findFragmentById(R.id.frame_container);
     }

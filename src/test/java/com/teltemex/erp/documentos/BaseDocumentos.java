@@ -19,7 +19,6 @@ import com.teltemex.erp.EntornoPruebas;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.actividadLista;
 import com.teltemex.erp.mainPlagiser;
-import com.teltemex.erp.menu.main.MainElementoMenu;
 
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
@@ -83,14 +82,7 @@ abstract class BaseDocumentos extends EntornoPruebas {
 
     /** Taps the drawer option with that id and returns the fragment it shows. */
     static Fragment abrirOpcion(mainPlagiser main, int opcion) {
-        ListView menu = main.findViewById(R.id.list_slidermenu);
-        esperar(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MainElementoMenu) menu.getAdapter().getItem(i)).getIdopcionmovil() == opcion) {
-                menu.performItemClick(null, i, i);
-                break;
-            }
-        }
+        pulsarOpcion(main, opcion);
         esperar(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) != null);
         return main.getFragmentManager().findFragmentById(R.id.frame_container);
     }

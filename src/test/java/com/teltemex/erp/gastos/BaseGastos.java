@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.teltemex.erp.EntornoPruebas;
 import com.teltemex.erp.R;
 import com.teltemex.erp.mainPlagiser;
-import com.teltemex.erp.menu.main.MainElementoMenu;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,15 +33,8 @@ public abstract class BaseGastos extends EntornoPruebas {
 
     /** Taps the drawer option with that web option id and returns the fragment it shows. */
     protected Fragment abrirOpcion(mainPlagiser main, int opcion) {
-        ListView menu = main.findViewById(R.id.list_slidermenu);
-        esperar(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
         Fragment antes = main.getFragmentManager().findFragmentById(R.id.frame_container);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MainElementoMenu) menu.getAdapter().getItem(i)).getIdopcionmovil() == opcion) {
-                menu.performItemClick(null, i, i);
-                break;
-            }
-        }
+        pulsarOpcion(main, opcion);
         esperar(() -> {
             Fragment f = main.getFragmentManager().findFragmentById(R.id.frame_container);
             return f != null && f != antes && f.getView() != null;
@@ -89,14 +81,6 @@ public abstract class BaseGastos extends EntornoPruebas {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Answers yes to the question the screen asks. */
-    protected static void confirmar() {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertNotNull(d);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The message of the last alert shown. */
     protected static String ultimoMensaje() {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -109,14 +93,5 @@ public abstract class BaseGastos extends EntornoPruebas {
         Intent pedido = esperarActividad(buscador);
         shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("titulo", titulo));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the maintenance screen to close and hands its result to the screen that opened it. */
-    protected static Intent devolver(Activity origen, Intent pedido, Activity mto) {
-        esperar(mto::isFinishing);
-        Intent r = shadowOf(mto).getResultIntent();
-        shadowOf(origen).receiveResult(pedido, shadowOf(mto).getResultCode(), r);
-        shadowOf(Looper.getMainLooper()).idle();
-        return r;
     }
 }

@@ -18,7 +18,6 @@ import com.teltemex.erp.EntornoPruebas;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.actividadMto;
 import com.teltemex.erp.mainPlagiser;
-import com.teltemex.erp.menu.main.MainElementoMenu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,15 +58,7 @@ public class OportunidadesTest extends EntornoPruebas {
 
     /** Chooses the drawer option of the given web option id. */
     static void opcion(mainPlagiser main, int idopcion) {
-        ListView menu = main.findViewById(R.id.list_slidermenu);
-        esperar(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MainElementoMenu) menu.getAdapter().getItem(i)).getIdopcionmovil() == idopcion) {
-                menu.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer option " + idopcion);
+        pulsarOpcion(main, idopcion);
     }
 
     /** Rows of the list of that id, -1 while it has no adapter. */

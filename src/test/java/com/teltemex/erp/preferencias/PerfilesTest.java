@@ -45,11 +45,6 @@ public class PerfilesTest extends EntornoPruebas {
         ((EditText) d.findViewById(id)).setText(texto);
     }
 
-    private static void confirmar() {
-        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(() -> true);
-    }
 
     @Test
     public void anadeEditaYBorraUnPerfil() {

@@ -32,7 +32,6 @@ import com.teltemex.erp.bdcom.tablas.Trabajos;
 import com.teltemex.erp.fragmentos.Trabajo.frgListadoTrabajos;
 import com.teltemex.erp.fragmentos.listatareas.frgListaTareas;
 import com.teltemex.erp.mainPlagiser;
-import com.teltemex.erp.menu.main.MainElementoMenu;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -96,15 +95,7 @@ public class TrabajosTest extends EntornoPruebas {
     }
 
     static void abrirOpcion(mainPlagiser main, int opcion) {
-        ListView menu = main.findViewById(R.id.list_slidermenu);
-        esperar(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MainElementoMenu) menu.getAdapter().getItem(i)).getIdopcionmovil() == opcion) {
-                menu.performItemClick(null, i, i);
-                return;
-            }
-        }
-        fail("no option " + opcion);
+        pulsarOpcion(main, opcion);
     }
 
     /** Drawer option 1 or 22: the works list once it has rows. */

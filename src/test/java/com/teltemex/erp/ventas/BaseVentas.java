@@ -12,7 +12,6 @@ import com.teltemex.erp.EntornoPruebas;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.actividadMto;
 import com.teltemex.erp.mainPlagiser;
-import com.teltemex.erp.menu.main.MainElementoMenu;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -195,14 +194,7 @@ public abstract class BaseVentas extends EntornoPruebas {
     /** Clicks the drawer option with that menu option id and returns the fragment it shows. */
     @SuppressWarnings("unchecked")
     protected static <T extends Fragment> T abrirOpcion(mainPlagiser main, int idopcion, String etiqueta) {
-        ListView menu = main.findViewById(R.id.list_slidermenu);
-        esperar(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MainElementoMenu) menu.getAdapter().getItem(i)).getIdopcionmovil() == idopcion) {
-                menu.performItemClick(null, i, i);
-                break;
-            }
-        }
+        pulsarOpcion(main, idopcion);
         final Fragment[] f = new Fragment[1];
         esperar(() -> (f[0] = main.getFragmentManager().findFragmentByTag(etiqueta)) != null && f[0].getView() != null);
         return (T) f[0];
@@ -280,21 +272,6 @@ public abstract class BaseVentas extends EntornoPruebas {
         org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(mto);
         mto.onCreateOptionsMenu(menu);
         return menu.findItem(id);
-    }
-
-    /** Presses the positive button of the last dialog (the save / delete question). */
-    protected static void confirmar() {
-        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(d);
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(() -> true);
-    }
-
-    /** Waits for an activity to close and hands its result back to the one that opened it. */
-    protected static void devolver(android.app.Activity origen, Intent peticion, android.app.Activity hija) {
-        esperar(hija::isFinishing);
-        shadowOf(origen).receiveResult(peticion, shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
-        esperar(() -> true);
     }
 
     /**
