@@ -136,6 +136,7 @@ final class Comandos {
         final Map<String, String> renombres = new LinkedHashMap<>();
         final Set<String> sin = new HashSet<>();
         final Map<String, String> columnas = new LinkedHashMap<>();
+        final Map<String, Object> defectos = new LinkedHashMap<>();
         final List<String> extrasEmpresa = new ArrayList<>();
         String campoMaestra;
         final List<String> deMaestra = new ArrayList<>();
@@ -167,6 +168,9 @@ final class Comandos {
             for (String s : cs) { int i = s.indexOf('='); columnas.put(i < 0 ? s : s.substring(0, i), i < 0 ? s : s.substring(i + 1)); }
             return this;
         }
+
+        /** Columns the caller reads on every reply row, with the value a row that lacks them (or holds null) answers. */
+        Cmd defecto(Object valor, String... cs) { for (String col : cs) defectos.put(col, valor); return this; }
 
         /** Settings the caller reads from the reply's extras: those columns of the request company's empresa row ("" when absent). */
         Cmd extrasEmpresa(String... cs) { extrasEmpresa.addAll(Arrays.asList(cs)); return this; }
@@ -313,23 +317,31 @@ final class Comandos {
         // --- collections
         c("310", Op.LISTA, "recibos").texto().hasta("fecha", "fechavto").fijo("subcontrata", 0L).eq("idusuarios", "idzonas")
                 .estado("estados", "idestadorecibos", "11", "12").distinto("10", "2,3").llamador("frgRecibosTrabajos")
-                .columnas("usartablatemporal", "clientes", "localescliente", "zonas", "estadorecibos");
-        c("311", Op.LEER, "recibos").llamador("frgMtoRecibos").columnas("clientes", "estadorecibos", "cajapagoscobros", "situacioncobro", "docpago");
+                .columnas("usartablatemporal", "clientes", "localescliente", "zonas", "estadorecibos=estadorecibosclientes.titulo");
+        c("311", Op.LEER, "recibos").llamador("frgMtoRecibos").columnas("clientes", "estadorecibos=estadorecibosclientes.titulo", "cajapagoscobros", "situacioncobro", "docpago");
         c("313", Op.GUARDAR, "recibos").llamador("frgMtoRecibos (grabar)");
         c("312", Op.LISTA, "recibos").texto().rango("fechavto").fijo("subcontrata", 0L)
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idfactclic").eqCol("idasignadoa", "idusuarios")
                 .estado("estados", "idestadorecibos", "11", "12").distinto("10", "2,3").estado("subserie", "subserie", "0")
-                .columnas("usartablatemporal", "clientes", "estadorecibos").llamador("frgRecibosClientes");
+                .columnas("usartablatemporal", "clientes", "estadorecibos=estadorecibosclientes.titulo").llamador("frgRecibosClientes");
         c("315", Op.LISTA, "recibos").texto().rango("fechavto").fijo("subcontrata", 1L)
                 .estado("estados", "idestadorecibos", "11", "12").distinto("10", "2,3").llamador("frgRecibosSubcontratas")
-                .columnas("proveedores", "estadorecibos");
+                .columnas("proveedores", "estadorecibos=estadorecibosclientes.titulo");
 
         // --- articles
         c("660", Op.LISTA, "articulos").texto().eq("idfamilias", "idagrarticulos").estado("idetiquetaarticulo", "idetiquetaarticulo", "0")
                 .columnas("articulo=titulo", "referencia", "familias", "agrarticulos", "etiquetaarticulo", "pvp", "usartablatemporal", "pendienteverificar")
                 .llamador("frgListaArticulos").nota("'condicion' (SQL text) is ignored");
         mto("661", "662", "663", "665", "articulos", "frgMtoArticulos", "arttipdtoart");
-        c("666", Op.LEER, "articulos").hijos("arttipdtoart").llamador("frgMtoDetalleventas (datos del articulo)");
+        c("666", Op.LEER, "articulos").hijos("arttipdtoart").llamador("frgMtoDetalleventas (datos del articulo)")
+                .columnas("base=pvpbase", "precio=pvp", "basemayorista=pvpbasemayorista", "preciomayorista=pvpmayorista")
+                .defecto(0L, "paralotes", "pvpminimo", "descuentolienafavoritos", "idpropiedadart1", "idpropiedadart2", "preciofavoritocliente",
+                        "paraultimoprecio", "hayfavorito", "importefavoritos", "descuentodocfavoritos", "importefavoritoconiva", "pvpbase", "pvp",
+                        "pvpbasemayorista", "pvpmayorista", "base", "precio", "basemayorista", "preciomayorista", "idtarifas", "tipovariacion",
+                        "porcentaje", "lineal", "pvpuntoverde", "idtasas", "importetasas", "idtipoimpuestosventas", "iva", "recargo", "idapartados",
+                        "costeeuros", "costepromedio", "preciorealcompra", "precioultimacompra", "garantia", "comisionable", "cambiardescventas")
+                .defecto(1L, "unidadescajaventa")
+                .defecto("", "referencia", "propiedadart1", "propiedadart2", "tarifas", "undmedidas", "apartados", "obsdetalleventas");
         c("332", Op.LEER, "articulos").clave("imagen").llamador("frgMtoArticulos (imagenes)").nota("data[0].imagen = [{id: base64}] from articulosimagenes");
         c("667", Op.LISTA, "articulosalma").eq("idsucursales", "idalmacenes", "idarticulos").llamador("frgListaArticulosAlma");
         c("669", Op.LISTA, "articulos").eqCol("codigo", "codigobarras").columnas("tituloarticulos=titulo", "unidadescaja=unidadescajaventa",
@@ -469,14 +481,15 @@ final class Comandos {
 
         // --- clinic
         c("690", Op.LISTA, "tratamientos").texto().rango("fecha").eq("idintermediarios", "idclientes", "idlocalescliente")
-                .eqCol("idasignadoa", "idagentes").estado("estados", "cerrado", "2").llamador("frgListaTratamientos");
+                .eqCol("idasignadoa", "idusuarios").estado("estados", "cerrado", "2").llamador("frgListaTratamientos");
         mto("691", "692", "693", "695", "tratamientos", "frgMtoTratamientos", "incidenciastratamiento");
         tabla.get("695").hijos("trabajos").nota("also tratamientosanteriores: other treatments of the same idlocalescliente");
         c("480", Op.LISTA, "pacientes").texto().eqCol("asignadoa", "idusuarios").llamador("frgListaPacientes");
         c("500", Op.LISTA, "clcitas").texto().eq("idpacientes").eqCol("asignadoa", "idusuarios")
                 .llamador("frgListaCitas").nota("estados 1 abiertas (cerrada=0), 2 cerradas (cerrada=1), 0 todas; fecha = day of fecha, except for one patient's (idpacientes)");
         mto("501", "502", "503", "504", "clcitas", "frgMtoCitas");
-        c("505", Op.ACTUALIZAR, "clcitas").sin("cerrado").fijo("cerrada", 1L).llamador("frgListaCitas (cerrar: cerrado=si)");
+        c("505", Op.ACTUALIZAR, "clcitas").sin("cerrado").fijo("cerrada", 1L).respondeLista().llamador("frgListaCitas (cerrar: cerrado=si)")
+                .nota("replies the appointments list, as 500 with the filters the request carries");
         c("506", Op.GRUPO_CITA, "pacientescitasgrupos").llamador("frgListaPacientesCitasGrupos, cPacientesCitasGrupos")
                 .nota("opcion 1 lista, 2 asiste para todo el grupo, 3 asiste/observaciones/titulo de un paciente");
 
@@ -789,6 +802,7 @@ final class Comandos {
         }
         fila.putAll(c.fijos);
         conEmpresa(c.tabla, fila, p);
+        boolean nueva = !fila.containsKey(cid) || db.fila(c.tabla, fila.get(cid)) == null;
         Map<String, Object> guardada = db.guardar(c.tabla, fila);
         Object id = guardada.get(cid);
         for (String h : c.hijos) {
@@ -814,7 +828,7 @@ final class Comandos {
             }
         }
         Respuesta r = datos(c.clave(), lista1(vista(c.tabla, guardada)));
-        r.extras = extrasId(c.tabla, guardada);
+        if (nueva) r.extras = extrasId(c.tabla, guardada); // only an insert answers the new id
         return r;
     }
 
@@ -830,7 +844,6 @@ final class Comandos {
             db.borrarDonde(h, k);
         }
         Respuesta r = c.respondeLista ? lista(c, p) : new Respuesta();
-        r.extras = extrasId(c.tabla, f);
         if (!c.respondeLista) r.ndat = 0;
         return r;
     }
@@ -1535,11 +1548,12 @@ final class Comandos {
                 valor = v.get(o);
             } else {
                 String t = o.substring(0, i);
-                Map<String, Object> f = db.fila(t, v.get(Tablas.campoId(t)));
+                Map<String, Object> f = db.fila(t, v.get(v.containsKey(Tablas.campoId(t)) ? Tablas.campoId(t) : "id" + e.getKey()));
                 valor = f == null ? null : f.get(o.substring(i + 1));
             }
             v.put(e.getKey(), valor);
         }
+        for (Map.Entry<String, Object> e : c.defectos.entrySet()) if (v.get(e.getKey()) == null) v.put(e.getKey(), e.getValue());
         return v;
     }
 
@@ -1582,6 +1596,7 @@ final class Comandos {
             if (x.equals(t) || !db.existe(x)) continue;
             String titulo = Tablas.tituloDe(db.fila(x, v.get(k)));
             if (titulo != null) v.put(x, titulo);
+            else v.putIfAbsent(x, null); // as a left join: null where the id names no row
         }
         return v;
     }
@@ -1734,6 +1749,7 @@ final class Comandos {
             if (c.reemplaza) extra.add("children sent replace the master's rows");
             if (c.ordenado) extra.add("ordered by orden");
             if (!c.columnas.isEmpty()) extra.add("columns " + String.join(", ", c.columnasTexto()));
+            if (!c.defectos.isEmpty()) extra.add("defaults " + c.defectos.toString().replaceAll("[{}]", ""));
             if (!c.extrasEmpresa.isEmpty()) extra.add("extras from empresa: " + String.join(", ", c.extrasEmpresa));
             if (c.campoMaestra != null) extra.add("from the master named by " + c.campoMaestra + ": " + String.join(", ", c.deMaestra));
             String filtros = c.describirFiltros();

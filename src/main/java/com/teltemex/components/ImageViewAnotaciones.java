@@ -455,7 +455,7 @@ public class ImageViewAnotaciones extends AppCompatImageView {
                                 wMaximoPinchar,
                                 hMaximoPinchar,
                                 numero.getText().toString(),
-                                String.valueOf(valoracion.getSelectedItemPosition() + 1));
+                                String.valueOf(valoracion.getSelectedItemPosition()));
 
                         lastX = -1;
                         lastY = -1;

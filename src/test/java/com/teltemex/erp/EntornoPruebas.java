@@ -173,6 +173,26 @@ public abstract class EntornoPruebas {
         return resultado;
     }
 
+    /**
+     * The look-up (Buscador) the screen just started: opens it, waits for its rows, taps the one
+     * with that title and hands the choice back to the screen.
+     */
+    public static void elegirEnBuscador(android.app.Activity pantalla, Class<? extends android.app.Activity> clase, String titulo) {
+        Intent pet = esperarActividad(clase);
+        android.app.Activity b = abrir(clase, pet);
+        ListView l = b.findViewById(R.id.lvregistros);
+        esperar(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
+        int fila = -1;
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            Object o = l.getAdapter().getItem(i);
+            if (o instanceof com.teltemex.erp.bdcom.modelo.CTFieldList
+                    && titulo.equals(((com.teltemex.erp.bdcom.modelo.CTFieldList) o).getField("titulo").asString())) fila = i;
+        }
+        if (fila < 0) throw new AssertionError("no hay " + titulo + " en el buscador");
+        l.performItemClick(l.getAdapter().getView(fila, null, l), fila, fila);
+        devolver(pantalla, pet, b);
+    }
+
     /** From the launcher to the main screen: Splash, profile, log in, the company, main. */
     protected mainPlagiser iniciarSesion() throws Exception {
         abrir(Splash.class, new Intent(RuntimeEnvironment.getApplication(), Splash.class));

@@ -51,6 +51,7 @@ public class FileUtilidades {
         // Solo el nombre, sin carpetas.
         nombre = new File(nombre).getName();
         File destino = new File(context.getCacheDir(), nombre);
+        if (destino.exists()) return destino.getAbsolutePath(); // Ya está en la caché: copiarlo sobre sí mismo lo vaciaría.
         try {
             InputStream flujo = context.getContentResolver().openInputStream(uri);
             if (flujo == null) return null;

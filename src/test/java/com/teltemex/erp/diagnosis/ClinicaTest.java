@@ -17,6 +17,7 @@ import android.widget.Switch;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.actividadLista;
 import com.teltemex.erp.actividadesErp.actividadMto;
+import com.teltemex.erp.actividadesErp.buscador.BuscadorFromWeb;
 import com.teltemex.erp.mainPlagiser;
 
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class ClinicaTest extends PasosUsuario {
             + "\"agentes\":[{\"idagentes\":1,\"titulo\":\"Agente Uno\"}],"
             + "\"localescliente\":[{\"idlocalescliente\":20,\"titulo\":\"Bar Pepe Centro\",\"idclientes\":10}],"
             + "\"tratamientos\":["
-            + fila("\"idtratamientos\":40,\"titulo\":\"Control roedores 2025\",\"idclientes\":10,\"idlocalescliente\":20,\"idagentes\":1,"
+            + fila("\"idtratamientos\":40,\"titulo\":\"Control roedores 2025\",\"idclientes\":10,\"idlocalescliente\":20,\"idusuarios\":1,\"idagentes\":2,"
                 + "\"fecha\":\"@hoy\",\"hora\":\"@hora 09:00\",\"fechaalta\":\"@hoy\",\"fechadesde\":\"@hoy\",\"fechahasta\":\"@hoy+300\","
                 + "\"zonas\":\"Norte\",\"trabajos\":\"1\"", TRATAMIENTO) + ","
             + fila("\"idtratamientos\":39,\"titulo\":\"Control roedores 2024\",\"idclientes\":10,\"idlocalescliente\":20,\"idagentes\":1,"
@@ -140,6 +141,31 @@ public class ClinicaTest extends PasosUsuario {
         // back in the list with the screen's result: it reloads what the service stored
         shadowOf(f.getActivity()).receiveResult(pedido[0], shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
         esperar(() -> columna(lista, "titulo").equals(Arrays.asList("Revision anual")));
+    }
+
+    @Test
+    public void citas_cerrarUnaYCrearOtraDesdeLaLista() throws Exception {
+        Fragment f = abrirOpcion(25);
+        ListView lista = f.getView().findViewById(R.id.lvdocumentos);
+        esperarFilas(lista, 2);
+        f.onContextItemSelected(menuContextual(R.id.lvdocumentos, 0, 1)); // close "Consulta"
+        // the reply is the list, not the closed appointment alone (505 sends no filter: all of them)
+        esperarFilas(lista, 3);
+        assertEquals(Arrays.asList("0", "1", "0"), columna(lista, "cerrada"));
+
+        f.getView().findViewById(R.id.btnnuevoregistro).performClick();
+        Intent pedido = esperarActividad(actividadMto.class);
+        assertEquals(23, pedido.getIntExtra("opcionmto", -1));
+        actividadMto m = abrir(actividadMto.class, pedido);
+        esperar(() -> m.findViewById(R.id.ettitulo) != null);
+        ((EditText) m.findViewById(R.id.ettitulo)).setText("Primera consulta");
+        m.findViewById(R.id.ivbuscarprofesional).performClick();
+        elegirEnBuscador(m, BuscadorFromWeb.class, "Ana Martinez");
+        m.onOptionsItemSelected(new RoboMenuItem(R.id.action_grabar));
+        aceptarAlerta();
+        esperar(m::isFinishing);
+        shadowOf(f.getActivity()).receiveResult(pedido, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+        esperar(() -> columna(lista, "titulo").contains("Primera consulta"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.teltemex.components.ComboBoxSelectListFromDB;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.Trabajo.actividadDiagnosisCertificado;
@@ -110,6 +111,9 @@ public class DiagnosisTest extends PasosUsuario {
         a.findViewById(R.id.idbotoniniciartarea).performClick();
         esperar(() -> !a.findViewById(R.id.idbotoniniciartarea).isEnabled());
         assertEquals(a.getString(R.string.tareainiciada), texto(a, R.id.idbotoniniciartarea));
+        // the location asked for on starting reads the manifest on the library's own thread; without
+        // its version tag that thread throws, which would end the app
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(a);
 
         actividadMtoDiagnosisCertificado tarea = paso(a, R.id.idbotoniniciotarea).get();
         esperar(() -> texto(tarea, R.id.tvlocalescliente).length() > 0);

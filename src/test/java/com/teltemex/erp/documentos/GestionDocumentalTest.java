@@ -44,7 +44,7 @@ public class GestionDocumentalTest extends BaseDocumentos {
         esperar(() -> ((TextView) gd.findViewById(R.id.objeto)).length() > 0);
         gd.findViewById(R.id.btnotros).performClick();
         Intent selector = esperarAccion(Intent.ACTION_OPEN_DOCUMENT);
-        File f = new File(gd.getFilesDir(), nombre);
+        File f = new File(gd.getCacheDir(), nombre); // already in the app's cache under its name
         Files.write(f.toPath(), contenido);
         Uri uri = FileProvider.getUriForFile(gd, "com.teltemex.plagiser", f);
         shadowOf(gd).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(uri));

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltemex.components.CanvasFirma;
@@ -41,13 +42,19 @@ public class VisorImagenesTest extends BaseDocumentos {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, accion, x, y, 0));
     }
 
-    /** Taps the image in add-notes mode and fills the annotation form: value 1 and identifier. */
-    private static void anotar(actividadVisorImagenes visor, String valor, String numero) {
+    /** Taps the image in add-notes mode and fills the annotation form: value 1, identifier and rating. */
+    private static void anotar(actividadVisorImagenes visor, String valor, String numero, int valoracion) {
         tocar(visor.findViewById(R.id.ivvisorimagen), MotionEvent.ACTION_DOWN, 20, 20);
         ViewGroup form = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         ((EditText) form.getChildAt(1)).setText(valor);
         ((EditText) ((ViewGroup) ((ViewGroup) form.getChildAt(4)).getChildAt(0)).getChildAt(1)).setText(numero);
+        valoracion(form).setSelection(valoracion);
         aceptar();
+    }
+
+    /** The rating choice ("0" to "10") of an annotation form. */
+    private static Spinner valoracion(ViewGroup form) {
+        return (Spinner) ((ViewGroup) ((ViewGroup) form.getChildAt(4)).getChildAt(1)).getChildAt(1);
     }
 
     /** Taps the document row, accepts the download and opens the viewer the app starts. */
@@ -91,8 +98,10 @@ public class VisorImagenesTest extends BaseDocumentos {
         ViewGroup capa = visor.findViewById(R.id.llprincipal);
         assertTrue(((android.widget.ImageView) visor.findViewById(R.id.ivvisorimagen)).getDrawable() != null);
         visor.findViewById(R.id.btnaddanotaciones).performClick();
-        anotar(visor, "Trampa", "T1");
+        anotar(visor, "Trampa", "T1", 7);
         esperar(() -> botones(capa).contains("T1"));
+        encontrar(capa, "T1").performClick(); // reopened, it shows the rating chosen
+        assertEquals(7, valoracion((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getSelectedItemPosition());
     }
 
     @Test

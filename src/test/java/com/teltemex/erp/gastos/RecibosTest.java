@@ -25,11 +25,11 @@ import java.util.Date;
 /** Jobs 16 and 17: receipts of customers (option 3), of works on the route (option 2) and of subcontractors (option 23). */
 public class RecibosTest extends BaseGastos {
 
-    static String recibo(int id, int estado, String titulo, String vto, int subserie, int subcontrata) {
+    static String recibo(int id, int estado, String vto, int subserie, int subcontrata) {
         return "{\"idrecibos\":" + id + ",\"idclientes\":10,\"idlocalescliente\":0,\"idfactclic\":30,\"idproveedores\":8,\"idfactproc\":40,"
                 + "\"numerofactura\":" + (100 + id) + ",\"orden\":1,\"fechafactura\":\"@hoy-20\",\"fecha\":\"@hoy-20\",\"fechavto\":\"" + vto + "\","
                 + "\"fechaprevistavto\":\"" + vto + "\",\"fechaemision\":\"@hoy-20\",\"importe\":121.5,\"imporiginal\":121.5,\"valoreuros\":121.5,"
-                + "\"totaldocumento\":121.5,\"idestadorecibos\":" + estado + ",\"estadorecibos\":\"" + titulo + "\",\"idusuarios\":1,\"idzonas\":1,"
+                + "\"totaldocumento\":121.5,\"idestadorecibos\":" + estado + ",\"idusuarios\":1,\"idzonas\":1,"
                 + "\"subserie\":" + subserie + ",\"subcontrata\":" + subcontrata + ",\"pendienteverificar\":0,\"idcajapagoscobros\":1,"
                 + "\"idsituacioncobro\":1,\"iddocpago\":1,\"numdocpago\":\"\",\"importedocpago\":0,\"conceptolibre\":\"\",\"conceptolibre2\":\"\","
                 + "\"asiento\":\"\",\"observaciones\":\"\"}";
@@ -41,8 +41,8 @@ public class RecibosTest extends BaseGastos {
                 + "\"estadorecibosclientes\":[{\"idestadorecibosclientes\":1,\"titulo\":\"Emitido\"},{\"idestadorecibosclientes\":3,\"titulo\":\"Cobrado\"}],"
                 + "\"cajapagoscobros\":[{\"idcajapagoscobros\":1,\"titulo\":\"Caja central\"}],\"situacioncobro\":[{\"idsituacioncobro\":1,\"titulo\":\"Normal\"}],"
                 + "\"docpago\":[{\"iddocpago\":1,\"titulo\":\"Efectivo\"}],"
-                + "\"recibos\":[" + recibo(1, 1, "Emitido", "@hoy", 1, 0) + "," + recibo(2, 3, "Cobrado", "@hoy-3", 1, 0) + ","
-                + recibo(3, 1, "Emitido", "@hoy-2", 2, 0) + "," + recibo(4, 1, "Emitido", "@hoy", 1, 1) + "," + recibo(5, 2, "Pagado", "@hoy-1", 1, 1) + "]");
+                + "\"recibos\":[" + recibo(1, 1, "@hoy", 1, 0) + "," + recibo(2, 3, "@hoy-3", 1, 0) + ","
+                + recibo(3, 1, "@hoy-2", 2, 0) + "," + recibo(4, 1, "@hoy", 1, 1) + "," + recibo(5, 2, "@hoy-1", 1, 1) + "]");
         return iniciarSesion();
     }
 

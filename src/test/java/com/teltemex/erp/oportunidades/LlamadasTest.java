@@ -27,7 +27,8 @@ public class LlamadasTest extends EntornoPruebas {
 
     @Test
     public void abreLaLlamadaDesdeNotificacionesYLaModifica() throws Exception {
-        arrancarServidor(NotificacionesTest.TABLAS);
+        // the caller type and "how they know us" name no row: the service answers their titles as null
+        arrancarServidor(NotificacionesTest.TABLAS.replace("\"idtipollamador\":1,\"idnosconocenpor\":1", "\"idtipollamador\":-1,\"idnosconocenpor\":-1"));
         mainPlagiser main = iniciarSesion();
         opcion(main, 12);
         esperar(() -> filas(main, R.id.lvnotificaciones) == 2);

@@ -171,15 +171,9 @@ public abstract class BaseVentas extends EntornoPruebas {
         return new JSONObject(f).toString();
     }
 
-    /** The article of the lines: every column the line screen reads from 336 / 666. */
+    /** The article of the lines, a plain one: 666 answers the other columns the line screen reads. */
     protected static final String ARTICULOS = "\"articulos\":[{\"idarticulos\":7,\"titulo\":\"Gel cucarachas\",\"referencia\":\"REF7\","
-            + "\"paralotes\":0,\"pvpminimo\":0,\"unidadescajaventa\":1,\"descuentolienafavoritos\":0,\"idpropiedadart1\":0,"
-            + "\"idpropiedadart2\":0,\"propiedadart1\":\"\",\"propiedadart2\":\"\",\"preciofavoritocliente\":0,\"paraultimoprecio\":0,"
-            + "\"hayfavorito\":0,\"importefavoritos\":0,\"descuentodocfavoritos\":0,\"importefavoritoconiva\":0,\"pvpbase\":10.0,\"pvp\":12.1,\"pvpbasemayorista\":0,"
-            + "\"pvpmayorista\":0,\"idtarifas\":0,\"tarifas\":\"\",\"tipovariacion\":0,\"porcentaje\":0,\"lineal\":0,\"pvpuntoverde\":0,"
-            + "\"idtasas\":0,\"importetasas\":0,\"idtipoimpuestosventas\":1,\"iva\":21.0,\"recargo\":5.2,\"undmedidas\":\"ud\","
-            + "\"idapartados\":1,\"obsdetalleventas\":\"\",\"costeeuros\":4,\"costepromedio\":4.5,\"preciorealcompra\":4,"
-            + "\"precioultimacompra\":4,\"garantia\":0,\"comisionable\":0,\"cambiardescventas\":0,\"activo\":1}]";
+            + "\"pvpbase\":10.0,\"pvp\":12.1,\"iva\":21.0,\"unidadescajaventa\":1,\"activo\":1}]";
 
     /** The calculator dialog the line screen shows: types the keys and accepts. */
     protected static void calculadora(android.app.Activity a, int... teclas) {
@@ -275,26 +269,6 @@ public abstract class BaseVentas extends EntornoPruebas {
     }
 
     /**
-     * The look-up (Buscador) the screen just started: opens it, waits for its rows, taps the one
-     * with that title and hands the choice back to the screen.
-     */
-    protected static void elegirEnBuscador(android.app.Activity pantalla, Class<? extends android.app.Activity> clase, String titulo) {
-        Intent pet = esperarActividad(clase);
-        android.app.Activity b = abrir(clase, pet);
-        ListView l = b.findViewById(R.id.lvregistros);
-        esperar(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
-        int fila = -1;
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            Object o = l.getAdapter().getItem(i);
-            if (o instanceof com.teltemex.erp.bdcom.modelo.CTFieldList
-                    && titulo.equals(((com.teltemex.erp.bdcom.modelo.CTFieldList) o).getField("titulo").asString())) fila = i;
-        }
-        if (fila < 0) throw new AssertionError("no hay " + titulo + " en el buscador");
-        l.performItemClick(l.getAdapter().getView(fila, null, l), fila, fila);
-        devolver(pantalla, pet, b);
-    }
-
-    /**
      * List of a document type by state (idMenuEstado: state 1), open the row left with its lines,
      * edit the concept and save it: the stand-in keeps the change. Returns the main screen.
      */
@@ -328,6 +302,9 @@ public abstract class BaseVentas extends EntornoPruebas {
         esperar(mto::isFinishing);
         JSONObject leido = leerDelServicio(cmdLeer, "id" + tabla, "2");
         org.junit.Assert.assertEquals("Pedido trampas y cebos", leido.getJSONArray(tabla).getJSONObject(0).getString("concepto"));
+        // back in the list, an edited document is not opened again: the list reloads
+        devolver(main, pet, mto);
+        esperar(() -> textoFila(l, 0, R.id.tvconcepto).equals("Pedido trampas y cebos"));
         return main;
     }
 

@@ -29,6 +29,7 @@ import com.teltemex.erp.clases.adaptadores.AdaptadorTableFieldList;
 import com.teltemex.erp.fragmentos.frgBaseIFragmentoCMDListView;
 import com.teltemex.erp.mainPlagiser;
 import com.teltemex.erp.preferencias.Preferencias;
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.erp.utilidades.contextoApp;
 import com.teltemex.interfaces.iActividadCMD;
 
@@ -141,6 +142,11 @@ public class frgListaCitas extends frgBaseIFragmentoCMDListView implements Adapt
             btnnuevoregistro.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    Intent intent = new Intent(getActivity(), actividadMto.class);
+                    intent.putExtra("opcionmto", 23);
+                    intent.putExtra("accionmto", constantes.c_ACCION_MTO_INSERT);
+                    setEjecutarComandoInicioEnOnStart(false);
+                    startActivityForResult(intent, 38);
                 }
             });
         } else {
@@ -264,8 +270,8 @@ public class frgListaCitas extends frgBaseIFragmentoCMDListView implements Adapt
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 38 is the request code used by llamaMantenimiento. Only returning from the appointment
-        // form reloads the list. Codes 2 and 0 do not reload it.
+        // 38 is the request code of the appointment form (llamaMantenimiento and the new
+        // button). Only returning from that form reloads the list. Codes 2 and 0 do not reload it.
         if (requestCode == 38 ) {
             ejecutaComando(true);
         }

@@ -50,7 +50,8 @@ public class CCitas {
     }
 
     /**
-     * Default row for a new entry: id -1, active flag 1, and the text fields empty (null).
+     * Default row for a new entry: id -1, active flag 1, the other flags 0, and every other field
+     * the tabs read empty (null).
      */
     public CTFieldList addcitas(CTTableFieldList tfl, Context contexto) {
         CTFieldList campos = new CTFieldList(tfl);
@@ -61,6 +62,40 @@ public class CCitas {
         campos.addField("titulo", CTField.typedata.ftstring, null);
         campos.addField("abreviatura", CTField.typedata.ftstring, null);
         campos.addField("observaciones", CTField.typedata.ftstring, null);
+        campos.addField("fecha", CTField.typedata.ftdate, null);
+        campos.addField("hora", CTField.typedata.fttime, null);
+        campos.addField("horafinal", CTField.typedata.fttime, null);
+        campos.addField("cerrada", CTField.typedata.ftinteger, String.valueOf(0));
+        campos.addField("verificada", CTField.typedata.ftinteger, String.valueOf(0));
+        campos.addField("primeravisita", CTField.typedata.ftinteger, String.valueOf(0));
+        campos.addField("citafacturada", CTField.typedata.ftinteger, String.valueOf(0));
+        campos.addField("consultafacturada", CTField.typedata.ftinteger, String.valueOf(0));
+        campos.addField("configuracion", CTField.typedata.ftinteger, String.valueOf(0));
+        campos.addField("idpacientes", CTField.typedata.ftinteger, null);
+        campos.addField("idusuarios", CTField.typedata.ftinteger, null);
+        campos.addField("idclientes", CTField.typedata.ftinteger, null);
+        campos.addField("idclsalas", CTField.typedata.ftinteger, null);
+        campos.addField("idcltipocita", CTField.typedata.ftinteger, null);
+        campos.addField("idclestadocita", CTField.typedata.ftinteger, null);
+        campos.addField("idclconsulta", CTField.typedata.ftinteger, null);
+        campos.addField("pacientes", CTField.typedata.ftstring, null);
+        campos.addField("profesional", CTField.typedata.ftstring, null);
+        campos.addField("clientes", CTField.typedata.ftstring, null);
+        campos.addField("clsalas", CTField.typedata.ftstring, null);
+        campos.addField("cltipocita", CTField.typedata.ftstring, null);
+        campos.addField("clestadocita", CTField.typedata.ftstring, null);
+        campos.addField("clconsulta", CTField.typedata.ftstring, null);
+        campos.addField("personacontacto", CTField.typedata.ftstring, null);
+        campos.addField("telefono", CTField.typedata.ftstring, null);
+        campos.addField("movil", CTField.typedata.ftstring, null);
+        campos.addField("emailpacientes", CTField.typedata.ftstring, null);
+        campos.addField("direccion", CTField.typedata.ftstring, null);
+        campos.addField("codigopostal", CTField.typedata.ftstring, null);
+        campos.addField("poblacion", CTField.typedata.ftstring, null);
+        campos.addField("provincias", CTField.typedata.ftstring, null);
+        campos.addField("paises", CTField.typedata.ftstring, null);
+        campos.addField("antecedentes", CTField.typedata.ftstring, null);
+        campos.addField("tratamiento", CTField.typedata.ftstring, null);
 
         return campos;
     }
