@@ -52,6 +52,19 @@ final class Comandos {
             "transportistas", "trestpoblacional", "trmedidascorrectoras", "trmetodoestimacion",
             "trpuntoscriticos", "trtipocoste", "trvehiculos", "undmedidas", "usuarios", "usuariosweb", "zonas");
 
+    /** Columns every sales document list reads: the recipients its report dialog offers. */
+    private static final String[] DESTINATARIOS = {"emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
+            "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
+            "nombreemailagentes=agentes.titulo"};
+
+    /** Columns a sales document's maintenance reads from its customer. */
+    private static final String[] DEL_CLIENTE = {"usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
+            "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista"};
+
+    /** Company settings the quotes lists read from the extras. */
+    private static final String[] EXTRAS_PRESUPUESTOS = {"diascaducapresuclic", "tipocostearticulo", "activadtocomercial",
+            "inpuestosincluidos", "activadtoclidetven", "tituloclientecontado"};
+
     static final String TEXTO_OK = "El servicio est\u00e1 activo...";
 
     // ================================================================== request / reply
@@ -371,25 +384,16 @@ final class Comandos {
         c("670", Op.LISTA, "presuclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente").eqCol("identidadesorigen", "identidades").eqCol("idobjetoorigen", "idobjeto")
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopresucli", "0").llamador("frgListaPresupuestos")
-                .columnas("cliente", "sucursales", "firmado", "emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
-                        "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
-                        "nombreemailagentes=agentes.titulo",
-                        "emailpresuclic=email", "nombreemailpresuclic=titulo")
-                .extrasEmpresa("diascaducapresuclic", "tipocostearticulo", "activadtocomercial", "inpuestosincluidos",
-                        "activadtoclidetven", "tituloclientecontado");
+                .columnas("cliente", "sucursales", "firmado").columnas(DESTINATARIOS).columnas("emailpresuclic=email", "nombreemailpresuclic=titulo")
+                .extrasEmpresa(EXTRAS_PRESUPUESTOS);
         // quotes of an opportunity: those made from it (frgListaOportunidades saves identidades 5, idobjeto = idoportunidades)
         c("676", Op.LISTA, "presuclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente").eqCol("idoportunidades", "idobjeto").fijo("identidades", 5L)
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopresucli", "0").llamador("frgListaPresupuestos (de una oportunidad)")
-                .columnas("cliente", "sucursales", "firmado", "emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
-                        "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
-                        "nombreemailagentes=agentes.titulo",
-                        "emailpresuclic=email", "nombreemailpresuclic=titulo")
-                .extrasEmpresa("diascaducapresuclic", "tipocostearticulo", "activadtocomercial", "inpuestosincluidos",
-                        "activadtoclidetven", "tituloclientecontado");
+                .columnas("cliente", "sucursales", "firmado").columnas(DESTINATARIOS).columnas("emailpresuclic=email", "nombreemailpresuclic=titulo")
+                .extrasEmpresa(EXTRAS_PRESUPUESTOS);
         mto("671", "672", "673", "675", "presuclic", "frgMtoPresupuestos", "detalleventas");
-        tabla.get("675").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
-                "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
+        tabla.get("675").columnas(DEL_CLIENTE);
         mto("681", "682", "683", "685", "detalleventas", "frgMtoDetalleventas");
         tabla.get("685").deMaestra("tabla", "fecha", "numero", "clientes").columnas("articulo=articulos.titulo");
         c("686", Op.MTO_SUBOPCION, "textospresuclic").padre("presuclic").ordenado().llamador("frgListaTextosPresupuesto")
@@ -397,31 +401,22 @@ final class Comandos {
         c("820", Op.LISTA, "pedclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades").eqCol("identidadesorigen", "identidades").eqCol("idobjetoorigen", "idobjeto")
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadopedidos", "0").llamador("frgListaPedidos")
-                .columnas("sucursales", "firmado", "formapagosabreviatura=formapagos.abreviatura", "emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
-                        "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
-                        "nombreemailagentes=agentes.titulo");
+                .columnas("sucursales", "firmado", "formapagosabreviatura=formapagos.abreviatura").columnas(DESTINATARIOS);
         mto("822", "823", "824", "825", "pedclic", "frgMtoPedidos", "detalleventas");
-        tabla.get("825").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
-                "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
+        tabla.get("825").columnas(DEL_CLIENTE);
         c("800", Op.LISTA, "albaclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idoportunidades").eqCol("identidadesorigen", "identidades").eqCol("idobjetoorigen", "idobjeto")
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadoalbacli", "0").llamador("frgListaAlbaranes")
-                .columnas("sucursales", "firmado", "formapagosabreviatura=formapagos.abreviatura", "emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
-                        "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
-                        "nombreemailagentes=agentes.titulo");
+                .columnas("sucursales", "firmado", "formapagosabreviatura=formapagos.abreviatura").columnas(DESTINATARIOS);
         mto("802", "803", "804", "805", "albaclic", "frgMtoAlbaranes", "detalleventas");
-        tabla.get("805").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
-                "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
+        tabla.get("805").columnas(DEL_CLIENTE);
         c("806", Op.TRASPASAR, "albaclic").llamador("frgListaAlbaranes (pasar a factura)").nota("new factclic + its detalleventas; albaran idestadoalbacli:=2; reply row iderror 0, or 1 + textoerror when already invoiced (state 2)");
         c("810", Op.LISTA, "factclic").texto().rango("fecha")
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idalbaclic", "idoportunidades").eqCol("identidadesorigen", "identidades").eqCol("idobjetoorigen", "idobjeto")
                 .eqCol("idasignadoa", "idusuarios").estado("estados", "idestadofactcli", "0").llamador("frgListaFacturas")
-                .columnas("sucursales", "firmado", "formapagosabreviatura=formapagos.abreviatura", "emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
-                        "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
-                        "nombreemailagentes=agentes.titulo");
+                .columnas("sucursales", "firmado", "formapagosabreviatura=formapagos.abreviatura").columnas(DESTINATARIOS);
         mto("812", "813", "814", "815", "factclic", "frgMtoFacturas", "detalleventas");
-        tabla.get("815").columnas("usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
-                "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista");
+        tabla.get("815").columnas(DEL_CLIENTE);
 
         // --- signatures (Firma): column "firma" := imagen
         c("222", Op.FIRMA, "trabajos").llamador("Firma (trabajo)");
@@ -802,7 +797,7 @@ final class Comandos {
         }
         fila.putAll(c.fijos);
         conEmpresa(c.tabla, fila, p);
-        boolean nueva = !fila.containsKey(cid) || db.fila(c.tabla, fila.get(cid)) == null;
+        boolean nueva = db.fila(c.tabla, fila.get(cid)) == null;
         Map<String, Object> guardada = db.guardar(c.tabla, fila);
         Object id = guardada.get(cid);
         for (String h : c.hijos) {
