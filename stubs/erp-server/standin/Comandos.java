@@ -65,6 +65,15 @@ final class Comandos {
     private static final String[] EXTRAS_PRESUPUESTOS = {"diascaducapresuclic", "tipocostearticulo", "activadtocomercial",
             "inpuestosincluidos", "activadtoclidetven", "tituloclientecontado"};
 
+    /** Columns the appointments list and form read: the paying customer, the type's configuracion (3 = group), the patient's contact. */
+    private static final String[] DE_LA_CITA = {"idclientes=idclientepagador", "clientes=clientes.titulo", "configuracion=cltipocita.configuracion",
+            "personacontacto=pacientes.personacontacto", "telefono=pacientes.telefono", "movil=pacientes.movil", "emailpacientes=pacientes.email",
+            "direccion=pacientes.direccion", "codigopostal=pacientes.codigopostal", "poblacion=pacientes.poblacion",
+            "provincias=pacientes.provincias", "paises=pacientes.paises"};
+
+    /** Number columns CArticulo types on every article it reads (665, 666). */
+    private static final String[] NUMEROS_ARTICULO = {"pvp", "pvpbase", "pvpminimo", "iva", "importetasas", "idtasas"};
+
     static final String TEXTO_OK = "El servicio est\u00e1 activo...";
 
     // ================================================================== request / reply
@@ -176,7 +185,7 @@ final class Comandos {
         Cmd fijo(String col, Object v) { fijos.put(col, v); return this; }
         Cmd renombra(String campo, String col) { renombres.put(campo, col); return this; }
         Cmd sin(String... c) { sin.addAll(Arrays.asList(c)); return this; }
-        /** Columns the caller reads on every reply row: "a" (null when the row lacks it), "a=b" (column b of the row), "a=t.b" (column b of the row of t the row links by idt). */
+        /** Columns the caller reads on every reply row: "a" (null when the row lacks it), "a=b" (column b of the row), "a=t.b" (column b of the row of t the row links by idt), "a=#t" (how many rows of t link to the row). */
         Cmd columnas(String... cs) {
             for (String s : cs) { int i = s.indexOf('='); columnas.put(i < 0 ? s : s.substring(0, i), i < 0 ? s : s.substring(i + 1)); }
             return this;
@@ -279,7 +288,7 @@ final class Comandos {
         mto("521", "522", "523", "520", "clientes", "frgMtoClientes", "localescliente", "cuentascliente");
         tabla.get("520").nota("also sent by frgMtoAlbaranes/Pedidos/Facturas/Presupuestos for the chosen customer")
                 .columnas("provincias", "paises", "tipoclientes", "intermediarios", "tamanioempresa", "nosconocenpor", "agentes",
-                        "formapagos", "zonas", "sucursales", "movil", "usartablatemporal", "pendienteverificar");
+                        "formapagos", "zonas", "sucursales", "movil", "usartablatemporal", "pendienteverificar", "cuentascliente=iban");
         c("530", Op.LISTA, "localescliente").texto().eq("idzonas", "idclientes", "idintermediarios")
                 .columnas("cliente=clientes.titulo", "activo2=clientes.activo", "bloqueado2=clientes.bloqueado", "atencion2=clientes.atencion",
                         "idintermediarios=clientes.idintermediarios", "zonas", "movil", "latitud", "longitud", "usartablatemporal", "pendienteverificar")
@@ -299,7 +308,7 @@ final class Comandos {
                 .eq("idintermediarios", "idclientes", "idlocalescliente", "idusuarios", "identidadesorigen", "idobjetoorigen")
                 .estado("cerrado", "cerrado", "2").columnas("usartablatemporal", "clientes", "usuarios", "etapasoportunidad").llamador("frgListaOportunidades");
         mto("581", "582", "583", "580", "oportunidades", "frgMtoOportunidades", "hstoportunidades");
-        tabla.get("580").columnas("usartablatemporal"); // also on its hstoportunidades (frgListaOportunidadesNotas)
+        tabla.get("580").columnas("usartablatemporal", "idcontactoscliente", "contactoscliente"); // also on its hstoportunidades (frgListaOportunidadesNotas)
         mto("591", "592", "593", "590", "hstoportunidades", "frgMtoHstoportunidades");
         mto("631", "632", "633", "635", "llamadas", "frgMtoLlamadas");
         c("620", Op.NOTIFICACIONES, "notificaciones").llamador("frgListaNotificaciones")
@@ -346,14 +355,17 @@ final class Comandos {
                 .columnas("articulo=titulo", "referencia", "familias", "agrarticulos", "etiquetaarticulo", "pvp", "usartablatemporal", "pendienteverificar")
                 .llamador("frgListaArticulos").nota("'condicion' (SQL text) is ignored");
         mto("661", "662", "663", "665", "articulos", "frgMtoArticulos", "arttipdtoart");
+        tabla.get("665").defecto(0L, NUMEROS_ARTICULO).defecto(1L, "unidadescajaventa");
         c("666", Op.LEER, "articulos").hijos("arttipdtoart").llamador("frgMtoDetalleventas (datos del articulo)")
                 .columnas("base=pvpbase", "precio=pvp", "basemayorista=pvpbasemayorista", "preciomayorista=pvpmayorista")
-                .defecto(0L, "paralotes", "pvpminimo", "descuentolienafavoritos", "idpropiedadart1", "idpropiedadart2", "preciofavoritocliente",
-                        "paraultimoprecio", "hayfavorito", "importefavoritos", "descuentodocfavoritos", "importefavoritoconiva", "pvpbase", "pvp",
+                .defecto(0L, NUMEROS_ARTICULO)
+                .defecto(0L, "paralotes", "descuentolienafavoritos", "idpropiedadart1", "idpropiedadart2", "preciofavoritocliente",
+                        "paraultimoprecio", "hayfavorito", "importefavoritos", "descuentodocfavoritos", "importefavoritoconiva",
                         "pvpbasemayorista", "pvpmayorista", "base", "precio", "basemayorista", "preciomayorista", "idtarifas", "tipovariacion",
-                        "porcentaje", "lineal", "pvpuntoverde", "idtasas", "importetasas", "idtipoimpuestosventas", "iva", "recargo", "idapartados",
-                        "costeeuros", "costepromedio", "preciorealcompra", "precioultimacompra", "garantia", "comisionable", "cambiardescventas")
-                .defecto(1L, "unidadescajaventa")
+                        "porcentaje", "lineal", "pvpuntoverde", "idtipoimpuestosventas", "recargo", "idapartados",
+                        "costeeuros", "costepromedio", "preciorealcompra", "precioultimacompra", "garantia", "comisionable", "cambiardescventas",
+                        "idgrupoclientes")
+                .defecto(1L, "unidadescajaventa", "activo")
                 .defecto("", "referencia", "propiedadart1", "propiedadart2", "tarifas", "undmedidas", "apartados", "obsdetalleventas");
         c("332", Op.LEER, "articulos").clave("imagen").llamador("frgMtoArticulos (imagenes)").nota("data[0].imagen = [{id: base64}] from articulosimagenes");
         c("667", Op.LISTA, "articulosalma").eq("idsucursales", "idalmacenes", "idarticulos").llamador("frgListaArticulosAlma");
@@ -437,7 +449,7 @@ final class Comandos {
                 .nota("other works of the same idlocalescliente");
         c("213", Op.ACTUALIZAR, "trabajos").fijo("entregadodoc", 1L).llamador("frgListadoTrabajos (documentacion entregada)");
         c("220", Op.LEER, "trabajos").hijos("dddproductostrabajo", "dddincidenciastrabajo", "dddconceptostrabajo", "dddaplicadorestrabajo")
-                .padres("clientes", "localescliente").llamador("MtoTrabajo");
+                .padres("clientes", "localescliente").columnas("iddddincidencias", "bichos").llamador("MtoTrabajo");
         c("221", Op.GUARDAR, "trabajos").hijos("dddproductostrabajo", "dddincidenciastrabajo", "dddconceptostrabajo", "dddaplicadorestrabajo")
                 .reemplaza().llamador("MtoTrabajo (grabar)")
                 .nota("CTrabajo sends every row of each tab (concepts multi-select rebuilds its list without ids); rows with __estado__ deleted are removed");
@@ -476,14 +488,18 @@ final class Comandos {
 
         // --- clinic
         c("690", Op.LISTA, "tratamientos").texto().rango("fecha").eq("idintermediarios", "idclientes", "idlocalescliente")
-                .eqCol("idasignadoa", "idusuarios").estado("estados", "cerrado", "2").llamador("frgListaTratamientos");
+                .eqCol("idasignadoa", "idusuarios").estado("estados", "cerrado", "2").llamador("frgListaTratamientos")
+                .columnas("trabajos=#trabajos").defecto(0L, "tienedocumentos", "firmado");
         mto("691", "692", "693", "695", "tratamientos", "frgMtoTratamientos", "incidenciastratamiento");
-        tabla.get("695").hijos("trabajos").nota("also tratamientosanteriores: other treatments of the same idlocalescliente");
+        tabla.get("695").hijos("trabajos").columnas("bichos").nota("also tratamientosanteriores: other treatments of the same idlocalescliente");
         c("480", Op.LISTA, "pacientes").texto().eqCol("asignadoa", "idusuarios").llamador("frgListaPacientes");
         c("500", Op.LISTA, "clcitas").texto().eq("idpacientes").eqCol("asignadoa", "idusuarios")
+                .columnas(DE_LA_CITA).defecto(0L, "configuracion")
                 .llamador("frgListaCitas").nota("estados 1 abiertas (cerrada=0), 2 cerradas (cerrada=1), 0 todas; fecha = day of fecha, except for one patient's (idpacientes)");
         mto("501", "502", "503", "504", "clcitas", "frgMtoCitas");
-        c("505", Op.ACTUALIZAR, "clcitas").sin("cerrado").fijo("cerrada", 1L).respondeLista().llamador("frgListaCitas (cerrar: cerrado=si)")
+        tabla.get("504").columnas(DE_LA_CITA).defecto(0L, "configuracion");
+        c("505", Op.ACTUALIZAR, "clcitas").sin("cerrado").fijo("cerrada", 1L).respondeLista().columnas(DE_LA_CITA).defecto(0L, "configuracion")
+                .llamador("frgListaCitas (cerrar: cerrado=si)")
                 .nota("replies the appointments list, as 500 with the filters the request carries");
         c("506", Op.GRUPO_CITA, "pacientescitasgrupos").llamador("frgListaPacientesCitasGrupos, cPacientesCitasGrupos")
                 .nota("opcion 1 lista, 2 asiste para todo el grupo, 3 asiste/observaciones/titulo de un paciente");
@@ -1539,12 +1555,14 @@ final class Comandos {
             String o = e.getValue();
             int i = o.indexOf('.');
             Object valor;
-            if (i < 0) {
+            if (o.startsWith("#")) {
+                valor = (long) hijosDe(o.substring(1), c.tabla, v.get(Tablas.campoId(c.tabla))).size();
+            } else if (i < 0) {
                 valor = v.get(o);
             } else {
                 String t = o.substring(0, i);
                 Map<String, Object> f = db.fila(t, v.get(v.containsKey(Tablas.campoId(t)) ? Tablas.campoId(t) : "id" + e.getKey()));
-                valor = f == null ? null : f.get(o.substring(i + 1));
+                valor = f == null ? null : vista(t, f).get(o.substring(i + 1));
             }
             v.put(e.getKey(), valor);
         }
@@ -1577,7 +1595,8 @@ final class Comandos {
 
     /**
      * A row as the web service shows it: without the password, with the parent's columns merged
-     * in (when given) and, for each column idX whose X is a table, X = the title of that row.
+     * in (when given) and, for each column idX, X = the title of that row of table X (null where
+     * there is no such row or table, as a left join; a value the row itself stores under X stays).
      */
     private Map<String, Object> vista(String t, Map<String, Object> f, String padre) {
         Map<String, Object> v = limpia(f);
@@ -1588,8 +1607,8 @@ final class Comandos {
         for (String k : new ArrayList<>(v.keySet())) {
             if (!k.startsWith("id") || k.length() <= 2) continue;
             String x = k.substring(2);
-            if (x.equals(t) || !db.existe(x)) continue;
-            String titulo = Tablas.tituloDe(db.fila(x, v.get(k)));
+            if (x.equals(t)) continue;
+            String titulo = db.existe(x) ? Tablas.tituloDe(db.fila(x, v.get(k))) : null;
             if (titulo != null) v.put(x, titulo);
             else v.putIfAbsent(x, null); // as a left join: null where the id names no row
         }

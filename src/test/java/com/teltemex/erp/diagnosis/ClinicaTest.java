@@ -161,6 +161,8 @@ public class ClinicaTest extends PasosUsuario {
         ((EditText) m.findViewById(R.id.ettitulo)).setText("Primera consulta");
         m.findViewById(R.id.ivbuscarprofesional).performClick();
         elegirEnBuscador(m, BuscadorFromWeb.class, "Ana Martinez");
+        m.findViewById(R.id.ivbuscarpaciente).performClick();
+        assertEquals(m.getString(R.string.paciente), esperarActividad(BuscadorFromWeb.class).getStringExtra("tituloventana"));
         m.onOptionsItemSelected(new RoboMenuItem(R.id.action_grabar));
         aceptarAlerta();
         esperar(m::isFinishing);

@@ -296,7 +296,7 @@ public class frgMtoCitasGeneral extends Fragment implements View.OnClickListener
                 intent.putExtra("cargardatosalinicio", true);
                 intent.putExtra("admitenull", false);
                 intent.putExtra("mostraropciontodos",false);
-                intent.putExtra("tituloventana", getResources().getString(R.string.sala));
+                intent.putExtra("tituloventana", getResources().getString(R.string.paciente));
 
                 startActivityForResult(intent, v.getId());
                 break;
