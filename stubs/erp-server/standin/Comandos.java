@@ -65,8 +65,8 @@ final class Comandos {
     private static final String[] EXTRAS_PRESUPUESTOS = {"diascaducapresuclic", "tipocostearticulo", "activadtocomercial",
             "inpuestosincluidos", "activadtoclidetven", "tituloclientecontado"};
 
-    /** Columns the appointments list and form read: the paying customer, the type's configuracion (3 = group), the patient's contact. */
-    private static final String[] DE_LA_CITA = {"idclientes=idclientepagador", "clientes=clientes.titulo", "configuracion=cltipocita.configuracion",
+    /** Columns the appointments list and form read: the customer, the type's configuracion (3 = group), the patient's contact. */
+    private static final String[] DE_LA_CITA = {"idclientes", "clientes=clientes.titulo", "configuracion=cltipocita.configuracion",
             "personacontacto=pacientes.personacontacto", "telefono=pacientes.telefono", "movil=pacientes.movil", "emailpacientes=pacientes.email",
             "direccion=pacientes.direccion", "codigopostal=pacientes.codigopostal", "poblacion=pacientes.poblacion",
             "provincias=pacientes.provincias", "paises=pacientes.paises"};
