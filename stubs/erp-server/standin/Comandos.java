@@ -1551,17 +1551,18 @@ final class Comandos {
     /** Adds to a reply row the columns the command's caller reads (Cmd.columnas). */
     private Map<String, Object> conColumnas(Cmd c, Map<String, Object> v) {
         for (Map.Entry<String, String> e : c.columnas.entrySet()) {
-            if (v.containsKey(e.getKey()) && v.get(e.getKey()) != null) continue;
             String o = e.getValue();
-            int i = o.indexOf('.');
+            int i = o.startsWith("#") ? -1 : o.indexOf('.');
+            String t = i < 0 ? null : o.substring(0, i);
+            // A linked row's value wins over a stored one, as the service reads it on every query.
+            Map<String, Object> f = t == null ? null : db.fila(t, v.get(v.containsKey(Tablas.campoId(t)) ? Tablas.campoId(t) : "id" + e.getKey()));
+            if (f == null && v.containsKey(e.getKey()) && v.get(e.getKey()) != null) continue;
             Object valor;
             if (o.startsWith("#")) {
                 valor = (long) hijosDe(o.substring(1), c.tabla, v.get(Tablas.campoId(c.tabla))).size();
             } else if (i < 0) {
                 valor = v.get(o);
             } else {
-                String t = o.substring(0, i);
-                Map<String, Object> f = db.fila(t, v.get(v.containsKey(Tablas.campoId(t)) ? Tablas.campoId(t) : "id" + e.getKey()));
                 valor = f == null ? null : vista(t, f).get(o.substring(i + 1));
             }
             v.put(e.getKey(), valor);

@@ -1,6 +1,7 @@
 package com.teltemex.erp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,20 @@ public abstract class EntornoPruebas {
         shadowOf(origen).receiveResult(peticion, shadowOf(hija).getResultCode(), resultado);
         esperar(() -> true);
         return resultado;
+    }
+
+    /** Long-presses a row and picks the option of its context menu with that title, as a user would. */
+    public static void opcionContextual(ListView lista, int fila, String opcion) {
+        esperar(() -> lista.getChildCount() > fila);
+        assertTrue(lista.getChildAt(fila - lista.getFirstVisiblePosition()).performLongClick());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(menu);
+        android.widget.Adapter items = shadowOf(menu).getAdapter();
+        int i = -1;
+        for (int k = 0; k < items.getCount(); k++)
+            if (String.valueOf(((android.view.MenuItem) items.getItem(k)).getTitle()).equals(opcion)) i = k;
+        assertTrue(opcion + " not offered", i >= 0);
+        shadowOf(menu).clickOnItem(i);
     }
 
     /**

@@ -75,20 +75,6 @@ public class RecaudacionVendingTest extends EntornoPruebas {
             + "\"vrecaudacion\":[" + recaudacion(1, "Cafe obrador", 2, "@hoy-1", 84.5, 0.5) + ","
             + recaudacion(2, "Cafe tienda", 3, "@hoy-1", 50, 0) + "," + recaudacion(3, "Cafe antiguo", 2, "@hoy-60", 70, 0) + "]";
 
-    /** Long-presses a row and picks the option of its context menu with that title, as a user would. */
-    static void opcionContextual(ListView lista, int fila, String opcion) {
-        esperar(() -> lista.getChildCount() > fila);
-        assertTrue(lista.getChildAt(fila - lista.getFirstVisiblePosition()).performLongClick());
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(menu);
-        android.widget.Adapter items = shadowOf(menu).getAdapter();
-        int i = -1;
-        for (int k = 0; k < items.getCount(); k++)
-            if (String.valueOf(((android.view.MenuItem) items.getItem(k)).getTitle()).equals(opcion)) i = k;
-        assertTrue(opcion + " not offered", i >= 0);
-        shadowOf(menu).clickOnItem(i);
-    }
-
     /** From the premises list, the collections of one premises. */
     private actividadLista recaudacionesDelLocal(mainPlagiser main, String local) {
         android.app.Fragment locales = abrirOpcion(main, 7);

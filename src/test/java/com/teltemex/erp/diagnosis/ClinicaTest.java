@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,6 +72,7 @@ public class ClinicaTest extends PasosUsuario {
                 + "{\"idpacientes\":3,\"titulo\":\"Eva Sanz\",\"idusuarios\":2,\"sexo\":\"M\",\"edad\":41,\"personacontacto\":\"\","
                 + "\"movil\":\"\",\"telefono\":\"\",\"firmado\":0,\"email\":\"\"}],"
             + "\"clsalas\":[{\"idclsalas\":1,\"titulo\":\"Sala 1\"}],"
+            + "\"cltipocita\":[{\"idcltipocita\":1,\"titulo\":\"Sesion de grupo\",\"configuracion\":3}],"
             + "\"clcitas\":[" + cita(50, "Grupo yoga", "@hoy", 1, 3, 0) + "," + cita(51, "Consulta", "@hoy", 2, 1, 1) + ","
                 + cita(52, "Revision", "@hoy+1", 1, 1, 0) + "],"
             + "\"pacientescitasgrupos\":[{\"idpacientescitasgrupos\":1,\"idclcitas\":50,\"idpacientes\":1,\"titulo\":\"Lucia\",\"asiste\":0,\"observaciones\":\"\"},"
@@ -163,11 +165,23 @@ public class ClinicaTest extends PasosUsuario {
         elegirEnBuscador(m, BuscadorFromWeb.class, "Ana Martinez");
         m.findViewById(R.id.ivbuscarpaciente).performClick();
         assertEquals(m.getString(R.string.paciente), esperarActividad(BuscadorFromWeb.class).getStringExtra("tituloventana"));
+        m.findViewById(R.id.ivbuscarestadocita).performClick();
+        assertEquals(m.getString(R.string.estado), esperarActividad(BuscadorFromWeb.class).getStringExtra("tituloventana"));
+        m.findViewById(R.id.ivbuscartipocita).performClick();
+        assertEquals(m.getString(R.string.tipo), esperarActividad(BuscadorFromWeb.class).getStringExtra("tituloventana"));
+        m.findViewById(R.id.ivbuscartipocita).performClick();
+        elegirEnBuscador(m, BuscadorFromWeb.class, "Sesion de grupo");
         m.onOptionsItemSelected(new RoboMenuItem(R.id.action_grabar));
         aceptarAlerta();
         esperar(m::isFinishing);
         shadowOf(f.getActivity()).receiveResult(pedido, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
         esperar(() -> columna(lista, "titulo").contains("Primera consulta"));
+        int nueva = columna(lista, "titulo").indexOf("Primera consulta");
+        // no customer: no customer line; Bar Pepe's appointment keeps it
+        assertEquals(View.GONE, lista.getAdapter().getView(nueva, null, lista).findViewById(R.id.tvclientes).getVisibility());
+        assertEquals(m.getString(R.string.cliente) + ": 10 Bar Pepe", textoFila(lista, 0, R.id.tvclientes));
+        // saved with the group type, it is offered attendance
+        opcionContextual(lista, nueva, m.getResources().getStringArray(R.array.listaopcionesmenucitas)[1]);
     }
 
     @Test

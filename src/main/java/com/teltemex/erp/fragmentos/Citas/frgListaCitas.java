@@ -495,7 +495,7 @@ public class frgListaCitas extends frgBaseIFragmentoCMDListView implements Adapt
                 String ltitulo = clfieldlist.getField("clientes").asString();
                 // Rows with no client name hide the client line. Otherwise the line shows the
                 // client id followed by the name.
-                if (ltitulo == null) {
+                if (ltitulo.isEmpty()) {
                     lTVcliente.setVisibility(View.GONE);
                 } else {
                     lTVcliente.setVisibility(View.VISIBLE);

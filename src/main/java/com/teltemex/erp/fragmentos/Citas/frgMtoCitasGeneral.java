@@ -326,7 +326,7 @@ public class frgMtoCitasGeneral extends Fragment implements View.OnClickListener
                 intent.putExtra("cargardatosalinicio", true);
                 intent.putExtra("admitenull", false);
                 intent.putExtra("mostraropciontodos",true);
-                intent.putExtra("tituloventana", getResources().getString(R.string.sala));
+                intent.putExtra("tituloventana", getResources().getString(R.string.tipo));
 
                 startActivityForResult(intent, v.getId());
                 break;
@@ -341,7 +341,7 @@ public class frgMtoCitasGeneral extends Fragment implements View.OnClickListener
                 intent.putExtra("cargardatosalinicio", true);
                 intent.putExtra("admitenull", false);
                 intent.putExtra("mostraropciontodos",true);
-                intent.putExtra("tituloventana", getResources().getString(R.string.sala));
+                intent.putExtra("tituloventana", getResources().getString(R.string.estado));
 
                 startActivityForResult(intent, v.getId());
                 break;
