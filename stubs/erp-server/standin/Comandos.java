@@ -1552,7 +1552,7 @@ final class Comandos {
     private Map<String, Object> conColumnas(Cmd c, Map<String, Object> v) {
         for (Map.Entry<String, String> e : c.columnas.entrySet()) {
             String o = e.getValue();
-            int i = o.startsWith("#") ? -1 : o.indexOf('.');
+            int i = o.indexOf('.');
             String t = i < 0 ? null : o.substring(0, i);
             // A linked row's value wins over a stored one, as the service reads it on every query.
             Map<String, Object> f = t == null ? null : db.fila(t, v.get(v.containsKey(Tablas.campoId(t)) ? Tablas.campoId(t) : "id" + e.getKey()));
