@@ -57,6 +57,15 @@ final class Comandos {
             "emailintermediarios=intermediarios.email", "nombreemailintermediarios=intermediarios.titulo", "emailagentes=agentes.email",
             "nombreemailagentes=agentes.titulo"};
 
+    /** Recipients the works list's report dialogs offer: the customer, its premises, and the customer's intermediary and agent. */
+    private static final String[] DESTINATARIOS_TRABAJO = {"emailclientes=clientes.email", "nombreemailclientes=clientes.titulo",
+            "emaillocalescliente=localescliente.email", "nombreemaillocalescliente=localescliente.titulo",
+            "idintermediarios=clientes.idintermediarios", "emailintermediarios=intermediarios.email",
+            "nombreemailintermediarios=intermediarios.titulo", "idagentes=clientes.idagentes", "emailagentes=agentes.email",
+            "nombreemailagentes=agentes.titulo"};
+    private static final String[] EMAILS_TRABAJO = {"emailclientes", "nombreemailclientes", "emaillocalescliente",
+            "nombreemaillocalescliente", "emailintermediarios", "nombreemailintermediarios", "emailagentes", "nombreemailagentes"};
+
     /** Columns a sales document's maintenance reads from its customer. */
     private static final String[] DEL_CLIENTE = {"usartablatemporal", "idgrupoclientes=clientes.idgrupoclientes",
             "descuentodoccli=clientes.descuentodoccli", "preciomayorista=clientes.preciomayorista"};
@@ -66,7 +75,8 @@ final class Comandos {
             "inpuestosincluidos", "activadtoclidetven", "tituloclientecontado"};
 
     /** Columns the appointments list and form read: the customer, the type's configuracion (3 = group), the patient's contact. */
-    private static final String[] DE_LA_CITA = {"idclientes", "clientes=clientes.titulo", "configuracion=cltipocita.configuracion",
+    private static final String[] DE_LA_CITA = {"idclientes", "clientes=clientes.titulo", "emailclientes=clientes.email",
+            "pacientes=pacientes.titulo", "configuracion=cltipocita.configuracion",
             "personacontacto=pacientes.personacontacto", "telefono=pacientes.telefono", "movil=pacientes.movil", "emailpacientes=pacientes.email",
             "direccion=pacientes.direccion", "codigopostal=pacientes.codigopostal", "poblacion=pacientes.poblacion",
             "provincias=pacientes.provincias", "paises=pacientes.paises"};
@@ -442,9 +452,12 @@ final class Comandos {
 
         // --- works
         c("210", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fechateorica").hasta("fechafinal", "fechateorica")
+                .columnas(DESTINATARIOS_TRABAJO).defecto("", EMAILS_TRABAJO)
                 .llamador("frgListadoTrabajos").nota("flat data; todos=no: only the user's (idusuarios); extras gesttareasestricta");
-        c("224", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fechateorica").hasta("fechafinal", "fechateorica").llamador("frgListadoTrabajos (administracion)");
-        c("225", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fechateorica").hasta("fechafinal", "fechateorica").llamador("frgListadoTrabajos (rango)");
+        c("224", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fechateorica").hasta("fechafinal", "fechateorica")
+                .columnas(DESTINATARIOS_TRABAJO).defecto("", EMAILS_TRABAJO).llamador("frgListadoTrabajos (administracion)");
+        c("225", Op.LISTA, "trabajos").plano().texto().desde("fecha", "fechateorica").hasta("fechafinal", "fechateorica")
+                .columnas(DESTINATARIOS_TRABAJO).defecto("", EMAILS_TRABAJO).llamador("frgListadoTrabajos (rango)");
         c("211", Op.HERMANOS, "trabajos").id("idtrabajos").por("idlocalescliente").llamador("frgTrabajosAnteriores")
                 .nota("other works of the same idlocalescliente");
         c("213", Op.ACTUALIZAR, "trabajos").fijo("entregadodoc", 1L).llamador("frgListadoTrabajos (documentacion entregada)");
@@ -479,7 +492,8 @@ final class Comandos {
 
         // --- vending
         c("325", Op.LISTA, "vrecaudacion").texto().rango("fecha").eq("idvrecaudacion", "iditemslistatareas", "idlocalescliente")
-                .columnas("titulo", "localescliente", "proveedores", "identidades", "firmado").llamador("frgListaRecaudacionVending, frgMtoRecaudacionVending (abrir: idvrecaudacion)");
+                .columnas("titulo", "localescliente", "proveedores", "identidades", "firmado", "emailproveedores=proveedores.email",
+                        "emaillocalescliente=localescliente.email").defecto("", "emailproveedores", "emaillocalescliente").llamador("frgListaRecaudacionVending, frgMtoRecaudacionVending (abrir: idvrecaudacion)");
         c("326", Op.GUARDAR, "vrecaudacion").eq("idlocalescliente", "iditemslistatareas").llamador("frgMtoRecaudacionVending (grabar)")
                 .nota("the request fields idlocalescliente, iditemslistatareas (sent beside the json) fill those columns of the row");
         c("327", Op.LISTA, "movimientod").eqCol("idobjeto", "idvrecaudacion").llamador("frgListaReposicionVending");
@@ -494,11 +508,12 @@ final class Comandos {
         tabla.get("695").hijos("trabajos").columnas("bichos").nota("also tratamientosanteriores: other treatments of the same idlocalescliente");
         c("480", Op.LISTA, "pacientes").texto().eqCol("asignadoa", "idusuarios").llamador("frgListaPacientes");
         c("500", Op.LISTA, "clcitas").texto().eq("idpacientes").eqCol("asignadoa", "idusuarios")
-                .columnas(DE_LA_CITA).defecto(0L, "configuracion")
+                .columnas(DE_LA_CITA).defecto(0L, "configuracion").defecto("", "emailclientes", "emailpacientes")
                 .llamador("frgListaCitas").nota("estados 1 abiertas (cerrada=0), 2 cerradas (cerrada=1), 0 todas; fecha = day of fecha, except for one patient's (idpacientes)");
         mto("501", "502", "503", "504", "clcitas", "frgMtoCitas");
-        tabla.get("504").columnas(DE_LA_CITA).defecto(0L, "configuracion");
-        c("505", Op.ACTUALIZAR, "clcitas").sin("cerrado").fijo("cerrada", 1L).respondeLista().columnas(DE_LA_CITA).defecto(0L, "configuracion")
+        tabla.get("504").columnas(DE_LA_CITA).defecto(0L, "configuracion").defecto("", "emailclientes", "emailpacientes");
+        c("505", Op.ACTUALIZAR, "clcitas").sin("cerrado").fijo("cerrada", 1L).respondeLista().columnas(DE_LA_CITA)
+                .defecto(0L, "configuracion").defecto("", "emailclientes", "emailpacientes")
                 .llamador("frgListaCitas (cerrar: cerrado=si)")
                 .nota("replies the appointments list, as 500 with the filters the request carries");
         c("506", Op.GRUPO_CITA, "pacientescitasgrupos").llamador("frgListaPacientesCitasGrupos, cPacientesCitasGrupos")

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltemex.components.cSeleccionInforme;
 
 import com.teltemex.erp.menu.main.MainElementoMenu;
 
@@ -27,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.ServidorErp;
@@ -186,6 +193,25 @@ public abstract class EntornoPruebas {
             if (String.valueOf(((android.view.MenuItem) items.getItem(k)).getTitle()).equals(opcion)) i = k;
         assertTrue(opcion + " not offered", i >= 0);
         shadowOf(menu).clickOnItem(i);
+    }
+
+    /**
+     * The report dialog just opened (cSeleccionInforme): once its reports are listed, e-mails the
+     * first one and returns the recipients offered, as their rows show them ("type: name"); then
+     * closes the dialog.
+     */
+    public static List<String> destinatariosDelInforme() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("report dialog open", d instanceof cSeleccionInforme && d.isShowing());
+        ListView informes = d.findViewById(R.id.lvinformes);
+        esperar(() -> informes.getAdapter() != null && informes.getAdapter().getCount() > 0);
+        d.findViewById(R.id.btnemail).performClick();
+        ListView l = d.findViewById(R.id.lvdestinatarios);
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            r.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(android.R.id.text1)).getText().toString());
+        d.dismiss();
+        return r;
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 /**
  * Job 34: a machine's collections (from the customer premises list), their maintenance with the
- * calculator and the commission, a new collection and the restocking list.
+ * calculator and the commission, a new collection, the report's recipients and the restocking list.
  */
 public class RecaudacionVendingTest extends EntornoPruebas {
 
@@ -56,7 +56,7 @@ public class RecaudacionVendingTest extends EntornoPruebas {
 
     static String local(int id, String titulo) {
         return "{\"idlocalescliente\":" + id + ",\"titulo\":\"" + titulo + "\",\"idclientes\":1,\"idzonas\":1,\"direccion\":\"Calle Pureza 1\""
-                + ",\"poblacion\":\"Sevilla\",\"codigopostal\":\"41010\",\"telefono\":\"\",\"email\":\"\",\"activo\":1,\"atencion\":0}";
+                + ",\"poblacion\":\"Sevilla\",\"codigopostal\":\"41010\",\"telefono\":\"\",\"email\":\"" + titulo.toLowerCase() + "@correo.example\",\"activo\":1,\"atencion\":0}";
     }
 
     static String recaudacion(int id, String titulo, int idlocal, String fecha, double recaudado, double fallos) {
@@ -69,7 +69,8 @@ public class RecaudacionVendingTest extends EntornoPruebas {
     static final String TABLAS = "\"zonas\":[{\"idzonas\":0,\"titulo\":\"(Todas)\"},{\"idzonas\":1,\"titulo\":\"Centro\"}],"
             + "\"clientes\":[{\"idclientes\":1,\"titulo\":\"Panaderias Triana\",\"activo\":1,\"bloqueado\":0,\"atencion\":0}],"
             + "\"localescliente\":[" + local(2, "Obrador") + "," + local(3, "Tienda") + "],"
-            + "\"proveedores\":[{\"idproveedores\":1,\"titulo\":\"Vending Sur\"}],"
+            + "\"infdet\":[{\"idinfdet\":1,\"codigo\":4,\"informe\":23,\"orden\":1,\"concepto\":\"Recaudacion\"}],"
+            + "\"proveedores\":[{\"idproveedores\":1,\"titulo\":\"Vending Sur\",\"email\":\"ventas@vendingsur.example\"}],"
             + "\"numeroseries\":[{\"idnumeroseries\":1,\"titulo\":\"MAQ-001\",\"idlocalescliente\":2},"
             + "{\"idnumeroseries\":2,\"titulo\":\"MAQ-002\",\"idlocalescliente\":2},{\"idnumeroseries\":3,\"titulo\":\"MAQ-003\",\"idlocalescliente\":3}],"
             + "\"vrecaudacion\":[" + recaudacion(1, "Cafe obrador", 2, "@hoy-1", 84.5, 0.5) + ","
@@ -186,6 +187,14 @@ public class RecaudacionVendingTest extends EntornoPruebas {
 
         // stored with its premises
         assertEquals(Arrays.asList("Obrador", "Obrador"), textos(lv, R.id.tvidlocalescliente));
+
+        // the reports offer the supplier and the premises; the new collection has no supplier
+        String informe = main.getResources().getStringArray(R.array.listaopcionesrecaudacion)[4];
+        opcionContextual(lv, 0, informe);
+        assertEquals(Arrays.asList(main.getString(R.string.proveedor) + ": Vending Sur", main.getString(R.string.local) + ": Obrador"),
+                destinatariosDelInforme());
+        opcionContextual(lv, 1, informe);
+        assertEquals(Arrays.asList(main.getString(R.string.local) + ": Obrador"), destinatariosDelInforme());
     }
 
     static String reposicion(int id, int idvrecaudacion, String articulo, int cantidad, int roturas) {

@@ -50,7 +50,7 @@ public class ClinicaTest extends PasosUsuario {
                 + ",\"citafacturada\":" + facturada, CITA);
     }
 
-    static final String DATOS = "\"clientes\":[{\"idclientes\":10,\"titulo\":\"Bar Pepe\"}],"
+    static final String DATOS = "\"clientes\":[{\"idclientes\":10,\"titulo\":\"Bar Pepe\",\"email\":\"pepe@correo.example\"}],"
             + "\"agentes\":[{\"idagentes\":1,\"titulo\":\"Agente Uno\"}],"
             + "\"localescliente\":[{\"idlocalescliente\":20,\"titulo\":\"Bar Pepe Centro\",\"idclientes\":10}],"
             + "\"tratamientos\":["
@@ -71,6 +71,7 @@ public class ClinicaTest extends PasosUsuario {
                 + "\"movil\":\"\",\"telefono\":\"\",\"firmado\":0,\"email\":\"\"},"
                 + "{\"idpacientes\":3,\"titulo\":\"Eva Sanz\",\"idusuarios\":2,\"sexo\":\"M\",\"edad\":41,\"personacontacto\":\"\","
                 + "\"movil\":\"\",\"telefono\":\"\",\"firmado\":0,\"email\":\"\"}],"
+            + "\"infdet\":[{\"idinfdet\":1,\"codigo\":4,\"informe\":19,\"orden\":1,\"concepto\":\"Cita\"}],"
             + "\"clsalas\":[{\"idclsalas\":1,\"titulo\":\"Sala 1\"}],"
             + "\"cltipocita\":[{\"idcltipocita\":1,\"titulo\":\"Sesion de grupo\",\"configuracion\":3}],"
             + "\"clcitas\":[" + cita(50, "Grupo yoga", "@hoy", 1, 3, 0) + "," + cita(51, "Consulta", "@hoy", 2, 1, 1) + ","
@@ -180,6 +181,9 @@ public class ClinicaTest extends PasosUsuario {
         // no customer: no customer line; Bar Pepe's appointment keeps it
         assertEquals(View.GONE, lista.getAdapter().getView(nueva, null, lista).findViewById(R.id.tvclientes).getVisibility());
         assertEquals(m.getString(R.string.cliente) + ": 10 Bar Pepe", textoFila(lista, 0, R.id.tvclientes));
+        // its report offers the customer as a recipient
+        opcionContextual(lista, 0, m.getResources().getStringArray(R.array.listaopcionesmenucitas)[6]);
+        assertEquals(Arrays.asList(m.getString(R.string.cliente) + ": Bar Pepe"), destinatariosDelInforme());
         // saved with the group type, it is offered attendance
         opcionContextual(lista, nueva, m.getResources().getStringArray(R.array.listaopcionesmenucitas)[1]);
     }

@@ -51,12 +51,13 @@ public class TrabajosTest extends EntornoPruebas {
 
     /** Work 50 (today, Ana, premises 20, with one row in each tab), 51 (yesterday, same premises), 52 (today, another user, no web user). */
     static final String DATOS =
-            "\"clientes\":[{\"idclientes\":10,\"titulo\":\"Bar Pepe\",\"personacontacto\":\"Pepe\",\"telefono\":\"954111111\",\"telefono2\":\"\"}],"
+            "\"clientes\":[{\"idclientes\":10,\"titulo\":\"Bar Pepe\",\"email\":\"pepe@correo.example\",\"personacontacto\":\"Pepe\",\"telefono\":\"954111111\",\"telefono2\":\"\"}],"
           + "\"localescliente\":[{\"idlocalescliente\":20,\"idclientes\":10,\"titulo\":\"Bar Pepe Centro\",\"direccion\":\"C/ Sol 1\",\"codigopostal\":\"41001\",\"poblacion\":\"Sevilla\",\"provincias\":\"Sevilla\"},"
           + "{\"idlocalescliente\":21,\"idclientes\":10,\"titulo\":\"Bar Pepe Playa\",\"direccion\":\"C/ Mar 2\",\"codigopostal\":\"11001\",\"poblacion\":\"Cadiz\",\"provincias\":\"Cadiz\"}],"
           + "\"articulos\":[" + articulo(100, "Raticida", "kg", 1) + "," + articulo(101, "Insecticida", "l", 2) + "],"
           + "\"dddconceptos\":[{\"iddddconceptos\":1,\"titulo\":\"Desratizacion\"},{\"iddddconceptos\":2,\"titulo\":\"Desinsectacion\"}],"
           + "\"dddincidencias\":[{\"iddddincidencias\":1,\"titulo\":\"Sin incidencia\"},{\"iddddincidencias\":2,\"titulo\":\"Local cerrado\"}],"
+          + "\"infdet\":[{\"idinfdet\":1,\"codigo\":11,\"informe\":6,\"orden\":1,\"concepto\":\"Parte de trabajo\"}],"
           + "\"trpuntoscriticos\":[{\"idtrpuntoscriticos\":1,\"titulo\":\"Cocina\"}],"
           + "\"trabajos\":[" + trabajo(50, 20, 1, 1, "@hoy", 0) + "," + trabajo(51, 20, 1, 1, "@hoy-1", 1) + "," + trabajo(52, 21, 2, 0, "@hoy", 0) + "],"
           + "\"dddproductostrabajo\":[{\"iddddproductostrabajo\":1,\"idtrabajos\":50,\"idarticulos\":100,\"cantidad\":2,\"observaciones\":\"\",\"numeroregistro\":\"\",\"numerodelote\":\"\",\"bicho\":\"\",\"idundmedidaspda\":1,\"undmedidas\":\"kg\",\"idtrpuntoscriticos\":1,\"iddddconceptos\":1}],"
@@ -334,12 +335,14 @@ public class TrabajosTest extends EntornoPruebas {
         assertEquals(View.VISIBLE, filaVista.findViewById(R.id.ivfirmado).getVisibility());
     }
 
-    /** "Trabajos anteriores": the other works of the same premises (211); one opens read-only. */
+    /** The work's report offers its customer as a recipient; "Trabajos anteriores": the other works of the same premises (211); one opens read-only. */
     @Test
     public void muestraLosTrabajosAnterioresDelLocal() throws Exception {
         arrancarServidor(DATOS);
         mainPlagiser main = iniciarSesion();
         ListView lv = listaTrabajos(main, 1);
+        menuContextual(lv, fila(lv, 50), "Descargar informe de trabajo");
+        assertEquals(List.of(main.getString(R.string.cliente) + ": Bar Pepe"), destinatariosDelInforme());
         menuContextual(lv, fila(lv, 50), "Trabajos anteriores");
         actividadTrabajosAnteriores ant = abrir(actividadTrabajosAnteriores.class, esperarActividad(actividadTrabajosAnteriores.class));
         AbsListView la = ant.findViewById(R.id.idlistview);
