@@ -81,6 +81,11 @@ final class Comandos {
             "direccion=pacientes.direccion", "codigopostal=pacientes.codigopostal", "poblacion=pacientes.poblacion",
             "provincias=pacientes.provincias", "paises=pacientes.paises"};
 
+    /** Columns cSeleccionarArticuloDetalle reads from the article a row links (idarticulos), with its properties' titles. */
+    private static final String[] DEL_ARTICULO_DETALLE = {"titulo=articulos.titulo", "undmedidas=articulos.undmedidas",
+            "numerosdeserie=articulos.numerosdeserie", "paralotes=articulos.paralotes", "idpropiedadart1=articulos.idpropiedadart1",
+            "idpropiedadart2=articulos.idpropiedadart2", "propiedadart1=propiedadart.titulo", "propiedadart2=propiedadart.titulo"};
+
     /** Number columns CArticulo types on every article it reads (665, 666). */
     private static final String[] NUMEROS_ARTICULO = {"pvp", "pvpbase", "pvpminimo", "iva", "importetasas", "idtasas"};
 
@@ -387,9 +392,11 @@ final class Comandos {
 
         // --- look-ups from the web (BuscadorFromWeb, ComboBoxSelectList)
         c("330", Op.BUSCAR, null).llamador("BuscadorFromWeb (tabla from the request)");
-        c("3301", Op.BUSCAR, "articulos").llamador("cSeleccionarArticuloDetalle (articulos)");
+        c("3301", Op.BUSCAR, "articulos").columnas(DEL_ARTICULO_DETALLE).llamador("cSeleccionarArticuloDetalle (articulos)");
         c("3302", Op.BUSCAR, "numeroseries").clave("numeroseries").eq("idarticulos", "idalmacenes").llamador("BuscadorFromWeb (numeros de serie)");
-        c("3303", Op.BUSCAR, "articulosnumeroseries").llamador("cSeleccionarArticuloDetalle (articulos de un numero de serie)");
+        c("3303", Op.BUSCAR, "articulosnumeroseries").estado("columna2", "idnumeroseries").columnas(DEL_ARTICULO_DETALLE)
+                .llamador("cSeleccionarArticuloDetalle (articulos de un numero de serie)")
+                .nota("columna2 is the machine (its idnumeroseries): only that machine's preferred products");
         c("331", Op.BUSCAR, "almacenes").llamador("BuscadorFromWeb (almacenes)");
         c("333", Op.BUSCAR, "cajas").llamador("BuscadorFromWeb (cajas)");
         c("336", Op.BUSCAR, "articulos").clave("articulos").llamador("BuscadorFromWeb (articulos preferentes)");
@@ -496,7 +503,10 @@ final class Comandos {
                         "emaillocalescliente=localescliente.email").defecto("", "emailproveedores", "emaillocalescliente").llamador("frgListaRecaudacionVending, frgMtoRecaudacionVending (abrir: idvrecaudacion)");
         c("326", Op.GUARDAR, "vrecaudacion").eq("idlocalescliente", "iditemslistatareas").llamador("frgMtoRecaudacionVending (grabar)")
                 .nota("the request fields idlocalescliente, iditemslistatareas (sent beside the json) fill those columns of the row");
-        c("327", Op.LISTA, "movimientod").eqCol("idobjeto", "idvrecaudacion").llamador("frgListaReposicionVending");
+        c("327", Op.LISTA, "movimientod").eqCol("idobjeto", "idvrecaudacion").columnas("idmovimientoc", "idlotes", "idnumeroseries",
+                "iddetpropiedadart1", "iddetpropiedadart2", "observaciones").columnas(DEL_ARTICULO_DETALLE).columnas("lotes=lotes.titulo",
+                "numeroserie=numeroseries.titulo", "detpropiedadart1=detpropiedadart.titulo", "detpropiedadart2=detpropiedadart.titulo")
+                .llamador("frgListaReposicionVending");
         c("328", Op.MTO_OPCION, "movimientod").renombra("idobjeto", "idvrecaudacion").sin("identidades")
                 .llamador("frgListaReposicionVending (101 nuevo, 102 modificar, 103 borrar)");
 
@@ -720,7 +730,7 @@ final class Comandos {
         List<Object> r = new ArrayList<>();
         for (Map<String, Object> f : db.filas(t)) {
             if (!deLaEmpresa(t, f, p)) continue;
-            Map<String, Object> v = vista(t, f);
+            Map<String, Object> v = conColumnas(c, vista(t, f));
             if (!pasaFiltros(c, v, p)) continue;
             if (!texto.isEmpty()) {
                 Object valor = v.containsKey(columna) ? v.get(columna) : null;

@@ -10,17 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltemex.components.Erp.cSeleccionarArticuloDetalle;
 import com.teltemex.components.Utilidades;
 import com.teltemex.erp.EntornoPruebas;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.actividadLista;
 import com.teltemex.erp.actividadesErp.actividadMto;
+import com.teltemex.erp.actividadesErp.buscador.BuscadorFromWeb;
+import com.teltemex.erp.bdcom.modelo.CTFieldList;
 import com.teltemex.erp.mainPlagiser;
 
 import org.junit.After;
@@ -90,16 +94,21 @@ public class RecaudacionVendingTest extends EntornoPruebas {
 
     /** Opens the calculator of an amount, keys in the figures and accepts. */
     static void calcula(Activity mto, int boton, String cifras) {
-        mto.findViewById(boton).performClick();
-        esperar(() -> mto.getFragmentManager().findFragmentByTag("dialogcalculadora") != null
-                && ((DialogFragment) mto.getFragmentManager().findFragmentByTag("dialogcalculadora")).getDialog() != null);
-        DialogFragment calc = (DialogFragment) mto.getFragmentManager().findFragmentByTag("dialogcalculadora");
+        calcula(mto.findViewById(boton), mto.getFragmentManager(), cifras);
+    }
+
+    /** The same from a button whose calculator opens in that fragment manager (a dialog's). */
+    static void calcula(View boton, FragmentManager fm, String cifras) {
+        boton.performClick();
+        esperar(() -> fm.findFragmentByTag("dialogcalculadora") != null
+                && ((DialogFragment) fm.findFragmentByTag("dialogcalculadora")).getDialog() != null);
+        DialogFragment calc = (DialogFragment) fm.findFragmentByTag("dialogcalculadora");
         View v = calc.getDialog().findViewById(R.id.btnaceptar).getRootView();
         int[] digitos = {R.id.btncalc0, R.id.btncalc1, R.id.btncalc2, R.id.btncalc3, R.id.btncalc4,
                 R.id.btncalc5, R.id.btncalc6, R.id.btncalc7, R.id.btncalc8, R.id.btncalc9};
         for (char c : cifras.toCharArray()) v.findViewById(c == '.' ? R.id.btncalcpunto : digitos[c - '0']).performClick();
         v.findViewById(R.id.btnaceptar).performClick();
-        esperar(() -> mto.getFragmentManager().findFragmentByTag("dialogcalculadora") == null);
+        esperar(() -> fm.findFragmentByTag("dialogcalculadora") == null);
     }
 
     static String texto(Activity a, int id) {
@@ -202,9 +211,23 @@ public class RecaudacionVendingTest extends EntornoPruebas {
                 + ",\"titulo\":\"" + articulo + "\",\"cantidad\":" + cantidad + ",\"roturas\":" + roturas + ",\"idalmacenes\":1}";
     }
 
+    /** Products 21 and 22 are preferred for machine 1 (MAQ-001), 23 for machine 3. */
+    static final String PREFERENTES = "\"articulos\":[{\"idarticulos\":21,\"titulo\":\"Leche en polvo\",\"undmedidas\":\"kg\"},"
+            + "{\"idarticulos\":22,\"titulo\":\"Te verde\",\"undmedidas\":\"kg\"},{\"idarticulos\":23,\"titulo\":\"Chocolate\",\"undmedidas\":\"kg\"}],"
+            + "\"articulosnumeroseries\":[{\"idarticulosnumeroseries\":1,\"idnumeroseries\":1,\"idarticulos\":21},"
+            + "{\"idarticulosnumeroseries\":2,\"idnumeroseries\":1,\"idarticulos\":22},{\"idarticulosnumeroseries\":3,\"idnumeroseries\":3,\"idarticulos\":23}]";
+
+    /** The line dialog (cSeleccionarArticuloDetalle) the restock list just opened. */
+    static DialogFragment lineaAbierta(actividadLista reposicion) {
+        android.app.Fragment lista = reposicion.getFragmentManager().findFragmentById(R.id.frame_container);
+        esperar(() -> lista.getChildFragmentManager().findFragmentByTag(cSeleccionarArticuloDetalle.TAG) != null);
+        return (DialogFragment) lista.getChildFragmentManager().findFragmentByTag(cSeleccionarArticuloDetalle.TAG);
+    }
+
     @Test
-    public void reposicionDeUnaRecaudacionListaYBorraUnaLinea() throws Exception {
-        arrancarServidor(TABLAS + ",\"movimientod\":[" + reposicion(1, 1, "Cafe en grano", 5, 0) + ","
+    public void reposicionDeUnaRecaudacionListaBorraAnadeYCambiaLineas() throws Exception {
+        usuario = ",\"autoventa\":1";
+        arrancarServidor(TABLAS + "," + PREFERENTES + ",\"movimientod\":[" + reposicion(1, 1, "Cafe en grano", 5, 0) + ","
                 + reposicion(2, 1, "Vasos", 100, 3) + "," + reposicion(3, 2, "Azucar", 40, 0) + "]");
         mainPlagiser main = iniciarSesion();
         actividadLista lista = recaudacionesDelLocal(main, "Obrador");
@@ -220,5 +243,33 @@ public class RecaudacionVendingTest extends EntornoPruebas {
 
         opcionContextual(lineas, 0, main.getResources().getStringArray(R.array.listaopcionesreposicion)[1]);
         esperar(() -> textos(lineas, R.id.tvtitulo).equals(Arrays.asList("Vasos")));
+
+        // a new line: only this collection's machine's preferred products are offered
+        reposicion.findViewById(R.id.btnnuevoregistro).performClick();
+        DialogFragment nueva = lineaAbierta(reposicion);
+        nueva.getDialog().findViewById(R.id.ivbuscarpreferentes).performClick();
+        Intent pide = esperarActividad(BuscadorFromWeb.class);
+        Activity buscador = abrir(BuscadorFromWeb.class, pide);
+        ListView preferentes = buscador.findViewById(R.id.lvregistros);
+        esperar(() -> preferentes.getAdapter() != null && preferentes.getAdapter().getCount() > 0);
+        java.util.List<String> ofrecidos = new java.util.ArrayList<>();
+        for (int i = 0; i < preferentes.getAdapter().getCount(); i++)
+            ofrecidos.add(((CTFieldList) preferentes.getAdapter().getItem(i)).getField("titulo").asString());
+        assertEquals(Arrays.asList("Leche en polvo", "Te verde"), ofrecidos);
+        preferentes.performItemClick(null, 0, 0);
+        shadowOf(reposicion).receiveResult(pide, shadowOf(buscador).getResultCode(), shadowOf(buscador).getResultIntent());
+        calcula(nueva.getDialog().findViewById(R.id.btncantidad), nueva.getFragmentManager(), "12");
+        nueva.getDialog().findViewById(R.id.btnaceptar).performClick();
+        esperar(() -> textos(lineas, R.id.tvtitulo).equals(Arrays.asList("Vasos", "Leche en polvo")));
+        assertEquals(Utilidades.mostrarDatoDecimalCantidades("12.0"), textos(lineas, R.id.tvcantidad).get(1));
+
+        // tapping it opens the line; a changed quantity is stored
+        lineas.performItemClick(null, 1, 1);
+        DialogFragment abierta = lineaAbierta(reposicion);
+        assertEquals("Leche en polvo", ((TextView) abierta.getDialog().findViewById(R.id.tvidarticulos)).getText().toString());
+        calcula(abierta.getDialog().findViewById(R.id.btncantidad), abierta.getFragmentManager(), "7");
+        abierta.getDialog().findViewById(R.id.btnaceptar).performClick();
+        esperar(() -> textos(lineas, R.id.tvcantidad).equals(Arrays.asList(Utilidades.mostrarDatoDecimalCantidades("100.0"),
+                Utilidades.mostrarDatoDecimalCantidades("7.0"))));
     }
 }
