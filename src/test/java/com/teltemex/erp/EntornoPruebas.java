@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltemex.components.cSeleccionInforme;
+import com.teltemex.erp.bdcom.modelo.CTFieldList;
 
 import com.teltemex.erp.menu.main.MainElementoMenu;
 
@@ -179,6 +181,15 @@ public abstract class EntornoPruebas {
         shadowOf(origen).receiveResult(peticion, shadowOf(hija).getResultCode(), resultado);
         esperar(() -> true);
         return resultado;
+    }
+
+    /** The value of a column in each row of a list built from the service's reply. */
+    public static List<String> columna(AdapterView<?> lista, String campo) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            r.add(((CTFieldList) lista.getAdapter().getItem(i)).getField(campo).asString());
+        }
+        return r;
     }
 
     /** Long-presses a row and picks the option of its context menu with that title, as a user would. */

@@ -24,7 +24,6 @@ import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.actividadLista;
 import com.teltemex.erp.actividadesErp.actividadMto;
 import com.teltemex.erp.actividadesErp.buscador.BuscadorFromWeb;
-import com.teltemex.erp.bdcom.modelo.CTFieldList;
 import com.teltemex.erp.mainPlagiser;
 
 import org.junit.After;
@@ -252,10 +251,7 @@ public class RecaudacionVendingTest extends EntornoPruebas {
         Activity buscador = abrir(BuscadorFromWeb.class, pide);
         ListView preferentes = buscador.findViewById(R.id.lvregistros);
         esperar(() -> preferentes.getAdapter() != null && preferentes.getAdapter().getCount() > 0);
-        java.util.List<String> ofrecidos = new java.util.ArrayList<>();
-        for (int i = 0; i < preferentes.getAdapter().getCount(); i++)
-            ofrecidos.add(((CTFieldList) preferentes.getAdapter().getItem(i)).getField("titulo").asString());
-        assertEquals(Arrays.asList("Leche en polvo", "Te verde"), ofrecidos);
+        assertEquals(Arrays.asList("Leche en polvo", "Te verde"), columna(preferentes, "titulo"));
         preferentes.performItemClick(null, 0, 0);
         shadowOf(reposicion).receiveResult(pide, shadowOf(buscador).getResultCode(), shadowOf(buscador).getResultIntent());
         calcula(nueva.getDialog().findViewById(R.id.btncantidad), nueva.getFragmentManager(), "12");

@@ -17,16 +17,12 @@ import android.widget.Toast;
 
 import com.teltemex.erp.EntornoPruebas;
 import com.teltemex.erp.R;
-import com.teltemex.erp.bdcom.modelo.CTFieldList;
 import com.teltemex.erp.mainPlagiser;
 
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** What the user does on the screens of this area, shared by its tests. */
 abstract class PasosUsuario extends EntornoPruebas {
@@ -60,15 +56,6 @@ abstract class PasosUsuario extends EntornoPruebas {
     /** Waits for the list to hold n rows. */
     static void esperarFilas(AdapterView<?> lista, int n) {
         esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == n);
-    }
-
-    /** The value of a column in each row of a list built from the service's reply. */
-    static List<String> columna(AdapterView<?> lista, String campo) {
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            r.add(((CTFieldList) lista.getAdapter().getItem(i)).getField(campo).asString());
-        }
-        return r;
     }
 
     /** Text of a row's view as the list draws it. */
