@@ -160,14 +160,13 @@ public class CanvasFirma extends View
 		Bitmap _thebitmap=Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888); 
 		Canvas _thecanvas=new Canvas(); 
 		_thecanvas.setBitmap(_thebitmap); 
+		_thecanvas.drawColor(Color.WHITE);
 		if(_bitmap!=null){ 
-			_thecanvas.drawBitmap(_thebitmap, 0, 0, null);
-		} 
+			_thecanvas.drawBitmap(_bitmap, 0, 0, null);
+		} else if(_bitmapcarga!=null)
+			_thecanvas.drawBitmap(_bitmapcarga,0, 0, null);
 		_bitmap=_thebitmap; 
 		_canvas=_thecanvas; 
-		_canvas.drawColor(Color.WHITE);
-		if(_bitmapcarga!=null)
-			_canvas.drawBitmap(_bitmapcarga,0, 0, null);
 	} 
 	
 	protected void onDraw(Canvas canvas) { 
