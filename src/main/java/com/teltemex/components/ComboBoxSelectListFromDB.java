@@ -100,6 +100,7 @@ public class ComboBoxSelectListFromDB extends Spinner{
            }
            if(cursor!=null){
                 cursor.moveToFirst();
+                Cursor cursoranterior = (fadapter!=null) ? fadapter.getCursor() : null;
                 try{
                     fadapter = new SimpleCursorAdapter(getContext(), R.layout.itemlistagenericos_ui, cursor,
                             fcolumns, fresources,0){
@@ -113,6 +114,9 @@ public class ComboBoxSelectListFromDB extends Spinner{
                     };
                     fadapter.setDropDownViewResource(R.layout.itemlistagenericos);
                     this.setAdapter(fadapter);
+                    if(cursoranterior!=null && cursoranterior!=cursor){
+                        cursoranterior.close();
+                    }
                 }catch(Exception e){
                     e.printStackTrace();
                 }
