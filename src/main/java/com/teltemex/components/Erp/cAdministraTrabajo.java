@@ -210,7 +210,7 @@ public class cAdministraTrabajo extends BaseDialogFragment  implements View.OnCl
             }
             case R.id.btnaceptar: {
                 // comprobar datos obligatorios
-                if ( (fidusuariosweb > 0)) {
+                if ( (contextoApp.getIdtiposperfilweb() == 3) ? (fidusuariosweb > 0) : (fidusuarios > 0)) {
                     // The refresh flag is set before the update is sent, so it is already true
                     // when the dialog is dismissed.
                     setRefrescar(true);
