@@ -37,6 +37,7 @@ public class cInformacionEmpresa extends BaseDialogFragment {
         catch (Exception e)
         {
             e.printStackTrace();
+            Utilidades.muestraMensajeToast(getActivity(), getResources().getString(R.string.jsonnohaydatos) + " error:cInformacionemprsa:001");
         }
     }
 
