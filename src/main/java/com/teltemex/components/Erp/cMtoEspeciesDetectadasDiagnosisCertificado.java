@@ -84,6 +84,16 @@ public class cMtoEspeciesDetectadasDiagnosisCertificado extends BaseDialogFragme
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            fidtrabajos = savedInstanceState.getInt("fidtrabajos", fidtrabajos);
+            fidtrespeciesdetectadas = savedInstanceState.getInt("fidtrespeciesdetectadas", fidtrespeciesdetectadas);
+            fidbichos = savedInstanceState.getInt("fidbichos", fidbichos);
+            fidtrestpoblacional = savedInstanceState.getInt("fidtrestpoblacional", fidtrestpoblacional);
+            fidtrmetodoestimacion = savedInstanceState.getInt("fidtrmetodoestimacion", fidtrmetodoestimacion);
+            fobservaciones = savedInstanceState.getString("fobservaciones", fobservaciones);
+            fesnuevo = savedInstanceState.getBoolean("fesnuevo", fesnuevo);
+            fopcion = savedInstanceState.getInt("fopcion", fopcion);
+        }
         View contentView = inflater.inflate(R.layout.layout_mtoespeciesdetectadasdiagnosiscertificado, container, false);
         btncancelar = (ImageButton) contentView.findViewById(R.id.btncancelar);
         btncancelar.setOnClickListener(this);
@@ -135,6 +145,19 @@ public class cMtoEspeciesDetectadasDiagnosisCertificado extends BaseDialogFragme
         });
 
         return contentView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fidtrabajos", fidtrabajos);
+        outState.putInt("fidtrespeciesdetectadas", fidtrespeciesdetectadas);
+        outState.putInt("fidbichos", fidbichos);
+        outState.putInt("fidtrestpoblacional", fidtrestpoblacional);
+        outState.putInt("fidtrmetodoestimacion", fidtrmetodoestimacion);
+        outState.putString("fobservaciones", fobservaciones);
+        outState.putBoolean("fesnuevo", fesnuevo);
+        outState.putInt("fopcion", fopcion);
     }
 
     /**
@@ -195,6 +218,8 @@ public class cMtoEspeciesDetectadasDiagnosisCertificado extends BaseDialogFragme
         catch (Exception e)
         {
             e.printStackTrace();
+            setRefrescar(false);
+            Utilidades.muestraMensajeToast(getActivity(), e.toString());
         }
     }
 
