@@ -85,6 +85,15 @@ public class cPosponerElementoRuta extends BaseDialogFragment implements View.On
         // Do all the stuff to initialize your custom view
 
 
+        if (savedInstanceState != null) {
+            ftitulo = savedInstanceState.getString("ftitulo");
+            fobservaciones = savedInstanceState.getString("fobservaciones");
+            fiditemslistatareas = savedInstanceState.getInt("fiditemslistatareas", -1);
+            fhora = savedInstanceState.getString("fhora");
+            flongitud = savedInstanceState.getDouble("flongitud", 0);
+            flatitud = savedInstanceState.getDouble("flatitud", 0);
+            festadoaenviar = savedInstanceState.getInt("festadoaenviar", 6);
+        }
         final View view = inflater.inflate(R.layout.layout_posponer_item_ruta, container, false);
         getDialog().setTitle(ftitulo);
         btncancelar = (ImageButton)view.findViewById(R.id.btncancelar);
@@ -102,6 +111,7 @@ public class cPosponerElementoRuta extends BaseDialogFragment implements View.On
         tphora=(TimeDisplayPicker) view.findViewById(R.id.tphora);
         tphora.setTime(fhora);
         lyposponer=(LinearLayout) view.findViewById(R.id.lyposponer);
+        if (festadoaenviar == 5) lyposponer.setVisibility(View.GONE);
 
         idposponer=(RadioButton)view.findViewById(R.id.idposponer);
         idposponer.setOnClickListener(new View.OnClickListener() {
@@ -143,6 +153,18 @@ public class cPosponerElementoRuta extends BaseDialogFragment implements View.On
 
 
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ftitulo", ftitulo);
+        outState.putString("fobservaciones", fobservaciones);
+        outState.putInt("fiditemslistatareas", fiditemslistatareas);
+        outState.putString("fhora", fhora);
+        outState.putDouble("flongitud", flongitud);
+        outState.putDouble("flatitud", flatitud);
+        outState.putInt("festadoaenviar", festadoaenviar);
+    }
 
     @Override
     protected void onInitProcess() {}
