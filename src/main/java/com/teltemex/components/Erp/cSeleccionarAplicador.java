@@ -45,8 +45,29 @@ public class cSeleccionarAplicador extends DialogFragmentBasico implements View.
     private Context fcontext;
     private ImageView ivbuscar;
 
+    public cSeleccionarAplicador() {
+    }
     public cSeleccionarAplicador(Context context) {
         this.fcontext=context;
+    }
+    private static final String ARG_WHAT="what";
+    private static final String ARG_IDTRABAJOS="idtrabajos";
+    private static final String ARG_IDUSUARIOS="idusuarios";
+    private static final String ARG_HORAINICIO="horainicio";
+    private static final String ARG_HORAFINAL="horafinal";
+    private static final String ARG_OBSERVACIONES="observaciones";
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args=getArguments();
+        if (args!=null) {
+            fwhat=(constantes.mtoregistro)args.getSerializable(ARG_WHAT);
+            fidtrabajos=args.getInt(ARG_IDTRABAJOS,-1);
+            fidusuarios=args.getInt(ARG_IDUSUARIOS,-1);
+            fhorainicio=args.getString(ARG_HORAINICIO);
+            fhorafinal=args.getString(ARG_HORAFINAL);
+            fobservaciones=args.getString(ARG_OBSERVACIONES);
+        }
     }
     /**
      * Fields are assigned here but pushed into the widgets only in onCreateView, so all values
@@ -60,11 +81,20 @@ public class cSeleccionarAplicador extends DialogFragmentBasico implements View.
         f.fhorainicio=horainicio;
         f.fhorafinal=horafinal;
         f.fobservaciones=observaciones;
+        Bundle args=new Bundle();
+        args.putSerializable(ARG_WHAT,what);
+        args.putInt(ARG_IDTRABAJOS,idtrabajos);
+        args.putInt(ARG_IDUSUARIOS,idusuarios);
+        args.putString(ARG_HORAINICIO,horainicio);
+        args.putString(ARG_HORAFINAL,horafinal);
+        args.putString(ARG_OBSERVACIONES,observaciones);
+        f.setArguments(args);
         return f;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (fcontext == null) fcontext = getActivity();
         View view = inflater.inflate(R.layout.mto_aplicadorestrabajo, container, false);
         getDialog().setTitle(getString(R.string.tecnicos));
 
