@@ -533,11 +533,12 @@ public class cSeleccionarArticuloDetalle extends DialogFragmentBasico
         this.fpropiedadart2 = this.ftablaarticulos.getFieldByNameFromIndex(0,"propiedadart2").asString();
 
         // Lot, serial and property-value choices belonged to the previous article, so they are
-        // cleared. The text of fnumeroserie is not cleared here.
+        // cleared, together with the text of fnumeroserie.
         this.fidlotes = -1;
         this.flotes = "";
 
         this.fidnumeroseries = -1;
+        this.fnumeroserie = "";
 
         this.fiddetpropiedadart1 = -1;
         this.fdetpropiedadart1 = "";
