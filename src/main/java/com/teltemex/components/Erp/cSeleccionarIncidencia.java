@@ -49,6 +49,29 @@ public class cSeleccionarIncidencia extends DialogFragmentBasico implements View
      */
     public cSeleccionarIncidencia(Context context) {
     }
+    public cSeleccionarIncidencia() {
+    }
+    private static final String ARG_WHAT="what";
+    private static final String ARG_IDDDDINCIDENCIASTRABAJO="iddddincidenciastrabajo";
+    private static final String ARG_IDTRABAJOS="idtrabajos";
+    private static final String ARG_IDDDDINCIDENCIAS="iddddincidencias";
+    private static final String ARG_FECHA="fecha";
+    private static final String ARG_HORA="hora";
+    private static final String ARG_OBSERVACIONES="observaciones";
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args=getArguments();
+        if (args!=null) {
+            fwhat=(constantes.mtoregistro)args.getSerializable(ARG_WHAT);
+            fiddddincidenciastrabajo=args.getInt(ARG_IDDDDINCIDENCIASTRABAJO);
+            fidtrabajos=args.getInt(ARG_IDTRABAJOS,-1);
+            fiddddincidencias=args.getInt(ARG_IDDDDINCIDENCIAS);
+            ffecha=(Date)args.getSerializable(ARG_FECHA);
+            fhora=args.getString(ARG_HORA);
+            fobservaciones=args.getString(ARG_OBSERVACIONES);
+        }
+    }
     /**
      * iddddincidenciastrabajo and idtrabajos are never shown or edited. They are returned
      * unchanged so the caller can tell which row was edited.
@@ -62,6 +85,15 @@ public class cSeleccionarIncidencia extends DialogFragmentBasico implements View
         f.ffecha=fecha;
         f.fhora=hora;
         f.fobservaciones=observaciones;
+        Bundle args=new Bundle();
+        args.putSerializable(ARG_WHAT,what);
+        args.putInt(ARG_IDDDDINCIDENCIASTRABAJO,iddddincidenciastrabajo);
+        args.putInt(ARG_IDTRABAJOS,idtrabajos);
+        args.putInt(ARG_IDDDDINCIDENCIAS,iddddincidencias);
+        args.putSerializable(ARG_FECHA,fecha);
+        args.putString(ARG_HORA,hora);
+        args.putString(ARG_OBSERVACIONES,observaciones);
+        f.setArguments(args);
         return f;
     }
     @Override
