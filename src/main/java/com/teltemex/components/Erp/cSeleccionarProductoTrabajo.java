@@ -256,6 +256,10 @@ public class cSeleccionarProductoTrabajo extends DialogFragmentBasico implements
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                c.close();
+            }
         }
     }
 
