@@ -172,7 +172,7 @@ public class ImageViewAnotaciones extends AppCompatImageView {
 
     /**
      * Requires setRelativeLayout first, since addBoton adds to that layout. Earlier buttons are
-     * hidden and forgotten, not removed from the layout. A null list only clears them, and rows
+     * hidden, removed from the layout and forgotten. A null list only clears them, and rows
      * whose "activo" is not 1 get no button.
      */
     public void setListaAnotaciones(CTTableFieldList listaanotaciones, int heightBarra) {
@@ -180,6 +180,7 @@ public class ImageViewAnotaciones extends AppCompatImageView {
 
         for (Button boton : listaBotones ) {
             boton.setVisibility(View.INVISIBLE);
+            flayoutPrincipal.removeView(boton);
         }
         listaBotones.clear();
         if (!_proporcionado) {
@@ -343,6 +344,9 @@ public class ImageViewAnotaciones extends AppCompatImageView {
         Bitmap bitmap;
         try {
             bitmap = decodeImagen(_width, _height);
+            if (bitmap == null) {
+                return;
+            }
             _widthCanvas = bitmap.getWidth();
             _heightCanvas = bitmap.getHeight();
 
@@ -370,7 +374,8 @@ public class ImageViewAnotaciones extends AppCompatImageView {
     }
 
     /**
-     * Fits the bitmap's aspect ratio into the view along its longer side. Example: a 1000x2000
+     * Fits the bitmap's aspect ratio into the view along its longer side, or along the view height
+     * when a landscape bitmap would otherwise overflow it. Example: a 1000x2000
      * bitmap in a view 1600 high gives hMaximoPinchar 1600, wMaximoPinchar 800 and _pwDibujar 0.8.
      * Stroke width becomes (int)(5/0.8)=6 bitmap pixels, about 5 on screen.
      */
@@ -380,6 +385,10 @@ public class ImageViewAnotaciones extends AppCompatImageView {
         if (_heightCanvas > _widthCanvas) {
             hMaximoPinchar = _height;
             wMaximoPinchar = (int)(((double) _widthCanvas / (double) _heightCanvas ) * (double)_height);
+            if (wMaximoPinchar > _width) {
+                wMaximoPinchar = _width;
+                hMaximoPinchar = (int)(((double) _heightCanvas / (double) _widthCanvas ) * (double)_width);
+            }
             _pw = 1;
             _ph = 1;
             _pwDibujar = (double) wMaximoPinchar / (double)_widthCanvas;
@@ -389,6 +398,10 @@ public class ImageViewAnotaciones extends AppCompatImageView {
         } else {
             wMaximoPinchar = _width;
             hMaximoPinchar = (int)(((double) _heightCanvas / (double) _widthCanvas ) * (double)_width);
+            if (hMaximoPinchar > _height) {
+                hMaximoPinchar = _height;
+                wMaximoPinchar = (int)(((double) _widthCanvas / (double) _heightCanvas ) * (double)_height);
+            }
             _pw = 1;
             _ph = 1;
             _pwDibujar = (double) wMaximoPinchar / (double) _widthCanvas;
@@ -571,12 +584,7 @@ public class ImageViewAnotaciones extends AppCompatImageView {
                 lastX = -1;
                 break;
             case MotionEvent.ACTION_DOWN:
-                // A DOWN while a stroke is open is joined to it unless x is unchanged.
-                if (lastX != -1) {
-                    if (x != lastX) {
-                        _canvas.drawLine(lastX, lastY, x, y, _paint);
-                    }
-                }
+                // A DOWN always starts a new stroke at the touched point.
                 lastX = x;
                 lastY = y;
         }
