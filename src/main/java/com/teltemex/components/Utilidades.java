@@ -208,7 +208,7 @@ public class Utilidades {
         File ficherocompleto = new File(fichero);
         if (ficherocompleto.exists()) {
             Intent downloadintent = new Intent(Intent.ACTION_VIEW);
-            if (mimetype.equals("application/pdf")){
+            if ("application/pdf".equals(mimetype)){
                 downloadintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Uri photoURI = null;
                 try {
@@ -245,7 +245,17 @@ public class Utilidades {
                     }
                 }
             } else {
-                downloadintent.setDataAndType(Uri.parse(ficherocompleto.getAbsolutePath()), mimetype);
+                Uri fileURI;
+                try {
+                    if (Build.VERSION.SDK_INT < 24)
+                        fileURI = Uri.fromFile(ficherocompleto);
+                    else
+                        fileURI = FileProvider.getUriForFile(contexto, contexto.getPackageName(), ficherocompleto);
+                } catch (IllegalArgumentException ex) {
+                    fileURI = Uri.parse(ficherocompleto.getAbsolutePath());
+                }
+                downloadintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                downloadintent.setDataAndType(fileURI, mimetype);
                 try {
                     contexto.startActivity(downloadintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (android.content.ActivityNotFoundException e) {
@@ -375,11 +385,12 @@ public class Utilidades {
         if (d==null)
             return false;
 
-        Date dhoy = sumarRestarDiasFecha(d, 1);
+        Date dhoy = d;
         Date fecha = new Date();
         fecha.setHours(0);
         fecha.setMinutes(0);
         fecha.setSeconds(0);
+        fecha.setTime(fecha.getTime() / 1000 * 1000);
 
         return dhoy.before(fecha);
     }
@@ -510,7 +521,7 @@ public class Utilidades {
         double tmp = number * fpow;
         // Same rule in double. rounddouble(1234.5678, 2): tmp 123456.78, fraction 0.78 >= 0.5,
         // giving 123457, then 1234.57.
-        Double retorno = ( (double) ( (int) ( (tmp - (int) tmp) >= 0.5d ? tmp + 1 : tmp ) ) ) / fpow;
+        Double retorno = ( (double) ( (long) ( (tmp - (long) tmp) >= 0.5d ? tmp + 1 : tmp ) ) ) / fpow;
         return retorno;
     }
     public static String mostrarDatoDecimal (String dato, int ndec) {
@@ -672,7 +683,7 @@ public class Utilidades {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1))
                 * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1.0));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         return (dist);
@@ -865,9 +876,9 @@ public class Utilidades {
         if ((latit!=0d) && (longit!=0d)) {
             // Example: "40.4,-3.7?z=17&q=40.4,-3.7(Oficina)". z=17 is the zoom level and the
             // parentheses hold the pin label.
-            uristr = latit + "," + longit + "?z=17&q=" + latit + "," + longit + "(" + titulo + ")";
+            uristr = latit + "," + longit + "?z=17&q=" + latit + "," + longit + "(" + Uri.encode(titulo) + ")";
         } else {
-            uristr = "?z=17&q="+direccion+"+"+codigopostal+"+"+localidad+"+"+provincia+"("+titulo+")";
+            uristr = "?z=17&q="+Uri.encode(direccion)+"+"+Uri.encode(codigopostal)+"+"+Uri.encode(localidad)+"+"+Uri.encode(provincia)+"("+Uri.encode(titulo)+")";
         }
 
         Uri gmmIntentUri = Uri.parse("geo:" + uristr);
@@ -916,7 +927,7 @@ public class Utilidades {
             Address address = addressList.get(0);
             String addressText = String.format(
                     "%s, %s, %s",
-                    address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+                    address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
                     address.getLocality(),
                     address.getCountryName());
             return addressText;
