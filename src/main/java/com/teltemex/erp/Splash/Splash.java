@@ -130,11 +130,12 @@ public class Splash extends actividadBase {
 		
 		fbasededatos = DBAdaptador.getInstance();
 		fbasededatos.open(AgoraERP.getAppContext());
+		Cursor cursor = null;
 		
 		try {
 			if (tablaPerfilesOK() == true) {
 			String sql = "SELECT * FROM perfiles";
-			Cursor cursor = fbasededatos.getDb().rawQuery(sql, null);
+			cursor = fbasededatos.getDb().rawQuery(sql, null);
 			// Clears every stored connection field, so no data from a deleted profile stays in
 			// use. It also marks the connection as using the predefined server ("1").
 			if (cursor.getCount()==0) {
@@ -253,6 +254,7 @@ public class Splash extends actividadBase {
   	    }finally {
   	    	// The database is closed on every path, including after an exception. The splash
   	    	// thread does not depend on it.
+  	    	if (cursor != null) cursor.close();
   	    	fbasededatos.close();		
   	    }
 		
