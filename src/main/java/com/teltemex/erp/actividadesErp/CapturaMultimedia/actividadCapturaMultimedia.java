@@ -137,6 +137,11 @@ String uploadFileName ;
         ruta_videos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)+ "/documentos/" ;
         img.setVisibility(ImageView.INVISIBLE);
         videoView1.setVisibility(VideoView.INVISIBLE);
+        if (savedInstanceState != null) {
+            file = savedInstanceState.getString("file");
+            uploadFilePath = savedInstanceState.getString("uploadFilePath");
+            uploadFileName = savedInstanceState.getString("uploadFileName");
+        }
 
 /************* PHP SCRIPT UPLOAD FICHEROS **********/
         messageText  = (TextView)findViewById(R.id.messageText);
@@ -158,7 +163,7 @@ String uploadFileName ;
                             file = ruta_fotos
                                     + getNameFoto()+".jpg";
                             uploadFilePath = ruta_fotos;
-                            uploadFileName = getNameFoto()+".jpg";
+                            uploadFileName = file.substring(ruta_fotos.length());
                             try {
                                 fileFoto = new File(ruta_fotos);
                                 fileFoto.mkdirs();
@@ -189,7 +194,7 @@ String uploadFileName ;
                             file = ruta_videos
                                     + getNameVideo() + ".3gp";
                             uploadFilePath = ruta_videos;
-                            uploadFileName = getNameVideo()+".3gp";
+                            uploadFileName = file.substring(ruta_videos.length());
                             try {
                                 fileVideo = new File(ruta_videos);
                                 fileVideo.mkdirs();
@@ -222,6 +227,14 @@ String uploadFileName ;
 		actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file", file);
+        outState.putString("uploadFilePath", uploadFilePath);
+        outState.putString("uploadFileName", uploadFileName);
+    }
 
     /**
      * Returns RESULT_OK with a fixed "Test" extra. The action bar home button uses
@@ -363,7 +376,9 @@ String uploadFileName ;
         // Takes the smaller ratio so neither side ends up below the view size. For example, a
         // 3264x2448 photo in a 480x640 view gives min(6, 3) = 3. BitmapFactory rounds inSampleSize
         // down to a power of two, so it decodes at 1/2.
-        scaleFactor = Math.min(photoW/targetW, photoH/targetH);
+        if (targetW > 0 && targetH > 0) {
+            scaleFactor = Math.min(photoW/targetW, photoH/targetH);
+        }
 		/* Set bitmap options to scale the image decode target */
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inSampleSize = scaleFactor;
