@@ -39,6 +39,8 @@ public class LocalizacionActivity extends actividadBase {
     private double flongitud = 0D, flatitud = 0D;
     ImageButton idbotoncapturar, idbotoncancelar;
     TextView direccion;
+    private LocationManager locationManager;
+    private Localizacion localListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,8 +120,9 @@ public class LocalizacionActivity extends actividadBase {
         flatitud = 0F;
         flongitud = 0F;
 
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         LocalizacionActivity.Localizacion Local = new LocalizacionActivity.Localizacion();
+        localListener = Local;
         Local.setMainActivity(this);
         final boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // Opening the settings screen does not stop this method. Network updates are still
@@ -137,21 +140,32 @@ public class LocalizacionActivity extends actividadBase {
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1000);
             return;
         }
-        // A 0 ms interval and 0 m distance mean every fix is delivered. Both providers feed the
-        // same listener, so the most recent fix from either one wins.
+        // A 0 ms interval and 0 m distance mean every fix is delivered. Both providers (GPS only
+        // with fine permission) feed the same listener, so the most recent fix from either one wins.
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                 0L,
                 0.0F,
                 (LocationListener) Local);
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                0L,
-                0.0F,
-                (LocationListener) Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                    0L,
+                    0.0F,
+                    (LocationListener) Local);
+        }
 
         // Lo ponemos a vacio ya que no hay hasta que se resuelva nada...
         latitude.setText("");
         longitude.setText("");
         direccion.setText("");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationManager != null && localListener != null) {
+            locationManager.removeUpdates(localListener);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -180,7 +194,7 @@ public class LocalizacionActivity extends actividadBase {
 
                 list = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
 
-                if (!list.isEmpty()) {
+                if (list != null && !list.isEmpty()) {
                     Address DirCalle = list.get(0);
                     flatitud = loc.getLatitude();
                     flongitud = loc.getLongitude();
