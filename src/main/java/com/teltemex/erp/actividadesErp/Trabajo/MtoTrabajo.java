@@ -52,7 +52,9 @@ public class MtoTrabajo extends actividadBase implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs read fRegistro, which only the 220 reply sets, so they are built again by
+        // inicializaVista rather than restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_mto_trabajo);
 
         fbgrabar = (Button) findViewById(R.id.idbotongrabar);
@@ -77,15 +79,23 @@ public class MtoTrabajo extends actividadBase implements View.OnClickListener {
                 Utilidades.muestraMensajeToast(this, getResources().getString(R.string.errorparametroentrada) + " Trabajos: 001");
             }
         } else {
-            // Only the job id is read back from saved state, and it is expected to be stored as a
-            // String.
+            // The job id is read back from saved state, stored as a String.
             fidtrabajos = Integer.parseInt((String) savedInstanceState.getSerializable("idtrabajos"));
+            fViendoRegistro = Boolean.parseBoolean(getIntent().getStringExtra("mtosolover"));
         }
 
         fTabs = getResources().getStringArray(R.array.listaopcionesmtotrabajo);
         // The tabs are built only once the 220 response arrives, in onProcessFinish, because they
         // need fRegistro.
         ejecutaComando220();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fidtrabajos != null) {
+            outState.putString("idtrabajos", fidtrabajos.toString());
+        }
     }
 
     private void inicializaVista()
@@ -201,6 +211,8 @@ public class MtoTrabajo extends actividadBase implements View.OnClickListener {
                 ) {
             lActualizaMtos.closeBD();
             ejecutaComandoActualizaTablasLocales(false);
+        } else {
+            lActualizaMtos.closeBD();
         }
     }
 
