@@ -64,6 +64,15 @@ public class actividadTrabajosAnteriores extends actividadBaseFragmentos {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        //Guardamos la clave para la recreación
+        if (fidtrabajos != null) {
+            outState.putString("idtrabajos", String.valueOf(fidtrabajos));
+        }
+    }
+
+    @Override
     protected int getIDFrameContainer() {
         return  R.id.frame_container  ;
     }
