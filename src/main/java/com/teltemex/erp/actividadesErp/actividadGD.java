@@ -32,6 +32,7 @@ public class actividadGD extends actividadBase implements frgGeneralGestionDocum
     private int fresultadoUpload;
     private frgGeneralGestionDocumental.tiposArchivosDocumentos tipoArchivoSeleccionado;
     private String archivoSeleccionadoOGenerado;
+    private boolean archivoSubido = false;
     private String titulo;
     private TextView objeto;
     private TextView entidad;
@@ -203,7 +204,7 @@ public class actividadGD extends actividadBase implements frgGeneralGestionDocum
 
             Preferencias preferencias = new Preferencias(this, true);
 
-            if (preferencias.getBorrarFicherosTrasSubirAGestionDocumental()) {
+            if (archivoSubido && preferencias.getBorrarFicherosTrasSubirAGestionDocumental()) {
 
                 if (archivoSeleccionadoOGenerado != null) {
 
@@ -406,6 +407,8 @@ public class actividadGD extends actividadBase implements frgGeneralGestionDocum
 
         archivoSeleccionadoOGenerado = nombreArchivo;
 
+        archivoSubido = false;
+
         tipoArchivoSeleccionado = tipoDocumento;
 
         btnreproducir.setEnabled(true);
@@ -479,6 +482,8 @@ public class actividadGD extends actividadBase implements frgGeneralGestionDocum
                                 setMensajeOperacion(sMensaje + " " + duFicheros.getRespuesta());
 
                                 Toast.makeText(actividadGD.this, getString(R.string.uploadingFileOK), Toast.LENGTH_SHORT).show();
+
+                                archivoSubido = true;
 
                                 // This closes the activity with RESULT_OK through volver.
                                 onSalir();
