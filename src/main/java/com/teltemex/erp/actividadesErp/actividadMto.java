@@ -552,6 +552,7 @@ public class actividadMto extends actividadBaseFragmentos
         // without the delete-specific question.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             preguntaSalirsingrabar();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
 
