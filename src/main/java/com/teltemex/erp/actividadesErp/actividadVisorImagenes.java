@@ -213,12 +213,14 @@ public class actividadVisorImagenes extends actividadBase implements ImageViewAn
      */
     private void nuevoAdjunto() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        final LinearLayout llformulario = getTituloObservaciones();
         builder.setCancelable(true)
                 .setTitle(R.string.version)
                 .setMessage(R.string.nuevoadjunto)
                 .setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        leeTituloObservaciones(llformulario);
                         ejecutaComando("728");
                     }})
                 .setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
@@ -227,8 +229,13 @@ public class actividadVisorImagenes extends actividadBase implements ImageViewAn
 
                     }
                 });
-        builder.setView(getTituloObservaciones());
+        builder.setView(llformulario);
         builder.show();
+    }
+
+    private void leeTituloObservaciones(LinearLayout llformulario) {
+        ftitulo = ((EditText) llformulario.getChildAt(1)).getText().toString();
+        fobservaciones = ((EditText) llformulario.getChildAt(3)).getText().toString();
     }
 
 
@@ -248,12 +255,14 @@ public class actividadVisorImagenes extends actividadBase implements ImageViewAn
      */
     private void nuevaVersion() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        final LinearLayout llformulario = getTituloObservaciones();
         builder.setCancelable(true)
                 .setTitle(R.string.version)
                 .setMessage(R.string.nuevaversion)
                 .setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        leeTituloObservaciones(llformulario);
                         ejecutaComando("727");
                     }})
                 .setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
@@ -262,7 +271,7 @@ public class actividadVisorImagenes extends actividadBase implements ImageViewAn
 
                     }
                 });
-        builder.setView(getTituloObservaciones());
+        builder.setView(llformulario);
         builder.show();
     }
 
