@@ -65,6 +65,13 @@ public class BuscadorFromDB extends Buscador {
     }
 
     @Override
+    protected void onDestroy() {
+        if (fadapter != null && fadapter.getCursor() != null)
+            fadapter.getCursor().close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor cursor = (Cursor)parent.getItemAtPosition(position);
 
@@ -92,8 +99,11 @@ public class BuscadorFromDB extends Buscador {
         if (cursor !=null) {
             cursor.moveToFirst();
             try {
+                SimpleCursorAdapter anterior = fadapter;
                 fadapter = new SimpleCursorAdapter(this, R.layout.itemlistagenericos, cursor, fcolumns, fresources, 0);
                 flista.setAdapter(fadapter);
+                if (anterior != null && anterior.getCursor() != null)
+                    anterior.getCursor().close();
             }catch (Exception e){
                 e.printStackTrace();
             }
