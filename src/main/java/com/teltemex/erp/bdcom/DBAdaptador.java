@@ -37,9 +37,9 @@ public class DBAdaptador {
     // open: abre la base de datos en modo escritura
     //==================================================================================
     public DBAdaptador open(Context pContext) {
-        // Each call replaces both the helper and the handle, so close only reaches the helper from
-        // the latest open.
+        // The earlier helper is closed before it is replaced, so no connection is left behind.
         context = pContext;
+        if (DBHelper != null) DBHelper.close();
         DBHelper = new DatabaseHelper(context);
         db = DBHelper.getWritableDatabase();
         return this;
@@ -49,8 +49,7 @@ public class DBAdaptador {
     // close: cierra la base de datos
     //==================================================================================
     public void close() {
-        // db keeps pointing at the closed handle, so the null check in executeQuery only covers an
-        // adapter that was never opened.
+        // db keeps pointing at the closed handle, so executeQuery checks that it is still open.
         DBHelper.close();
     }
 
@@ -122,7 +121,7 @@ public class DBAdaptador {
     // ejecutar una query en la base de datos
     //====================================================================
     public void executeQuery(String sql) {
-        if (db != null) {
+        if (db != null && db.isOpen()) {
             db.execSQL(sql);
         } else {
             Utilidades.muestraMensajeToast(context, "No está abierta la conexión db: DBAdapter:001");
