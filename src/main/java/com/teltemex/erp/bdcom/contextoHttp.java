@@ -195,6 +195,7 @@ public class contextoHttp {
         });
 
         manejadorHttp.execute(this);
+        final httpHandler tareaVigilada = manejadorHttp;
         // Handler() binds to the calling thread's Looper, so ejecutar must run on a thread that
         // has one, normally the UI thread.
         Handler manejador = new Handler();
@@ -204,8 +205,8 @@ public class contextoHttp {
         manejador.postDelayed(new Runnable() {
             public void run() {
                 //si está ejecutándose y excede el tiempo
-                if (manejadorHttp.getStatus() == AsyncTask.Status.RUNNING) {
-                    manejadorHttp.cancel(true);
+                if (tareaVigilada.getStatus() == AsyncTask.Status.RUNNING) {
+                    tareaVigilada.cancel(true);
                     closeDialog();
                     asyncTaskListener.onCancel();
                 }
