@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class httpHandler extends AsyncTask<contextoHttp, Integer, JSONObject> {
 
     contextoHttp fctx = null;
-    private static ProgressDialog dialogo;
+    private ProgressDialog dialogo;
     private iAsyncTaskListener asyncTaskListener;
 
     /**
@@ -105,9 +105,10 @@ public class httpHandler extends AsyncTask<contextoHttp, Integer, JSONObject> {
         StringBuilder sbParams = new StringBuilder();
         String paramsString = "";
         // Making HTTP request
+        HttpURLConnection httpcon = null;
         try {
             URL fobjetourl = new URL(url);
-            HttpURLConnection httpcon = (HttpURLConnection) fobjetourl.openConnection();
+            httpcon = (HttpURLConnection) fobjetourl.openConnection();
             httpcon.setRequestMethod("POST");
             httpcon.setDoOutput(true);
             httpcon.setConnectTimeout(pctx.getConexionTimeout());
@@ -189,6 +190,10 @@ public class httpHandler extends AsyncTask<contextoHttp, Integer, JSONObject> {
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }
+        } finally {
+            if (httpcon != null) {
+                httpcon.disconnect();
+            }
         }
         return jObj;
     }
@@ -212,9 +217,17 @@ public class httpHandler extends AsyncTask<contextoHttp, Integer, JSONObject> {
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(pctx.getConexionTimeout());
             String listadeparametros = "";
-            // Each ContentValues is written through its toString and joined with '&'. A random 'a'
+            // Each non-null key and value is URL-encoded as UTF-8 and joined with '&'. A random 'a'
             // pair valued 0 to 9 is then added.
-            for (int i = 0; i < params.size(); i++) listadeparametros = listadeparametros + params.get(i).toString() + "&";
+            for (int i = 0; i < params.size(); i++) {
+                ContentValues item = params.get(i);
+                for (String key : item.keySet()) {
+                    if (item.getAsString(key) != null) {
+                        listadeparametros = listadeparametros + URLEncoder.encode(key, "UTF-8") + "="
+                                + URLEncoder.encode(item.getAsString(key), "UTF-8") + "&";
+                    }
+                }
+            }
             listadeparametros = listadeparametros + "a=" + String.valueOf(new Random().nextInt(10));
             // The fixed length comes from default-charset bytes, the same charset PrintWriter
             // writes with. Changing either encoding alone makes the body length wrong.
