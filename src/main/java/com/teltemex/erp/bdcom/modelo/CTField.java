@@ -228,7 +228,7 @@ public class CTField {
         Float auxnum;
 
         auxnum = 0.0f;
-        if(ftype==typedata.ftfloat){
+        if(ftype==typedata.ftfloat && fvalue != null){
             try{
                 auxnum = Float.parseFloat(fvalue);
             }catch(NumberFormatException e){
@@ -245,7 +245,7 @@ public class CTField {
         Float auxnum;
 
         auxnum = 0.0f;
-        if(ftype==typedata.ftfloat || ftype==typedata.ftinteger){
+        if((ftype==typedata.ftfloat || ftype==typedata.ftinteger) && fvalue != null){
             try{
                 auxnum = Float.parseFloat(fvalue);
             }catch(NumberFormatException e){
@@ -259,7 +259,7 @@ public class CTField {
         Double auxnum;
 
         auxnum = 0.0d;
-        if(ftype==typedata.ftfloat){
+        if(ftype==typedata.ftfloat && fvalue != null){
             try{
                 auxnum = Double.parseDouble(fvalue);
             }catch(NumberFormatException e){
