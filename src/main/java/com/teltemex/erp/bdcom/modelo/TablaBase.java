@@ -91,7 +91,7 @@ public abstract class TablaBase implements ITablas {
         auxnum=0;
         if (existeCampo(campo)) {
             try {
-                auxnum = Integer.parseInt(fcampos.getAsString(campo));
+                auxnum = Integer.parseInt(fcampos.getAsString(campo.toLowerCase()));
             } catch (NumberFormatException e) {
                 auxnum = 0;
             }
