@@ -183,7 +183,7 @@ public class CAlbaranes extends CDocumentoVentas {
 
   /**
    * Builds the document from the first element of the array, which supplies both header and detail
-   * lines. On JSONException the error is only printed and both lists stay null.
+   * lines. A JSONException is rethrown as an IllegalArgumentException.
    */
   public CAlbaranes(JSONArray data) {
     try {
@@ -196,7 +196,7 @@ public class CAlbaranes extends CDocumentoVentas {
 
         this.fdetalleventas = new CTTableFieldList("detalleventas",this.falbaranes, json_data);
     }catch (JSONException e) {
-        e.printStackTrace();
+        throw new IllegalArgumentException(e);
     }
   }
 
