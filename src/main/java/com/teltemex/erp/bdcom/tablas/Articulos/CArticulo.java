@@ -85,7 +85,7 @@ public class CArticulo {
 
     /**
      * Only the first object of the array is read. If the array is empty or not an object, the
-     * JSONException is only printed and both lists stay null.
+     * JSONException is rethrown as an IllegalArgumentException.
      */
     public CArticulo(JSONArray response) {
         try {
@@ -101,7 +101,7 @@ public class CArticulo {
             farttipdtoart = new CTTableFieldList("arttipdtoart",farticulo,datosarticulo);
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
