@@ -204,15 +204,14 @@ public class COportunidad {
 	public COportunidad(JSONArray json)
 	{
 	    // Only the first element of the array is read. An empty array or a parse error is caught
-	    // and printed, leaving foportunidad and fhstoportunidades null, so later calls on this
-	    // object will throw.
+	    // and rethrown as an IllegalArgumentException, so no object is built with null tables.
 	    try {
             JSONObject j=json.getJSONObject(0);
             foportunidad = new CTTableFieldList("oportunidades", null,j);
             setTiposDatosOportunidad();
             fhstoportunidades=new CTTableFieldList("hstoportunidades",foportunidad,j);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 	}
 
