@@ -124,7 +124,7 @@ public class CTratamientos {
 			ftratamientos = new CTTableFieldList("tratamientos", null, jo);
 
             // incidenciastratamiento
-			fincidenciastratamiento = new CTTableFieldList("incidenciastratamiento", ftrabajos, jo);
+			fincidenciastratamiento = new CTTableFieldList("incidenciastratamiento", ftratamientos, jo);
 
 
 			// Runs once tratamientos is loaded, since it types row 0 of that table.
@@ -132,13 +132,13 @@ public class CTratamientos {
 
 
             // tratamientosanteriores
-			ftratamientosanteriores = new CTTableFieldList("tratamientosanteriores", ftratamientosanteriores, jo);
+			ftratamientosanteriores = new CTTableFieldList("tratamientosanteriores", ftratamientos, jo);
 
 
 
 
             // trabajos
-            ftrabajos = new CTTableFieldList("trabajos", ftrabajos, jo);
+            ftrabajos = new CTTableFieldList("trabajos", ftratamientos, jo);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
