@@ -68,6 +68,7 @@ public class CActualizaMtosEnBD {
 		if (cursor.getCount() > 0) {
 			exist=true;
 	    }
+	    cursor.close();
 	    return exist;
 	}
 	
@@ -96,6 +97,9 @@ public class CActualizaMtosEnBD {
 					// Columns are built before the drop, so the old table is only removed once a
 					// column list has been derived.
 					strCampos=camposTabla(nombreTabla, json.get(nombreTabla));
+					if (strCampos.length()==0) {
+						continue;
+					}
 					// The drop is what makes the new schema apply. CREATE TABLE IF NOT EXISTS
 					// would otherwise keep the old table, and its rows would stay mixed with the
 					// new ones.
@@ -206,6 +210,7 @@ public class CActualizaMtosEnBD {
 					jsonregistro = (JSONObject) jsonregistros.getJSONObject(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return strcampos;
 				}
 				
 				// the field definitions are taken from the first record
