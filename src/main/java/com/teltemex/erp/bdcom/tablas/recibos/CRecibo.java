@@ -61,7 +61,7 @@ public class CRecibo {
 	}
 	
 	/**
-	 * Only the first array element is read. On a JSONException frecibo stays null.
+	 * Only the first array element is read. On a JSONException an IllegalArgumentException is thrown.
 	 */
 	public CRecibo(JSONArray jsonarray) {
 
@@ -72,7 +72,7 @@ public class CRecibo {
 			frecibo = new CTTableFieldList("recibos", null, jsonobjet);
 			this.setTiposDatosRecibo();
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 		
