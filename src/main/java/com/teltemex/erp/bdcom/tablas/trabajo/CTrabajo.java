@@ -74,8 +74,9 @@ public class CTrabajo {
 			flocalcliente = new CTTableFieldList("localescliente", ftrabajo, jsonobject);
 			
 		} catch (JSONException e) {
-			// On a JSONException the tables not yet built stay null.
+			// On a JSONException the job cannot be built, so construction fails.
 			e.printStackTrace();
+			throw new IllegalArgumentException("Datos de trabajo no validos", e);
 		}
 		
 	
