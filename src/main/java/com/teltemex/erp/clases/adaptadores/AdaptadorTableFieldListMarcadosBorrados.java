@@ -124,7 +124,7 @@ public abstract class AdaptadorTableFieldListMarcadosBorrados extends AdaptadorT
 			//nos toca borrarlo tambien de la copia
 			this.fcopiaelementos.deleteRow(this.fcopiaelementos.indexOf(regdelete));
 		}
-		
+		showRecordDeleted(fshowdeleted);
 	}
 
 
