@@ -31,6 +31,8 @@ public class agXPlano {
 
     public agXPlano(Context context, RelativeLayout layoutBase) {
         this.context=context;
+        this.layout=layoutBase;
+        planoPlantas=new agXPlantas();
     }
 
     public agXPlano(String Nombre){
