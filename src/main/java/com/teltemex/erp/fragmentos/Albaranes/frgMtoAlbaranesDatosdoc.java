@@ -418,6 +418,7 @@ public class frgMtoAlbaranesDatosdoc  extends Fragment   implements  View.OnClic
             // fdescuentopp, and the two discounts compound. In the normal mode, 100 at 10% and 5%
             // gives 100*0.90*0.95 = 85.50. In the commercial mode it gives 100/1.10/1.05 ≈ 86.58.
             for (CTFieldList lineadetalle : detallelineas) {
+                importe = 0d;
                 try {   importe = Double.parseDouble(lineadetalle.getField("base").asString());
                     if (factivadtocomercial) {
                         importe = Devuelve_importe_comercial_de_descuento(importe, fdescuento);
