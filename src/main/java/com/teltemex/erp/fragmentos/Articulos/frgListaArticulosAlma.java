@@ -266,7 +266,6 @@ public class frgListaArticulosAlma extends frgBaseIFragmentoCMDListView implemen
             // The decimal count is read from the first record. An empty list or non-numeric text
             // lands in the catch and leaves 2.
             fdecimales_preciosparciales = Integer.parseInt (getListaRegistros().getFieldByNameFromIndex(0, "pu_decimales").asString());
-            fdecimales_preciosparciales=2;
         } catch(Exception e) {
             fdecimales_preciosparciales=2;
         };
