@@ -520,8 +520,8 @@ public class frgMtoAvisos extends frgBaseIFragmentoCMD implements iFragmentoMto 
 
     @Override
     public void enEdicion(Boolean fenEdicion) {
-        // The users tab is removed on every call, whether edition starts or ends.
-        if (tabUsuarios != null) {
+        // The users tab, when shown, is removed on every call, whether edition starts or ends.
+        if (tabUsuarios != null && tabUsuarios.getPosition() != ActionBar.Tab.INVALID_POSITION) {
             actionBar.removeTab(tabUsuarios);
         }
 
