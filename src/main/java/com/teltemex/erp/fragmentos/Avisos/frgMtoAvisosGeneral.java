@@ -228,6 +228,7 @@ public class frgMtoAvisosGeneral extends Fragment {
 					ImageView img=(ImageView) v.findViewById(R.id.btnlayoutotrosdatos);
 					img.setImageResource(R.drawable.ic_expand_32);
 				}
+				focusfromothercontrol=false;
 			}
 		});    	
     	
@@ -464,8 +465,8 @@ public class frgMtoAvisosGeneral extends Fragment {
     
     /**
      * Set just before moving focus in code, so that the focus gain does not open a search screen.
-     * Only the next focus gain on ettipoavisos or etusuarios clears it, and that gain then opens
-     * nothing.
+     * The next focus gain on ettipoavisos or etusuarios clears it, and that gain then opens
+     * nothing; the handler that set it also clears it when it ends.
      */
     Boolean focusfromothercontrol=false;
     
