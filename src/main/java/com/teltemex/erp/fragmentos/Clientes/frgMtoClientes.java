@@ -521,7 +521,8 @@ public class frgMtoClientes extends frgBaseIFragmentoCMD implements iFragmentoMt
 	public void enEdicion(Boolean estado){
 		
 		// The locales tab is removed whenever edit mode toggles, in either direction.
-		actionBar.removeTab(tabLocales);
+		if ( tabLocales.getPosition() != ActionBar.Tab.INVALID_POSITION )
+			actionBar.removeTab(tabLocales);
 		
 		// Fragments of unselected tabs are removed by MtoTabListener, so each lookup finds at most
 		// the tab that is currently shown. Hidden tabs are not toggled.
