@@ -105,6 +105,11 @@ public class frgMtoClientesComercial extends Fragment {
     }
 
 
+    public frgMtoClientesComercial() {
+        // Required so the system can recreate the fragment
+        factividad = null;
+    }
+
     public frgMtoClientesComercial(Context context) {
         // Obligatorio
         // Se informa el contexto desde la actividad que carga el fragmento
