@@ -34,7 +34,7 @@ import com.teltemex.erp.utilidades.constantes;
  * EditText and keeps the id in the view tag.
  */
 public class frgMtoClientesGeneral extends Fragment {
-    private final Context factividad;
+    private Context factividad;
     protected CCliente fRegistroMto; // Registro que se esta manteniendo (consultando, editando, insertando, borrando)
     private final String LOG_TAG = "test";
     ScrollView scrollmto;
@@ -96,6 +96,10 @@ public class frgMtoClientesGeneral extends Fragment {
     Boolean focusfromothercontrol = false;
     CheckBox cbactivaremail;
 
+    public frgMtoClientesGeneral() {
+        super();
+    }
+
     public frgMtoClientesGeneral(Context actividad) {
         super();
         this.factividad = actividad;
@@ -143,6 +147,9 @@ public class frgMtoClientesGeneral extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // getActivity is already available at onCreate, which the cast in getRegistroMto needs.
+        if (factividad == null) {
+            factividad = getActivity();
+        }
         assignRegistro(); // Primero asigna referencia al Registro que se ha de mostrar, para tenerlo accesible en el onCreateView
         super.onCreate(savedInstanceState);
     }
@@ -265,6 +272,7 @@ public class frgMtoClientesGeneral extends Fragment {
                     ImageView imgdireccion = (ImageView) v.findViewById(R.id.btnlayoutdireccion);
                     imgdireccion.setImageResource(R.drawable.ic_expand_32);
                 }
+                focusfromothercontrol = false;
             }
         });
 
@@ -346,6 +354,7 @@ public class frgMtoClientesGeneral extends Fragment {
                     ImageView imgotrosdatos = (ImageView) v.findViewById(R.id.btnlayoutotrosdatos);
                     imgotrosdatos.setImageResource(R.drawable.ic_expand_32);
                 }
+                focusfromothercontrol = false;
             }
         });
         cbclientepotencial = (CheckBox) view.findViewById(R.id.cbclientepotencial);
