@@ -93,6 +93,11 @@ public class frgMtoClientesObservaciones extends Fragment {
 
 
 
+    public frgMtoClientesObservaciones() {
+        // Usado por el sistema al restaurar el fragmento
+        factividad=null;
+    }
+
     public frgMtoClientesObservaciones(Context context) {
         // Obligatorio
         // Se informa el contexto desde la actividad que carga el fragmento
