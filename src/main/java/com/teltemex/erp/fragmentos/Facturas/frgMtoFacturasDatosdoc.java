@@ -530,6 +530,7 @@ public class frgMtoFacturasDatosdoc extends Fragment implements View.OnClickList
        * sobre base
        */
       for (CTFieldList ldetalleventas: ltdetalleventas) {
+        importe= 0.0d;
         // A line whose fields fail to parse is skipped for that step only. The other steps of the
         // same line still run.
         try {
