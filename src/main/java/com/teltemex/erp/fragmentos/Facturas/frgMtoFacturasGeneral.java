@@ -439,7 +439,7 @@ public class frgMtoFacturasGeneral extends Fragment {
         intentmto.putExtra("opcionmto", 6 );
         intentmto.putExtra("accionmto", constantes.c_ACCION_MTO_VIEW );
         intentmto.putExtra("idobjeto", id );
-        startActivityForResult(intentmto, 5);
+        startActivityForResult(intentmto, 6);
     }
 
     protected void configuraMenuPopupClientes(){
