@@ -393,14 +393,14 @@ public class frgListaIntermediariosClientes extends frgBaseIFragmentoCMDListView
         // Only the exact string "null+null+null" counts as no address. Partial addresses are still
         // sent to the map.
         if ((direccion != null) && (!direccion.equals("null+null+null")))
-            Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + direccion));
+            Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + Uri.encode(direccion, "+")));
         else Utilidades.muestraMensajeToast(getActivity(), getResources().getString(R.string.direccionvacia));
     }
 
     private void verRuta(CTFieldList registro) {
         String direccion =getDireccionMapa(registro);
         if ((direccion != null) && (!direccion.equals("null+null+null")))
-            Utilidades.muestraMapa(getActivity(), Uri.parse("google.navigation:q=" + direccion));
+            Utilidades.muestraMapa(getActivity(), Uri.parse("google.navigation:q=" + Uri.encode(direccion, "+")));
         else Utilidades.muestraMensajeToast(getActivity(), getResources().getString(R.string.direccionvacia));
     }
 
