@@ -535,7 +535,9 @@ public class frgMtoIntermediarios extends frgBaseIFragmentoCMD implements iFragm
     @Override
     public void enEdicion(Boolean _estaEditando) {
 
-        actionBar.removeTab(tabClientes);
+        if (tabClientes.getPosition() != ActionBar.Tab.INVALID_POSITION) {
+            actionBar.removeTab(tabClientes);
+        }
 
 
         frgMtoIntermediariosGeneral frg = (frgMtoIntermediariosGeneral) getFragmentManager().findFragmentByTag(c_TAG_TAB_GENERAL);
