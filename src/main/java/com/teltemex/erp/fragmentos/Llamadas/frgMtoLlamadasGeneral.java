@@ -403,6 +403,7 @@ public class frgMtoLlamadasGeneral extends Fragment {
 		
 		fRegistroMto.getLlamada().getFieldByNameFromIndex(0, "concepto").setValue(etconcepto.getText().toString());
 		fRegistroMto.getLlamada().getFieldByNameFromIndex(0, "personacontacto").setValue(etpersonacontacto.getText().toString());
+		fRegistroMto.getLlamada().getFieldByNameFromIndex(0, "nosconocenpor").setValue(etnosconocenpor.getText().toString());
 		fRegistroMto.getLlamada().getFieldByNameFromIndex(0, "empresa").setValue(etempresa.getText().toString());
 		fRegistroMto.getLlamada().getFieldByNameFromIndex(0, "direccion").setValue(etdireccion.getText().toString());
 		fRegistroMto.getLlamada().getFieldByNameFromIndex(0, "codigopostal").setValue(etcodigopostal.getText().toString());
