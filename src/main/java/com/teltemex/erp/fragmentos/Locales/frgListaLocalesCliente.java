@@ -767,12 +767,16 @@ public class frgListaLocalesCliente extends frgBaseIFragmentoCMDListView
           int idintermediario=0;
           int accionmto = constantes.c_ACCION_MTO_VIEW;
 
-          // Any failure to read or parse the tag leaves idintermediario at 0, and the screen is
-          // opened with that id.
+          // A premises with no intermediary, or a tag that cannot be read, shows a message and the
+          // screen is not opened.
           try {
             idintermediario = Integer.parseInt
             (Utilidades.idTagTovalue(registro.getField("idintermediarios").asString()));
           } catch (Exception e) {}
+          if (idintermediario <= 0) {
+            Utilidades.muestraMensajeToast(getActivity(), getString(R.string.intermediario) + ": " + getString(R.string.nohaydatos));
+            return true;
+          }
 
           Intent intent = new Intent(getActivity(), actividadMto.class);
 
