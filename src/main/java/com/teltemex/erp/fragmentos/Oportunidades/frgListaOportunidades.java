@@ -79,7 +79,7 @@ public class frgListaOportunidades extends frgBaseIFragmentoCMDListView implemen
 		args.putString("titulo3", titulo3);
 		fragment.setArguments(args);
 		// Set on the instance after construction, since the constructor resets both flags to true.
-		// They are not stored in the arguments Bundle, so onCreate does not restore them.
+		// onCreate sets them again from the idclientes argument when the fragment is recreated.
 		if (idclientes>0) {
 			fragment.ffiltrable = false;
 			fragment.flupafiltrable = false;	
@@ -118,6 +118,10 @@ public class frgListaOportunidades extends frgBaseIFragmentoCMDListView implemen
 			fidintermediarios = getArguments().getInt("idintermediarios");
 			ftitulointermediario = getArguments().getString("titulo3");
 			fidclientes = getArguments().getInt("idclientes");
+			if (fidclientes>0) {
+				ffiltrable = false;
+				flupafiltrable = false;
+			}
 			ftitulocliente = getArguments().getString("titulo");
 			fidlocalescliente = getArguments().getInt("idlocalescliente");
 			ftitulolocalcliente = getArguments().getString("titulo2");
