@@ -550,9 +550,9 @@ public class frgMtoOportunidades extends frgBaseIFragmentoCMD implements iFragme
     }
     @Override
 	public void enEdicion(Boolean estoyeditando) {
-    	// The notes tab is removed whenever it has been built, for either value of estoyeditando.
+    	// The notes tab is removed whenever it is in the action bar, for either value of estoyeditando.
     	// It is not added back here.
-    	if(tabNotas != null){
+    	if(tabNotas != null && tabNotas.getPosition() != ActionBar.Tab.INVALID_POSITION){
         		actionBar.removeTab(tabNotas);
     	}
 
