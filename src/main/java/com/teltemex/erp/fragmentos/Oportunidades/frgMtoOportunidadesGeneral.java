@@ -337,9 +337,9 @@ public class frgMtoOportunidadesGeneral extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// The flag is raised before the section is shown and is left raised, because
-				// focusPrevio is true. The requestFocus on etnosconocenpor below then moves focus
-				// into the revealed section without opening that field's search screen.
+				// The flag is raised before the section is shown, so the requestFocus on
+				// etnosconocenpor below moves focus into the revealed section without opening that
+				// field's search screen. It is lowered again at the end.
 				Boolean focusPrevio=true;
 				focusfromothercontrol=true;
 				// Only GONE and VISIBLE are handled. A section in INVISIBLE state is left as it
@@ -356,6 +356,7 @@ public class frgMtoOportunidadesGeneral extends Fragment {
 					iv.setImageResource(R.drawable.ic_expand_32);
 										
 				}	
+				focusfromothercontrol=false;
 			}
 		}));
 		
@@ -719,10 +720,9 @@ public class frgMtoOportunidadesGeneral extends Fragment {
 					vseparador.setVisibility(View.VISIBLE);
 					ImageView iv=(ImageView)v.findViewById(R.id.btnlayoutdireccion);
 					iv.setImageResource(R.drawable.ic_collapse_32);
-					// Expanding the address section raises the flag but requests no focus. The
-					// next lookup field to gain focus, whichever it is, consumes the flag and does
-					// not open its search screen.
-					focusfromothercontrol=true;
+					// Expanding the address section requests no focus and leaves the flag
+					// lowered, so the next lookup field to gain focus opens its search screen.
+					focusfromothercontrol=false;
 				} else if (layoutdireccion.getVisibility()==View.VISIBLE) {
 					layoutdireccion.setVisibility(View.GONE);
 					vseparador.setVisibility(View.GONE);
