@@ -63,6 +63,7 @@ public class frgListaPedidos extends frgBaseIFragmentoCMDListView implements Ada
 
     private Date ffechadesde = new Date ();
     private Date ffechahasta = new Date ();
+    private boolean ffechadesdeajustada = false;
 
     private String fComandoInicio = "820";
 
@@ -239,7 +240,8 @@ public class frgListaPedidos extends frgBaseIFragmentoCMDListView implements Ada
         configuraMenu();
 
         // Si no viene de la entidad 41, la fecha desde se retrasa un mes
-        if (fidentiadesorigen != Integer.parseInt("41") ) {
+        if (!ffechadesdeajustada && fidentiadesorigen != Integer.parseInt("41") ) {
+            ffechadesdeajustada = true;
             ffechadesde = Utilidades.sumarRestarMesesFecha(ffechadesde, -1);
         }
 
