@@ -104,10 +104,11 @@ public class frgListaPresupuestos extends frgBaseIFragmentoCMDListView implement
      */
     private Integer festado=0;
     /**
-     * Both dates start as today; onCreateView moves ffechadesde back one month unless
+     * Both dates start as today; onCreate moves ffechadesde back one month, once, unless
      * fidentiadesorigen is 41.
      */
     private Date ffechadesde = new Date();
+    private boolean ffechadesdeajustada = false;
     private Date ffechahasta = new Date();
     private ImageView fiviconomenu;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -214,6 +215,21 @@ public class frgListaPresupuestos extends frgBaseIFragmentoCMDListView implement
             ftitulolocalcliente = getArguments().getString("titulo2");
             //oportunidad
             fidoportunidades = getArguments().getInt("idoportunidades");
+            if (getArguments().containsKey("idoportunidades")) {
+                fqEstamosHaciendo=queEstamosHaciendo.mostrandoPresupuestosDeUnaOportunidad;
+                fComandoInicio="676";
+            }
+            if (getArguments().getInt("idclientes")>0) {
+                ffiltrable=false;
+                flupafiltrable=false;
+            }
+        }
+        // For example, opened today on 15 March, the range starts on 15 February. With origin 41
+        // it starts today.
+        if (!ffechadesdeajustada && fidentiadesorigen!=Integer.parseInt("41")) {
+            ffechadesdeajustada = true;
+            //Metemos un mes por defecto para no entrar tanto a la base de datos
+            ffechadesde=Utilidades.sumarRestarMesesFecha(ffechadesde,-1);
         }
     }
 
@@ -329,12 +345,6 @@ public class frgListaPresupuestos extends frgBaseIFragmentoCMDListView implement
         else
         {
             fiviconomenu.setVisibility(View.GONE);
-        }
-        // For example, opened today on 15 March, the range starts on 15 February. With origin 41
-        // it starts today.
-        if (fidentiadesorigen!=Integer.parseInt("41")) {
-            //Metemos un mes por defecto para no entrar tanto a la base de datos
-            ffechadesde=Utilidades.sumarRestarMesesFecha(ffechadesde,-1);
         }
         ddpfechadesde = (DateDisplayPicker)vista.findViewById(R.id.idfechadesde);
         ddpfechadesde
