@@ -226,6 +226,10 @@ public class frgMtoDetalleventasGeneral extends Fragment implements View.OnClick
 		ftipoMtoDetalle = pftipoMtoDetalle;
 	}
 
+	public frgMtoDetalleventasGeneral()
+	{
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -2404,7 +2408,7 @@ public class frgMtoDetalleventasGeneral extends Fragment implements View.OnClick
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 		{
 
-			ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CAMERA }, ZBAR_CAMERA_PERMISSION);
+			requestPermissions(new String[] { Manifest.permission.CAMERA }, ZBAR_CAMERA_PERMISSION);
 		}
 		else
 		{
