@@ -416,10 +416,11 @@ public class frgMtoPresupuestosDatosdoc extends Fragment {
             Double totaliva = 0.0;
             Double totalre = 0.0;
             Double totalpuntoverde = 0.0;
-            // base conserva el valor de la línea anterior si la actual no se puede leer
+            // base se pone a cero en cada línea; si la actual no se puede leer, no aporta importe
             Double base = 0.0;
             for (CTFieldList linea: lineas) {
                 Double puntoverde=0.0;
+                base = 0.0;
 
                 try {
                     base = Double.parseDouble(linea.getField("base").asString());
@@ -488,7 +489,7 @@ public class frgMtoPresupuestosDatosdoc extends Fragment {
                 if (this.fclientetienere) {
                     totalneto=totalneto + totalre;
                     this.frecargo = totalre;
-                }
+                } else { this.frecargo = 0.0; }
             } else { this.fiva=0.0; this.frecargo = 0.0; }
 
             this.ftotal = Utilidades.rounddouble(totalneto,this.fdecimales_preciosresultantes);
