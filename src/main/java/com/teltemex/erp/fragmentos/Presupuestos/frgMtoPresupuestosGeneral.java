@@ -61,6 +61,8 @@ public class frgMtoPresupuestosGeneral extends Fragment {
     private final int c_crearcliente = 12;
     private final int c_buscarIntermediarios = 13;
     private final int c_buscaractividades = 14;
+    private final int c_verlocal = 15;
+    private final int c_vercliente = 16;
 
 	EditText etidpresuclic;
 	EditText etnumero;
@@ -435,7 +437,7 @@ public class frgMtoPresupuestosGeneral extends Fragment {
 				mtolocales.putExtra("opcionmto",7);
 				mtolocales.putExtra("accionmto", constantes.c_ACCION_MTO_VIEW);
 				mtolocales.putExtra("idobjeto",ilocales);
-				startActivityForResult(mtolocales,6);
+				startActivityForResult(mtolocales,c_verlocal);
 			}
 		});
 
@@ -765,7 +767,7 @@ public class frgMtoPresupuestosGeneral extends Fragment {
         mtoclientes.putExtra("opcionmto",6);
         mtoclientes.putExtra("accionmto", constantes.c_ACCION_MTO_VIEW);
         mtoclientes.putExtra("idobjeto",iclientes);
-        startActivityForResult(mtoclientes,5);
+        startActivityForResult(mtoclientes,c_vercliente);
     }
 
 
