@@ -502,7 +502,7 @@ public class frgListaReposicionVending extends frgBaseIFragmentoCMDListView  imp
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if ((requestCode == 23) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == 2) && (resultCode == Activity.RESULT_OK)) {
             // Respuesta OK
             ejecutaComando(false);
         }
