@@ -391,7 +391,7 @@ public class frgListadoTrabajos
                 menu.add(R.id.lvlistadetrabajos, c_opcion_llamanos_telefono_1, c_opcion_llamanos_telefono_1, menuItems[c_opcion_llamanos_telefono_1] + " " + Preferencias.telefono1);
             } // end if
             if (  (Preferencias.telefono2.length() > 0) && (!Preferencias.telefono2.equals("null")) ) {
-                menu.add(R.id.lvlistadetrabajos, c_opcion_llamanos_telefono_2, c_opcion_llamanos_telefono_2, menuItems[c_opcion_llamanos_telefono_1] + " " + Preferencias.telefono2);
+                menu.add(R.id.lvlistadetrabajos, c_opcion_llamanos_telefono_2, c_opcion_llamanos_telefono_2, menuItems[c_opcion_llamanos_telefono_2] + " " + Preferencias.telefono2);
             } // end if
 
         } // end if
