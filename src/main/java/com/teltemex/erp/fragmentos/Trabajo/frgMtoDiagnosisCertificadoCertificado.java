@@ -92,6 +92,7 @@ public class frgMtoDiagnosisCertificadoCertificado extends frgBaseIFragmentoCMD 
         fbgrabar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (fRegistroTRJDIAGNOSIS == null) return;
                 fsubopcion = 2;
                 // This must run before ejecutaComandoInicio, because that call serializes
                 // fRegistroTRJDIAGNOSIS into the "json" parameter. Reversing the order would send
