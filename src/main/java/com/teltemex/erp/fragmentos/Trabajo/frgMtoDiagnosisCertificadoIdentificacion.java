@@ -107,6 +107,9 @@ public class frgMtoDiagnosisCertificadoIdentificacion extends frgBaseIFragmentoC
                 // JSON only for subopcion 2, and resultadoComando then treats the reply as a save.
                 // The flag is never reset to 1, so after the first save every later reply is
                 // handled as a save and closes the activity.
+                if (fRegistroTRJDIAGNOSIS == null) {
+                    return;
+                }
                 fsubopcion = 2;
                 // Needs fRegistroTRJDIAGNOSIS to have been built by an earlier subopcion 1 reply,
                 // because every value is written into that record's row 0.
