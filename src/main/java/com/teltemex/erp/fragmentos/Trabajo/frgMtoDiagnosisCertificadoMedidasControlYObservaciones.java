@@ -83,6 +83,9 @@ public class frgMtoDiagnosisCertificadoMedidasControlYObservaciones extends frgB
         fbgrabar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (fRegistroTRJDIAGNOSIS == null) {
+                    return;
+                }
                 // The view values must be copied into fRegistroTRJDIAGNOSIS before the command
                 // runs, because the JSON sent is built from that record, not from the views.
                 fsubopcion = 2;
