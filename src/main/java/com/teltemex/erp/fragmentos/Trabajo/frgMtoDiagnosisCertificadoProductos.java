@@ -280,6 +280,7 @@ public class frgMtoDiagnosisCertificadoProductos extends frgBaseIFragmentoCMDLis
             @Override
             public void cancelado() {
                 fmostrandoseSeleccionarProducto = false;
+                festadoproceso = constantes.tprocesomantenimiento.lista;
                 setEnableDisableBotonNuevoRegistro(true);
             }
         });
