@@ -279,6 +279,7 @@ public class frgMtoDiagnosisCertificadoPuntosCriticos extends frgBaseIFragmentoC
         // The state is reset after the parent has handled the result, so the next refresh is a
         // plain load.
         super.resultadoComando(jsoap);
+        tvborrando.setVisibility(View.GONE);
         festadoproceso = 1;
     }
 
