@@ -165,6 +165,9 @@ public class frgMtoDiagnosisTareaInicial extends frgBaseIFragmentoCMD {
                         // subopcion must be 2 before ejecutaComandoInicio runs so the record is
                         // sent as json. It is never set back to 1 here, so every later run of the
                         // command also sends the record.
+                        if (fRegistroTrabajo == null) {
+                            return;
+                        }
                         fsubopcion=2;
                         // The view values have to be copied into fRegistroTrabajo before the
                         // command serialises it.
@@ -414,8 +417,7 @@ public class frgMtoDiagnosisTareaInicial extends frgBaseIFragmentoCMD {
     }
 
     /**
-     * Copies the editable fields back into the record. cbsehizo is not copied, so the saved value
-     * of sehizo is the one that was loaded.
+     * Copies the editable fields back into the record.
      */
     private void guardaDatosModificados() {
         fRegistroTrabajo.getField("obsentregatrbj").setValue(etobsentregatrbj.getText().toString());
@@ -433,6 +435,7 @@ public class frgMtoDiagnosisTareaInicial extends frgBaseIFragmentoCMD {
         fRegistroTrabajo.getField("cobrado").setValue((cbcobrado.isChecked()? "1" : "0"));
         fRegistroTrabajo.getField("visitado").setValue((cbvisitado.isChecked()? "1" : "0"));
         fRegistroTrabajo.getField("entregadodoc").setValue((cbentregadodoc.isChecked()? "1" : "0"));
+        fRegistroTrabajo.getField("sehizo").setValue((cbsehizo.isChecked()? "1" : "0"));
     }
 
     /**
