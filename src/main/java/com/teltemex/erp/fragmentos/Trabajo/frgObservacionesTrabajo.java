@@ -137,6 +137,7 @@ public class frgObservacionesTrabajo extends Fragment {
                     nuevoTexto =  resultados.get(0);
                 }
                 fobservacionesentregatrabajo.setText(nuevoTexto);
+                saveData();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
