@@ -76,6 +76,7 @@ public class frgOtrosConceptos extends Fragment {
         if (fsoloLectura) { // si estamos en modo solo lectura.
 
             voz.setEnabled(false);
+            fotrosconceptostrabajo.setEnabled(false);
 
         }
 
