@@ -320,6 +320,8 @@ public class frgProductostrabajo extends frgTrabajoBase {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                c.close();
             }
         }
 
