@@ -135,6 +135,7 @@ public class frgTrabajo extends Fragment {
 		        	fcbcobrado.setEnabled(false);
 		        	fcbsehizo.setEnabled(false);
 		        	fcbvisitado.setEnabled(false);
+		        	ftvfechareal.setEnabled(false);
                     fincidencias.setEnabled(false);
                     ftvtiempodeespera.setEnabled(false);
 		        }
