@@ -96,8 +96,8 @@ public class frgListaTratamientos extends frgBaseIFragmentoCMDListView  implemen
         args.putInt("idintermediarios",idintermediarios);
         args.putString("titulo3",titulo3);
         fragment.setArguments(args);
-        // These two flags are set on the instance, not in the arguments Bundle, so only an
-        // instance built through this method gets them. A client id above 0 makes both filtrable()
+        // These two flags are set on the instance, not in the arguments Bundle; onCreate sets them
+        // again from the client id in the arguments. A client id above 0 makes both filtrable()
         // and lupafiltrable() false.
         if (idclientes>0) {
             fragment.ffiltrable = false;
@@ -121,6 +121,8 @@ public class frgListaTratamientos extends frgBaseIFragmentoCMDListView  implemen
             ftitulocliente=getArguments().getString("titulo");
             fidlocalescliente=getArguments().getInt("idlocalescliente");
             ftitulolocalcliente=getArguments().getString("titulo2");
+            ffiltrable = fidclientes<=0;
+            flupafiltrable = fidclientes<=0;
 
         }
     }
@@ -680,6 +682,7 @@ public class frgListaTratamientos extends frgBaseIFragmentoCMDListView  implemen
                 try{
                     ftvfechahasta.setText(registro.getField("fechahasta").asDateString(getActivity()));
                 }catch(Exception ex){
+                    ftvfechahasta.setText("");
                 }
 
                 tvestadodocumento = (TextView)vista.findViewById(R.id.tvestadodocumento);
