@@ -490,7 +490,7 @@ public class frgListaTratamientosTrabajos extends frgBaseIFragmentoCMDListView i
                 } else {
                     ivEntregadoDoc.setVisibility(View.GONE);
                 }
-                if(!tieneiconos){ftieneiconos.setVisibility(View.GONE);}
+                ftieneiconos.setVisibility(tieneiconos ? View.VISIBLE : View.GONE);
 
             }
 
