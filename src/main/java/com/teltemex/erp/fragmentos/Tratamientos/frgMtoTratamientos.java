@@ -466,7 +466,9 @@ public class frgMtoTratamientos extends frgBaseIFragmentoCMD implements iFragmen
     public void filtro(String textoorden){}
     public void enEdicion(Boolean modificado){
         // These two tabs are removed while the record is edited, leaving General and Incidencias.
-        actionBar.removeTab(tabTratamientosanteriores);
+        if (!modo_insert()){
+            actionBar.removeTab(tabTratamientosanteriores);
+        }
         actionBar.removeTab(tabTrabajos);
         // Null when the General tab is not currently shown, because its fragment is only attached
         // while selected.
