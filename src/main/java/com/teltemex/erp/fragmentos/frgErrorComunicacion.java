@@ -155,10 +155,12 @@ public class frgErrorComunicacion extends Fragment {
             }catch (Throwable e){
                 // The connection is closed before rethrowing so that a failed read does not leave
                 // it open.
+                sqlperfiles.close();
                 bdconexion.close();
                 throw e;
             }
         }
+        sqlperfiles.close();
         bdconexion.close();
         return tienePerfil;
     }
