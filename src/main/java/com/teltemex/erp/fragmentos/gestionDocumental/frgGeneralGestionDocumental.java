@@ -89,6 +89,8 @@ public class frgGeneralGestionDocumental extends Fragment {
 
     private IFragmentoGeneralGestionDocumental mListener;
 
+    private ProgressDialog dialogoGrabacion;
+
 
     public static frgGeneralGestionDocumental newInstance(int identidades,
                                                           int idobjeto,
@@ -209,6 +211,9 @@ public class frgGeneralGestionDocumental extends Fragment {
             }
         });
 
+        if (tipoSeleccionado != null)
+            habilitaBotonSubir(tipoSeleccionado);
+
 		return v;
 	}
 
@@ -286,8 +291,8 @@ public class frgGeneralGestionDocumental extends Fragment {
         (new File(path)).mkdirs();
         archivoCapturado = path + archivo;
 
-        // Recording starts at once, and the dialog is the only way to stop it. Stop and release
-        // must happen exactly once per recorder.
+        // Recording starts at once and is stopped through the dialog, which is also cancelled when
+        // the view is destroyed. Stop and release must happen exactly once per recorder.
         MediaRecorder m=new MediaRecorder();
 
         ContentValues values = new ContentValues(3);
@@ -303,11 +308,15 @@ public class frgGeneralGestionDocumental extends Fragment {
             m.prepare();
         }catch(Exception ex){
             ex.printStackTrace();
+            m.release();
+            Utilidades.muestraMensajeToast(getActivity(),"Error: " + ex.getMessage());
+            return;
         }
 
         final MediaRecorder recorder = m;
 
         final ProgressDialog mProgressDialog = new ProgressDialog(getActivity());
+        dialogoGrabacion = mProgressDialog;
         mProgressDialog.setTitle(R.string.grabando);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.parargrabacion), new DialogInterface.OnClickListener() {
@@ -410,7 +419,11 @@ public class frgGeneralGestionDocumental extends Fragment {
             {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                startActivityForResult(intent,0);
+                try {
+                    startActivityForResult(intent,0);
+                } catch (ActivityNotFoundException e) {
+                    Utilidades.muestraMensajeToast(getActivity(),"Error: " + e.getMessage());
+                }
             }
         }
     }
@@ -473,13 +486,13 @@ public class frgGeneralGestionDocumental extends Fragment {
 
                     FileUtils.copyFromStream(target,fis);
                     archivoCapturado = target;
+                    habilitaBotonSubir(tiposArchivosDocumentos.tadOtros);
 
                 } catch (URISyntaxException | FileNotFoundException e) {
                     Log.d("DEBUG","ERROR URI: " + e.getMessage());
                     e.printStackTrace();
                     Utilidades.muestraMensajeToast(getActivity(),"Error: " + e.getMessage());
                 }
-                habilitaBotonSubir(tiposArchivosDocumentos.tadOtros);
             }
             else if (requestCode == REQUEST_DESIGNER_CAPTURE){
 
@@ -603,6 +616,14 @@ public class frgGeneralGestionDocumental extends Fragment {
             mListener = (IFragmentoGeneralGestionDocumental)context;
         else
             throw new RuntimeException(context.toString() + " must implement IFragmentoGeneralGestionDocumental");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dialogoGrabacion != null && dialogoGrabacion.isShowing())
+            dialogoGrabacion.cancel();
+        dialogoGrabacion = null;
+        super.onDestroyView();
     }
 
     @Override
