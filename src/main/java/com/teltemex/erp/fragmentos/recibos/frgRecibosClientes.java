@@ -102,10 +102,11 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
                                                      int parIDIntermediarios,
                                                      String parTituloIntermediario){
         frgRecibosClientes fragmento = new frgRecibosClientes();
-        // This flag is kept on the instance, not in the arguments bundle. Without this factory the
-        // field default true applies.
+        // This flag is also kept in the arguments bundle. Without this factory the field default
+        // true applies.
         fragmento.fesunlistadoporclientes=true;
         Bundle argumentos=new Bundle();
+        argumentos.putBoolean("esunlistadoporclientes", true);
         argumentos.putInt("idclientes", parIDCliente);
         argumentos.putString("titulo", parTituloCliente);
         argumentos.putInt("idlocalescliente",parIDLocalesCliente);
@@ -133,6 +134,7 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
         // never sent.
         fragmento.fesunlistadoporclientes=false;
         Bundle argumentos=new Bundle();
+        argumentos.putBoolean("esunlistadoporclientes", false);
         argumentos.putInt("idclientes", parIDCliente);
         argumentos.putString("titulo", parTituloCliente);
         argumentos.putInt("idfactclic", parIDFactClic);
@@ -170,6 +172,21 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
             // it is 0 there, and newInstanceRecibosFactura leaves the intermediary and local ids
             // at 0.
             fidfactclic=getArguments().getInt("idfactclic");
+            fesunlistadoporclientes=getArguments().getBoolean("esunlistadoporclientes",true);
+            if (getArguments().getInt("idclientes")>0){
+                ffiltrable=false;
+                flupafiltrable=false;
+            }
+        }
+
+        // The due-date range starts one year back when a client is fixed and one month back
+        // otherwise. With today as 10 March the start is 10 March of the previous year, or 10
+        // February. The end stays today.
+        if (fidclientes>0){
+            ffechavtodesde=Utilidades.sumarRestarAnyosFecha(ffechavtodesde,-1);
+        }
+        else{
+            ffechavtodesde=Utilidades.sumarRestarMesesFecha(ffechavtodesde,-1);
         }
     }
 
@@ -233,15 +250,6 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
         });
         configuraMenu();
 
-        // The due-date range starts one year back when a client is fixed and one month back
-        // otherwise. With today as 10 March the start is 10 March of the previous year, or 10
-        // February. The end stays today.
-        if (fidclientes>0){
-            ffechavtodesde=Utilidades.sumarRestarAnyosFecha(ffechavtodesde,-1);
-        }
-        else{
-            ffechavtodesde=Utilidades.sumarRestarMesesFecha(ffechavtodesde,-1);
-        }
         ddpfechavtodesde = (DateDisplayPicker) v.findViewById(R.id.idfechavtodesde);
         ddpfechavtodesde.setonDateDisplayPickerChange(new DateDisplayPicker.IDateDisplayPickerChange() {
             @Override
