@@ -271,7 +271,8 @@ public class mainPlagiser extends actividadBaseFragmentos
                 // The listener runs the filter with the emptied text, so clearing restores the
                 // full list.
                 ftvfiltro.setText("");
-                fragmentoCMD.filtro(ftvfiltro.getText().toString());
+                if(fragmentoCMD!=null)
+                    fragmentoCMD.filtro(ftvfiltro.getText().toString());
                 ftvfiltro.clearFocus();
                 Utilidades.escondetecladofragment(v.getContext(), v);
             }
@@ -279,7 +280,8 @@ public class mainPlagiser extends actividadBaseFragmentos
         fivbuscarfiltro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentoCMD.filtro(ftvfiltro.getText().toString());
+                if(fragmentoCMD!=null)
+                    fragmentoCMD.filtro(ftvfiltro.getText().toString());
                 ftvfiltro.clearFocus();
                 Utilidades.escondetecladofragment(v.getContext(), v);
             }
@@ -438,7 +440,11 @@ public class mainPlagiser extends actividadBaseFragmentos
                             CActualizaMtosEnBD cActualizaMtosEnBD = new CActualizaMtosEnBD(this, jsonArray);
                         }
                     }
-                    catch (JSONException e) {}
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                        showAlertDialog(getResources().getString(R.string.errorformatojson));
+                    }
                 }
                 // After the masters refresh, proceso returns to idle and the option list is
                 // reloaded with command 200, so the drawer is rebuilt from the current profile.
@@ -667,6 +673,7 @@ public class mainPlagiser extends actividadBaseFragmentos
 		// The TypedArray must not be read after recycle. configuraActividad loads it again through
 		// cargaIconosMenu before each rebuild.
 		navMenuIcons.recycle();
+		navMenuIcons = null;
 
         // A start task is opened only when at least one profile option exists beyond the fixed
         // entries.
@@ -1043,8 +1050,20 @@ public class mainPlagiser extends actividadBaseFragmentos
 
             if( opcion != -1 )
             {
-                mDrawerList.setItemChecked(position, true);
-                mDrawerList.setSelection(position);
+                int fila = -1;
+                for (int i = 0; i < navDrawerItems.size(); i++)
+                {
+                    if (navDrawerItems.get(i).getIdopcionmovil() == opcion)
+                    {
+                        fila = i;
+                        break;
+                    }
+                }
+                if (fila >= 0)
+                {
+                    mDrawerList.setItemChecked(fila, true);
+                    mDrawerList.setSelection(fila);
+                }
                 // position indexes navMenuTitles. That holds for profile options, whose position
                 // is their index in the titles array.
                 setTitle(navMenuTitles[position]);
@@ -1174,6 +1193,7 @@ public class mainPlagiser extends actividadBaseFragmentos
         FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(contextoapp);
         if (ActivityCompat.checkSelfPermission(contextoapp, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(contextoapp, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
         }
         // The listener is bound to the main activity, so it is dropped if that activity stops
         // first.
