@@ -367,6 +367,7 @@ public class ConfigPerfilesDetail extends Activity implements View.OnClickListen
         // The back key also opens the leave-without-saving confirmation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
  	   		preguntaSalirsingrabar();
+ 	   		return true;
         }
         return super.onKeyDown(keyCode, event);
     }
