@@ -101,7 +101,9 @@ public class actividadMto extends actividadBaseFragmentos
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// The tabs read fRegistroMto, which is not kept, so cargaFragmento builds them again
+		// rather than the system restoring them.
+		super.onCreate(null);
 		setContentView(R.layout.actividadmto_main);
 
 		// Si viene con datos
