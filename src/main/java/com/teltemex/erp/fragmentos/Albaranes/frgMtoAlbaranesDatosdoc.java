@@ -487,6 +487,8 @@ public class frgMtoAlbaranesDatosdoc  extends Fragment   implements  View.OnClic
                 if (fclientetienere) {
                     total+= recargo;
                     frecargo = recargo;
+                } else {
+                    frecargo = 0d;
                 }
             } else {
                 fiva = 0d;

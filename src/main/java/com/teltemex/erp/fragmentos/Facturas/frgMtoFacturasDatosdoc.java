@@ -626,6 +626,8 @@ public class frgMtoFacturasDatosdoc extends Fragment implements View.OnClickList
         if ( fclientetienere ) {
           base= base + recargo;
           frecargo= recargo;
+        } else {
+          frecargo= 0.0d;
         }
       } else {
         fiva= 0.0d;
