@@ -126,6 +126,7 @@ public class frgOtrosConceptos extends Fragment {
                 else texto = thingsYouSaid.get(0);
 
                 fotrosconceptostrabajo.setText(texto);
+                saveData();
             }
 
         }
