@@ -1,6 +1,7 @@
 package com.teltemex.erp.fragmentos.Trabajo;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -13,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.teltemex.components.Utilidades;
 import com.teltemex.components.CanvasFirma;
 import com.teltemex.erp.R;
 import com.teltemex.erp.bdcom.modelo.CTFieldList;
@@ -190,7 +192,11 @@ public class frgFirmaTrabajo extends Fragment
 
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
-        startActivityForResult(intent, 0);
+        try {
+            startActivityForResult(intent, 0);
+        } catch (ActivityNotFoundException e) {
+            Utilidades.muestraMensajeToast(getActivity(),"Error: " + e.getMessage());
+        }
     }
 
 

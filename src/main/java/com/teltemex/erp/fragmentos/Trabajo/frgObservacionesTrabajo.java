@@ -2,6 +2,7 @@ package com.teltemex.erp.fragmentos.Trabajo;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.teltemex.components.Utilidades;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.Trabajo.MtoTrabajo;
 import com.teltemex.erp.bdcom.tablas.trabajo.CTrabajo;
@@ -118,7 +120,11 @@ public class frgObservacionesTrabajo extends Fragment {
 
 
         // Request code 0 is the one onActivityResult checks for.
-        startActivityForResult(intent, 0);
+        try {
+            startActivityForResult(intent, 0);
+        } catch (ActivityNotFoundException e) {
+            Utilidades.muestraMensajeToast(getActivity(),"Error: " + e.getMessage());
+        }
     }
 
     //Analizar los resultados del reconocimiento de voz y publicar las posibles palabras que se han dicho:

@@ -2,6 +2,7 @@ package com.teltemex.erp.fragmentos.Trabajo;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.teltemex.components.Utilidades;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.Trabajo.MtoTrabajo;
 import com.teltemex.erp.bdcom.tablas.trabajo.CTrabajo;
@@ -104,7 +106,11 @@ public class frgOtrosConceptos extends Fragment {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
         // Request code 0 must match the check in onActivityResult.
-        startActivityForResult(intent, 0);
+        try {
+            startActivityForResult(intent, 0);
+        } catch (ActivityNotFoundException e) {
+            Utilidades.muestraMensajeToast(getActivity(),"Error: " + e.getMessage());
+        }
 
     }
 
