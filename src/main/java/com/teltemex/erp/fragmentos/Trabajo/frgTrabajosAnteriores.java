@@ -364,10 +364,8 @@ public class frgTrabajosAnteriores extends frgBaseIFragmentoCMDListView implemen
                     ivEntregadoDoc.setVisibility(View.GONE);
                 }
 
-                // The icon container is hidden only when none of the six flags showed an icon.
-                if (!tien_iconos) {
-                    ivLayout.setVisibility(View.GONE);
-                }
+                // The icon container is shown only when one of the six flags showed an icon.
+                ivLayout.setVisibility(tien_iconos ? View.VISIBLE : View.GONE);
 
             }
 
