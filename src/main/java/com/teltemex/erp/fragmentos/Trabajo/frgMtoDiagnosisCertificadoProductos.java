@@ -196,6 +196,8 @@ public class frgMtoDiagnosisCertificadoProductos extends frgBaseIFragmentoCMDLis
         builder.setPositiveButton(getResources().getString(R.string.aceptar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // A task opened read-only shows its points without saving them.
+                if (fsololectura) return;
                 // This rebuilds the table from the ticked boxes only, so unticked points are
                 // dropped. If nothing is ticked, an empty table is sent.
                 fregistrospuntoscriticos = new CTTableFieldList("trprodtrabpuncriti");
