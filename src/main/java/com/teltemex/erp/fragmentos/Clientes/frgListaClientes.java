@@ -609,12 +609,16 @@ public class frgListaClientes extends frgBaseIFragmentoCMDListView implements Ad
                     startActivityForResult(i, 30);
                     break;
                 case c_opcion_intermediario:
-                    // The value is stored in tag form and converted with idTagTovalue. Any parse
-                    // failure leaves 0, and the intermediary screen still opens with that id.
+                    // The value is stored in tag form and converted with idTagTovalue. A client with
+                    // no intermediary, or a tag that cannot be read, shows a message instead.
                     int idintermediarios = 0;
                     try {
                         idintermediarios = Integer.parseInt(Utilidades.idTagTovalue(registro.getField("idintermediarios").asString()));
                     }catch (Exception e){}
+                    if (idintermediarios <= 0) {
+                        Utilidades.muestraMensajeToast(getActivity(), getString(R.string.intermediario) + ": " + getString(R.string.nohaydatos));
+                        break;
+                    }
                     i = new Intent(getActivity(), actividadMto.class);
                     i.putExtra("opcionmto", 8);
                     i.putExtra("accionmto", constantes.c_ACCION_MTO_VIEW);
