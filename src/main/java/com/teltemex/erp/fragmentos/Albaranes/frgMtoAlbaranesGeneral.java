@@ -171,8 +171,8 @@ public class frgMtoAlbaranesGeneral extends Fragment {
 		btnlayoutotrosdatos = (ImageButton) view.findViewById(R.id.btnlayoutotrosdatos);
 		btnlayoutotrosdatos.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// Set so that the next search field to gain focus does not open its search screen.
-				// onFocusChangeGeneral consumes the flag on that first focus gain.
+				// Set so that a search field gaining focus from this toggle does not open its search
+				// screen. It is lowered again at the end.
 				focusfromothercontrol= true;
 				if (layoutotrosdatos.getVisibility()==View.GONE) {
 					layoutotrosdatos.setVisibility(View.VISIBLE);
@@ -185,6 +185,7 @@ public class frgMtoAlbaranesGeneral extends Fragment {
 					ImageView imgbuscar = (ImageView) view.findViewById(R.id.btnlayoutotrosdatos);
 					imgbuscar.setImageResource(R.drawable.ic_expand_32);
 				}
+				focusfromothercontrol = false;
 			}
 		});
 

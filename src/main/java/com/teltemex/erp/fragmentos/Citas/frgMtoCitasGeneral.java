@@ -204,6 +204,7 @@ public class frgMtoCitasGeneral extends Fragment implements View.OnClickListener
                     ImageView desdoblado = ((ImageView) v.findViewById(R.id.btnlayoutdireccion));
                     desdoblado.setImageResource(R.drawable.ic_expand_32);
                 }
+                focusfromothercontrol = false;
             }
         });
 

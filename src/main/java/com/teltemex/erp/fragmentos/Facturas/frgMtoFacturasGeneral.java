@@ -165,6 +165,7 @@ public class frgMtoFacturasGeneral extends Fragment {
                     iv.setImageResource(R.drawable.ic_expand_32);
                 }
 
+                focusfromothercontrol = false;
             }
         });
 

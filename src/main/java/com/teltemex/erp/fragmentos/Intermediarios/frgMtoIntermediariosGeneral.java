@@ -186,6 +186,7 @@ public class frgMtoIntermediariosGeneral extends Fragment {
                     layoutdireccion.setVisibility(View.GONE);
                     ((ImageView) rootView.findViewById(R.id.btnlayoutdireccion)).setImageResource(R.drawable.ic_expand_32);
                 }
+                focusfromothercontrol = false;
             }
         });
 

@@ -196,6 +196,7 @@ public class frgMtoLlamadasGeneral extends Fragment {
 					botonBoton = (ImageButton) view.findViewById(R.id.btnlayoutotrosdatos);
 					botonBoton.setImageResource(R.drawable.ic_expand_32);
 				}
+				focusfromothercontrol = false;
 			}
 		});		
 		
@@ -468,8 +469,8 @@ public class frgMtoLlamadasGeneral extends Fragment {
 	}
 
 	/**
-	 * Set by the expand/collapse button. Consumed by the first focus gain on ettipollamadas,
-	 * ettipollamador or etestadollamadas.
+	 * Set by the expand/collapse button while its click runs. Consumed by a focus gain on
+	 * ettipollamadas, ettipollamador or etestadollamadas, or lowered when the click ends.
 	 */
 	Boolean focusfromothercontrol = false;
 	/**

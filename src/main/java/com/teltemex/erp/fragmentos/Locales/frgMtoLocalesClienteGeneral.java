@@ -200,8 +200,8 @@ public class frgMtoLocalesClienteGeneral extends Fragment {
         btnlayoutdireccion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag is raised on both expand and collapse, so after a collapse the next
-                // focus gain on a lookup field is also swallowed once.
+                // The flag is raised on both expand and collapse and lowered again at the end, so
+                // only a focus gain that the toggle itself causes is swallowed.
                 focusfromothercontrol = true;
                 ImageView iv;
                 // Only GONE and VISIBLE are handled. An INVISIBLE section would ignore the button.
@@ -218,6 +218,7 @@ public class frgMtoLocalesClienteGeneral extends Fragment {
                     iv = (ImageView) v.findViewById(R.id.btnlayoutdireccion);
                     iv.setImageResource(R.drawable.ic_expand_32);
                 }
+                focusfromothercontrol = false;
             }
         });
         etdireccion = (EditText) viewactual.findViewById(R.id.etdireccion);
@@ -298,6 +299,7 @@ public class frgMtoLocalesClienteGeneral extends Fragment {
                     iv = (ImageView) v.findViewById(R.id.btnlayoutotrosdatos);
                     iv.setImageResource(R.drawable.ic_expand_32);
                 }
+                focusfromothercontrol = false;
             }
         });
         etclientes = (EditText) viewactual.findViewById(R.id.etclientes);

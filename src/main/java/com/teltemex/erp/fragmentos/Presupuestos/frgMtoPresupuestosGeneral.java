@@ -313,6 +313,7 @@ public class frgMtoPresupuestosGeneral extends Fragment {
 					ImageView ivexpand = (ImageView) view.findViewById(R.id.btnlayoutdireccion);
 					ivexpand.setImageResource(R.drawable.ic_expand_32);
 				}
+				focusfromothercontrol=false;
 			}
 		});
 
@@ -333,6 +334,7 @@ public class frgMtoPresupuestosGeneral extends Fragment {
 					ImageView ivexpand = (ImageView) view.findViewById(R.id.btnlayoutotrosdatos);
 					ivexpand.setImageResource(R.drawable.ic_expand_32);
 				}
+				focusfromothercontrol=false;
             }
         });
 
@@ -1182,8 +1184,8 @@ public class frgMtoPresupuestosGeneral extends Fragment {
 			case R.id.etintermediarios:
 				// focusfromothercontrol marks a focus change made by code, not by the user. The
 				// first focus gain after it is set only clears the flag, so that gain opens no
-				// search. The flag stays set until one of these fields gains focus, so whichever
-				// field gains focus next is the one swallowed.
+				// search. The toggles lower it again when they end, so only a focus gain that they
+				// cause is swallowed.
 				if (focusfromothercontrol && hasFocus)  {
 					focusfromothercontrol=false;
 				} else if (hasFocus) {

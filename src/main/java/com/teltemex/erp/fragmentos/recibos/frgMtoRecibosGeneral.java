@@ -193,6 +193,7 @@ public class frgMtoRecibosGeneral extends Fragment {
                         img.setImageResource(R.drawable.ic_expand_32);
                     }
                 }
+                focusfromothercontrol = false;
             }
         });
         etvaloreuros = (EditText) view.findViewById(R.id.etvaloreuros);
