@@ -1,5 +1,6 @@
 package com.teltemex.erp.bdcom.tablas;
 
+import android.net.Uri;
 import com.teltemex.erp.bdcom.modelo.IMapa;
 import com.teltemex.erp.bdcom.modelo.TablaBaseId;
 
@@ -130,7 +131,7 @@ public class Trabajos extends TablaBaseId implements IMapa {
 	public String getDireccionMapa() {
 			// The 0,0 coordinates make the map app search the text after "q=" instead of a point.
 			// Parts go postcode, town, address, joined by "+": "geo:0,0?q=12345+Town+Street 1".
-			return "geo:0,0?q=" + getCodigopostal() + "+" + getPoblacion() + "+" + getDireccion(); 
+			return "geo:0,0?q=" + Uri.encode(getCodigopostal()) + "+" + Uri.encode(getPoblacion()) + "+" + Uri.encode(getDireccion()); 
 	}
 
 }

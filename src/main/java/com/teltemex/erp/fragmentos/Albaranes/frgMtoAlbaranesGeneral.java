@@ -993,7 +993,7 @@ public class frgMtoAlbaranesGeneral extends Fragment {
 		if (direccion != null && !direccion.equals("null+null+null"))  {
 			// The geo:0,0?q= form asks the map app to search for the address text instead of using
 			// coordinates.
-			Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + direccion));
+			Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + Uri.encode(direccion, "+")));
 		}
 		else {
 			Utilidades.muestraMensajeToast(getActivity(), getResources().getString(R.string.direccionvacia));

@@ -676,7 +676,7 @@ public class frgMtoCitasGeneral extends Fragment implements View.OnClickListener
             // A "geo:0,0?q=" URI asks the map app to search for the query text instead of using
             // the coordinates.
             Utilidades.muestraMapa(getActivity(),
-                    Uri.parse("geo:0,0?q=" + direccion));
+                    Uri.parse("geo:0,0?q=" + Uri.encode(direccion, "+")));
         }
     }
 

@@ -825,7 +825,7 @@ public class frgListaClientes extends frgBaseIFragmentoCMDListView implements Ad
         if(direccion == null || direccion.equals("null+null+null")){
             Utilidades.muestraMensajeToast(getActivity(),getResources().getString(R.string.direccionvacia));
         }else{
-            Uri location = Uri.parse("google.navigation:q="+direccion);
+            Uri location = Uri.parse("google.navigation:q=" + Uri.encode(direccion, "+"));
             Utilidades.muestraMapa(getActivity(),location);
         }
 

@@ -436,7 +436,7 @@ AdapterView.OnItemClickListener{
 		// Concatenating three null fields yields exactly "null+null+null", which is treated as no
 		// address.
 		if ((direccion != null) && (!direccion.equals("null+null+null")) ) {
-			Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + direccion));
+			Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + Uri.encode(direccion, "+")));
 		}
 		else
 			Utilidades.muestraMensajeToast(getActivity(), getResources().getString(R.string.direccionvacia));
@@ -446,7 +446,7 @@ AdapterView.OnItemClickListener{
 		String direccion = getDireccionMapa(registro);
 		
 		if ((direccion != null) && (!direccion.equals("null+null+null"))) {
-			Utilidades.muestraMapa(getActivity(), Uri.parse("google.navigation:q=" + direccion));
+			Utilidades.muestraMapa(getActivity(), Uri.parse("google.navigation:q=" + Uri.encode(direccion, "+")));
 		}
 		else
 			Utilidades.muestraMensajeToast(getActivity(), getResources().getString(R.string.direccionvacia));

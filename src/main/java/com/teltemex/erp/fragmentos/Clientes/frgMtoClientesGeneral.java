@@ -933,7 +933,7 @@ public class frgMtoClientesGeneral extends Fragment {
         } else {
             // A geo URI with 0,0 coordinates and a q parameter asks the map app to search for the
             // text rather than show a fixed point.
-            Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + direccionMapa));
+            Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + Uri.encode(direccionMapa, "+")));
         }
 
     }

@@ -989,7 +989,7 @@ public class frgMtoFacturasGeneral extends Fragment {
         if ((direcion != null) && !direcion.equals("null+null+null")) {
             Uri mapintentUri;
 
-            mapintentUri = Uri.parse("geo:0,0?q=" + direcion);
+            mapintentUri = Uri.parse("geo:0,0?q=" + Uri.encode(direcion, "+"));
             Utilidades.muestraMapa(getActivity(), mapintentUri);
         } else {
             Utilidades.muestraMensajeToast(getActivity(),getResources().getString(R.string.direccionvacia));

@@ -521,7 +521,7 @@ public class frgListaIntermediarios extends frgBaseIFragmentoCMDListView impleme
 		// "null+null+null" is what getDireccionMapa yields when all three parts render as "null".
 		// That case shows a toast instead of opening the map.
 		if (direccion != null && !direccion.equals("null+null+null"))
-			Utilidades.muestraMapa(this.getActivity(), Uri.parse("geo:0,0?q=" + direccion));
+			Utilidades.muestraMapa(this.getActivity(), Uri.parse("geo:0,0?q=" + Uri.encode(direccion, "+")));
 		else{
 			Utilidades.muestraMensajeToast(this.getActivity(), getResources().getString(R.string.direccionvacia));
 		}
@@ -530,7 +530,7 @@ public class frgListaIntermediarios extends frgBaseIFragmentoCMDListView impleme
 	private void verRuta(CTFieldList intermediarios) {
 		String direccion = getDireccionMapa(intermediarios);
 		if (direccion!= null && !direccion.equals("null+null+null"))
-			Utilidades.muestraMapa(this.getActivity(), Uri.parse("google.navigation:q=" + direccion));
+			Utilidades.muestraMapa(this.getActivity(), Uri.parse("google.navigation:q=" + Uri.encode(direccion, "+")));
 		else
 			Utilidades.muestraMensajeToast(this.getActivity(), getResources().getString(R.string.direccionvacia));
 	}

@@ -484,7 +484,7 @@ public class frgMtoIntermediariosGeneral extends Fragment {
         }else {
             // The geo URI with 0,0 and a q parameter asks the map app to search for the address
             // text rather than a fixed point.
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + direcmapa);
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(direcmapa, "+"));
             Utilidades.muestraMapa(getActivity(), gmmIntentUri);
         }
     }

@@ -608,7 +608,7 @@ public class frgMtoLlamadasGeneral extends Fragment {
 		String cLongitud = "0";
 		// Coordinates 0,0 with a query make the map search by text. For example, an address
 		// "Mayor+5" gives "geo:0,0?q=Mayor+5".
-		String geo = "geo:"+cLatitud+","+cLongitud+"?q="+direccion;		
+		String geo = "geo:"+cLatitud+","+cLongitud+"?q="+Uri.encode(direccion, "+");		
 		// "null+null+null" is treated as an empty address, the same as null.
 		if (direccion!=null && !direccion.equals("null+null+null")){
 			Utilidades.muestraMapa(getActivity(), Uri.parse(geo));

@@ -744,7 +744,7 @@ public class frgMtoLocalesClienteGeneral extends Fragment {
         if (direccion != null && !direccion.equals("null+null+null")) {
             // A geo URI with 0,0 coordinates and a q query asks the map app to search for the
             // address text.
-            Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + direccion));
+            Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + Uri.encode(direccion, "+")));
         } else {
             Utilidades.muestraMensajeToast(getActivity(), getResources().getString(R.string.direccionvacia));
         }

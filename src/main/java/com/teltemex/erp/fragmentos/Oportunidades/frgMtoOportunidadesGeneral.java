@@ -819,7 +819,7 @@ public class frgMtoOportunidadesGeneral extends Fragment {
         if ((direccioCompleta!=null)&&(!direccioCompleta.equals("null+null+null"))) {
             // A geo URI with a 0,0 origin and a q= query asks the map app to search for the
             // address text.
-            Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q="+direccioCompleta));
+            Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + Uri.encode(direccioCompleta, "+")));
             }
             else {
                 Utilidades.muestraMensajeToast(getActivity(),getResources().getString(R.string.direccionvacia));

@@ -1539,7 +1539,7 @@ public class frgMtoPresupuestosGeneral extends Fragment {
         if (direccion != null && !direccion.equals("null+null+null")) {
             // geo:0,0?q= asks the map app to search for the query text rather than show fixed
             // coordinates.
-            Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" +   direccion));
+            Utilidades.muestraMapa(getActivity(), Uri.parse("geo:0,0?q=" + Uri.encode(direccion, "+")));
         } else {
             Utilidades.muestraMensajeToast(getActivity(), getResources().getString(R.string.direccionvacia));
         }

@@ -1,5 +1,6 @@
 package com.teltemex.erp.bdcom.tablas.trabajo;
 
+import android.net.Uri;
 import com.teltemex.erp.bdcom.modelo.CTField;
 import com.teltemex.erp.bdcom.modelo.CTTableFieldList;
 import com.teltemex.erp.utilidades.contextoApp;
@@ -90,9 +91,9 @@ public class CTrabajo {
 	    
 	    // Builds a "geo:0,0?q=" query from postal code, town and address joined with '+', taken
 	    // from the first site record.
-	    diremapalocal="geo:0,0?q="+getLocalcliente().getFieldByNameFromIndex(0,"codigopostal").toString()+"+"+
-                                   getLocalcliente().getFieldByNameFromIndex(0,"poblacion").toString()+"+"+
-                                   getLocalcliente().getFieldByNameFromIndex(0,"direccion").toString();
+	    diremapalocal="geo:0,0?q="+Uri.encode(getLocalcliente().getFieldByNameFromIndex(0,"codigopostal").toString())+"+"+
+                                   Uri.encode(getLocalcliente().getFieldByNameFromIndex(0,"poblacion").toString())+"+"+
+                                   Uri.encode(getLocalcliente().getFieldByNameFromIndex(0,"direccion").toString());
  	    
  	    return diremapalocal;
 	}
