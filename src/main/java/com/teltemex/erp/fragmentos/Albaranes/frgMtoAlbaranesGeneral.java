@@ -445,7 +445,7 @@ public class frgMtoAlbaranesGeneral extends Fragment {
 		i.putExtra("opcionmto", 6);
 		i.putExtra("accionmto", constantes.c_ACCION_MTO_VIEW);
 		i.putExtra("idobjeto", idcliente);
-		startActivityForResult(i, 5);	//Esto inicia un subIntent
+		startActivityForResult(i, 6);	//Esto inicia un subIntent
 	}
 	
 	protected void configuraMenuPopupClientes(){
