@@ -423,6 +423,19 @@ public class TrabajosTest extends EntornoPruebas {
         esperar(() -> ((Trabajos) lv.getAdapter().getItem(fila(lv, 52))).getIdUsuariosWeb() == 1);
     }
 
+    /** Any other profile needs only the local user: work 52 has one and no web user, and it saves. */
+    @Test
+    public void administrarConOtroPerfilBastaElUsuarioLocal() throws Exception {
+        arrancarServidor(DATOS);
+        mainPlagiser main = iniciarSesion();
+        ListView lv = listaTrabajos(main, 22);
+        menuContextual(lv, fila(lv, 52), "Administrar trabajo");
+        DialogFragment dlg = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialogadmintrabajo");
+        ((TextView) dlg.getDialog().findViewById(R.id.etobservaciones)).setText("Sin usuario web");
+        dlg.getDialog().findViewById(R.id.btnaceptar).performClick();
+        esperar(() -> "Sin usuario web".equals(((Trabajos) lv.getAdapter().getItem(fila(lv, 52))).getObservaciones()));
+    }
+
     /** A route item cannot be postponed to a past day: the dialog stays and the item keeps its day. */
     @Test
     public void posponerAUnDiaPasadoSeRechaza() throws Exception {
