@@ -3,8 +3,10 @@ package com.teltemex.erp.ventas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.teltemex.components.Utilidades;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.actividadMto;
 import com.teltemex.erp.fragmentos.Albaranes.frgListaAlbaranes;
@@ -27,6 +29,23 @@ public class AlbaranesTest extends BaseVentas {
     @Test
     public void nuevoAlbaranParaUnCliente() throws Exception {
         nuevoParaUnCliente("albaclic", "estadoalbacli", 20, "FRG_LISTA_ALBARANES", "805");
+    }
+
+    /** A line with no base adds no IVA of its own when the totals are worked out again. */
+    @Test
+    public void unaLineaSinBaseNoRepiteElIvaDeLaAnterior() throws Exception {
+        arrancarServidor(AUXILIARES + ",\"albaclic\":[" + documento("albaclic", "estadoalbacli", 1) + "],"
+                + "\"detalleventas\":[" + linea(1, "albaclic", 1) + "," + linea(2, "albaclic", 1, "base", "") + "]");
+        mainPlagiser main = iniciarSesion();
+        frgListaAlbaranes lista = abrirOpcion(main, 20, "FRG_LISTA_ALBARANES");
+        actividadMto mto = abrirFila(esperarFilas(lista.getView(), R.id.lvdocumentos, 1), 0);
+        esperar(() -> mto.getActionBar() != null && mto.getActionBar().getTabCount() == 4);
+        esperarFilas(mto.findViewById(android.R.id.content), R.id.lvdetalleventas, 2);
+        menuMto(mto, R.id.action_editar);
+        pestana(mto, "Datos doc.");
+        ((EditText) mto.findViewById(R.id.etdescuento)).setText("0");
+        String iva = ((EditText) mto.findViewById(R.id.etiva)).getText().toString();
+        assertEquals(4.2, Double.parseDouble(Utilidades.guardarDatoDecimal(iva)), 0.001);
     }
 
     @Test
