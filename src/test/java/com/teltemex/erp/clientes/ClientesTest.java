@@ -15,7 +15,9 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -94,6 +96,11 @@ public class ClientesTest extends BaseClientes {
         pestana(mto, 0);
         menuMto(mto, R.id.action_editar);
         ((EditText) mto.findViewById(R.id.ettitulo)).setText("Bar Pepe S.L.");
+        // back while editing asks first, and "No" keeps the screen and the change
+        mto.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        mto.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(mto.isFinishing());
         menuMto(mto, R.id.action_grabar);
         confirmar();
         devolver(main, pet, mto);
