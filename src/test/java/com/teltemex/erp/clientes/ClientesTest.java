@@ -107,6 +107,31 @@ public class ClientesTest extends BaseClientes {
         esperarFilas(lv, R.id.tvcliente, "10 - Bar Pepe S.L.");
     }
 
+    /** The web profile of the session; one test takes option 7 (premises) away from it. */
+    private String sesion = SESION;
+
+    @Override
+    protected String sesion() {
+        return sesion;
+    }
+
+    /** Without option 7 the card has no premises tab, and editing it works all the same. */
+    @Test
+    public void sinAccesoALocalesLaFichaSeEdita() throws Exception {
+        sesion = SESION.replace("{\"idperfilwebopcionesmovil\":7,\"idperfilweb\":1,\"idopcionesmovil\":7},", "");
+        arrancarServidor(DATOS);
+        mainPlagiser main = iniciarSesion();
+        Fragment lista = abrirOpcion(main, 6);
+        ListView lv = lista.getView().findViewById(R.id.lvclientes);
+        esperarFilas(lv, R.id.tvcliente, "10 - Bar Pepe", "11 - Hotel Sol");
+        lv.performItemClick(null, 0, 0);
+        actividadMto mto = abrir(actividadMto.class, esperarActividad(actividadMto.class));
+        esperar(() -> mto.findViewById(R.id.ettitulo) != null);
+        assertEquals(4, mto.getActionBar().getTabCount());
+        menuMto(mto, R.id.action_editar);
+        assertTrue(mto.findViewById(R.id.ettitulo).isEnabled());
+    }
+
     @Test
     public void altaSinNombreSeRechazaYConNombreApareceEnLaLista() throws Exception {
         arrancarServidor(DATOS);
