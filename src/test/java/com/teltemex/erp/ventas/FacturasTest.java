@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.teltemex.erp.mainPlagiser;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Job 23: invoices. */
 public class FacturasTest extends BaseVentas {
@@ -27,6 +30,25 @@ public class FacturasTest extends BaseVentas {
     @Test
     public void nuevaFacturaParaUnCliente() throws Exception {
         nuevoParaUnCliente("factclic", "estadofactcli", 21, "FRG_LISTA_FACTURAS", "815");
+    }
+
+    /** Viewing the customer from an invoice being edited and coming back leaves its warehouse as it was. */
+    @Test
+    public void verElClienteNoCambiaElAlmacen() throws Exception {
+        arrancarServidor(AUXILIARES + ",\"factclic\":[" + documento("factclic", "estadofactcli", 1) + "]");
+        mainPlagiser main = iniciarSesion();
+        android.app.Fragment lista = abrirOpcion(main, 21, "FRG_LISTA_FACTURAS");
+        actividadMto mto = abrirFila(esperarFilas(lista.getView(), R.id.lvdocumentos, 1), 0);
+        esperar(() -> mto.getActionBar() != null && mto.getActionBar().getTabCount() == 4);
+        menuMto(mto, R.id.action_editar);
+        pestana(mto, "General");
+        EditText almacen = mto.findViewById(R.id.etalmacenes);
+        Object etiqueta = almacen.getTag();
+        mto.findViewById(R.id.iviconomenuclientes).performClick();
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.view));
+        shadowOf(mto).receiveResult(shadowOf(mto).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(etiqueta, almacen.getTag());
     }
 
     @Test
