@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.teltemex.components.ComboBoxSelectListFromDB;
 import com.teltemex.erp.R;
@@ -223,6 +225,11 @@ public class DiagnosisTest extends PasosUsuario {
 
         ActivityController<actividadMtoDiagnosisCertificado> productos = paso(a, R.id.idbotonproductos);
         ListView lpr = productos.get().findViewById(R.id.lvlistaproductos);
+        esperarFilas(lpr, 0);
+        // a new product cancelled: pulling to refresh lists again and adds nothing
+        productos.get().findViewById(R.id.btnnuevoregistro).performClick();
+        dialogo(productos.get(), "dialog_selproducto").getView().findViewById(R.id.btncancelar).performClick();
+        ((SwipeRefreshLayout.OnRefreshListener) fragmento(productos.get(), R.id.frame_container)).onRefresh();
         esperarFilas(lpr, 0);
         productos.get().findViewById(R.id.btnnuevoregistro).performClick();
         DialogFragment dpr = dialogo(productos.get(), "dialog_selproducto");
