@@ -48,7 +48,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 18: articles list with its filters, an article with its images and its stock by warehouse. */
+/** Articles list with its filters, an article with its images and its stock by warehouse. */
 public class ArticulosTest extends EntornoPruebas {
 
     /** One article row with the columns the list (660) and the maintenance screen (665) read. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * Job 19: the articles used in works (option 24). A worker profile (type 2) sees those of the works
+ * The articles used in works (option 24). A worker profile (type 2) sees those of the works
  * of its own customer, a subcontractor profile (type 7) those of its own premises.
  */
 public class ArticulosTrabajosTest extends EntornoPruebas {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 /**
- * Job 34: a machine's collections (from the customer premises list), their maintenance with the
+ * A machine's collections (from the customer premises list), their maintenance with the
  * calculator and the commission, a new collection, the report's recipients and the restocking list.
  */
 public class RecaudacionVendingTest extends EntornoPruebas {

@@ -17,7 +17,7 @@ import com.teltemex.erp.mainPlagiser;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: look up a value in a local table or in the web service and get it back into the form. */
+/** Look up a value in a local table or in the web service and get it back into the form. */
 public class BuscadoresTest extends BaseClientes {
 
     private static final String DATOS = AUXILIARES + ",\"clientes\":["

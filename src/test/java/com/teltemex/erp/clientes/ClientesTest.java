@@ -42,7 +42,7 @@ import java.util.Locale;
 import com.teltemex.erp.bdcom.modelo.CTField;
 import com.teltemex.erp.bdcom.modelo.CTFieldList;
 
-/** Job 7: customers. */
+/** Customers. */
 public class ClientesTest extends BaseClientes {
 
     private static final String DATOS = AUXILIARES + ",\"clientes\":["

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: intermediaries and their customers. */
+/** Intermediaries and their customers. */
 public class IntermediariosTest extends BaseClientes {
 
     private static final String DATOS = AUXILIARES + ",\"intermediarios\":["

@@ -21,7 +21,7 @@ import com.teltemex.erp.mainPlagiser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: a customer's premises (locales). */
+/** A customer's premises (locales). */
 public class LocalesTest extends BaseClientes {
 
     private static final String DATOS = AUXILIARES + ",\"clientes\":["

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Job 26: the diagnosis and certificate of a work, step by step, for a web profile of type 1. */
+/** The diagnosis and certificate of a work, step by step, for a web profile of type 1. */
 public class DiagnosisTest extends PasosUsuario {
 
     static final String TRABAJO = "\"titulo\":\"Desratizacion\",\"idclientes\":10,\"idlocalescliente\":20,\"idusuarios\":1,"

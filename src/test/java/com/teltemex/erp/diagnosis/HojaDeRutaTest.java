@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Job 27: the route sheet (task list) of the day. */
+/** The route sheet (task list) of the day. */
 public class HojaDeRutaTest extends PasosUsuario {
 
     static final String DATOS = "\"estadoitemslt\":[{\"idestadoitemslt\":1,\"titulo\":\"Pendiente\"},{\"idestadoitemslt\":2,\"titulo\":\"Cerrado\"},"

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Job 32: capture with the host's camera or recorder and upload the file. */
+/** Capture with the host's camera or recorder and upload the file. */
 public class CapturaMultimediaTest extends BaseDocumentos {
 
     @Test

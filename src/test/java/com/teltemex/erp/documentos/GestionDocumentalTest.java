@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 31: document objects, the documents of an object, download and open one, upload a new one. */
+/** Document objects, the documents of an object, download and open one, upload a new one. */
 public class GestionDocumentalTest extends BaseDocumentos {
 
     private String usuarioExtra = "";

@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** Job 33: draw a new image, view it, annotate it. */
+/** Draw a new image, view it, annotate it. */
 public class VisorImagenesTest extends BaseDocumentos {
 
     private static void tocar(View v, int accion, float x, float y) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 15: vehicle costs (drawer option 11, frgListaTrcostesvehiculo, actividadMto option 12). */
+/** Vehicle costs (drawer option 11, frgListaTrcostesvehiculo, actividadMto option 12). */
 public class CostesVehiculoTest extends BaseGastos {
 
     /** The company's refuelling settings, sent by command 610 as extras. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 14: expenses and income (drawer option 10, frgListaGastos, actividadMto option 11). */
+/** Expenses and income (drawer option 10, frgListaGastos, actividadMto option 11). */
 public class GastosTest extends BaseGastos {
 
     private static String gasto(int id, String concepto, int gastooingreso, double cantidad) {

@@ -20,7 +20,7 @@ import com.teltemex.erp.mainPlagiser;
 import org.junit.Test;
 
 /**
- * Job 12: calls. The app offers them from the notifications list (a call row opens its
+ * Calls. The app offers them from the notifications list (a call row opens its
  * maintenance); no screen starts a new call.
  */
 public class LlamadasTest extends EntornoPruebas {

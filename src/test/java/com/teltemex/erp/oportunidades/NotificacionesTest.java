@@ -33,7 +33,7 @@ import com.teltemex.erp.mainPlagiser;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: notifications (drawer option 12), notices, their users and the notice to verifiers. */
+/** Notifications (drawer option 12), notices, their users and the notice to verifiers. */
 public class NotificacionesTest extends EntornoPruebas {
 
     /** One call of the user and one notice from Luis to the user (usravisos). */

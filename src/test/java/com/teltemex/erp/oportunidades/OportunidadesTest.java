@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 11: opportunities (drawer option 9) and their notes. */
+/** Opportunities (drawer option 9) and their notes. */
 public class OportunidadesTest extends EntornoPruebas {
 
     static final String TABLAS =

@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Works (job 25): the list (own and administration mode), the work's maintenance screen and its
+ * Works: the list (own and administration mode), the work's maintenance screen and its
  * tabs, signature, earlier works, administering a work and postponing a route item, through the
  * app's classes against the ERP stand-in.
  */

@@ -15,7 +15,7 @@ import com.teltemex.erp.mainPlagiser;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** Job 22: delivery notes, and passing one to an invoice. */
+/** Delivery notes, and passing one to an invoice. */
 public class AlbaranesTest extends BaseVentas {
 
     private static final String DATOS = AUXILIARES + ",\"albaclic\":[" + documento("albaclic", "estadoalbacli", 1, "concepto", "Servicio enero") + "],"

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 23: invoices. */
+/** Invoices. */
 public class FacturasTest extends BaseVentas {
 
     @Test

@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 24: choose a report of a document, download it as PDF (735) and hand it to a viewer. */
+/** Choose a report of a document, download it as PDF (735) and hand it to a viewer. */
 public class InformesTest extends BaseVentas {
 
     @Test

@@ -5,7 +5,7 @@ import com.teltemex.erp.mainPlagiser;
 
 import org.junit.Test;
 
-/** Job 21: orders. */
+/** Orders. */
 public class PedidosTest extends BaseVentas {
 
     @Test

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 20: quotes, their lines (article picker, calculator, totals), standard texts. */
+/** Quotes, their lines (article picker, calculator, totals), standard texts. */
 public class PresupuestosTest extends BaseVentas {
 
     private static final String PRESUPUESTOS = "\"presuclic\":["
