@@ -145,8 +145,8 @@ public class frgErrorComunicacion extends Fragment {
             try{
                 if (sqlperfiles.moveToFirst()) {
                     // el único perfil debe tener informada la sexta columna
-                    String fPercon_udrest=sqlperfiles.getString(5);
-                    if ((fPercon_udrest==null) || (fPercon_udrest.trim().length()<=0)){
+                    String nombreusuario=sqlperfiles.getString(5);
+                    if ((nombreusuario==null) || (nombreusuario.trim().length()<=0)){
                         tienePerfil=false;
                     }
                 }else{

@@ -338,9 +338,9 @@ public class frgCapturaMultimedia extends frgBaseIFragmentoCMDListView implement
         AdaptadorTableFieldList adaptador = (AdaptadorTableFieldList) getRegistros().getAdapter();
         CTFieldList elregistro = (CTFieldList)adaptador.getItem(position);
         // The record key travels as "id", alongside the display fields the next screen shows.
-        int idcmdmsatareas = elregistro.getField("idtrordenestaller").asInteger();
+        int idtrordenestaller = elregistro.getField("idtrordenestaller").asInteger();
         Intent intent = new Intent(getActivity(), actividadCapturaMultimedia.class);
-        intent.putExtra("id", idcmdmsatareas);
+        intent.putExtra("id", idtrordenestaller);
         intent.putExtra("matricula", elregistro.getField("matricula").asString());
         intent.putExtra("marca", elregistro.getField("marca").asString());
         intent.putExtra("modelo", elregistro.getField("modelo").asString());

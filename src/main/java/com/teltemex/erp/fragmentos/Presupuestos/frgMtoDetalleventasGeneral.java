@@ -1732,12 +1732,12 @@ public class frgMtoDetalleventasGeneral extends Fragment implements View.OnClick
 
 		fdescuentolinea = 0.0;
 		// buscamos si lo tenemos en la tabla de descuentos
-		for (CTFieldList rtesdoctdto : fRegistroMto.getArticulo().getArttipdtoart())
+		for (CTFieldList filadescuento : fRegistroMto.getArticulo().getArttipdtoart())
 		{
-			String lidarticulos = rtesdoctdto.getField("idarticulos").asString();
-			String lgrupoclientes = rtesdoctdto.getField("idgrupoclientes").asString();
-			String sdescuento = rtesdoctdto.getField("descuento").asString();
-			String sactivo = rtesdoctdto.getField("activo").asString();
+			String lidarticulos = filadescuento.getField("idarticulos").asString();
+			String lgrupoclientes = filadescuento.getField("idgrupoclientes").asString();
+			String sdescuento = filadescuento.getField("descuento").asString();
+			String sactivo = filadescuento.getField("activo").asString();
 
 			// descuento activo con el mismo artículo y grupo de clientes
 			if (sactivo.equals("1") && fidarticulos.equals(lidarticulos) && lgrupoclientes.equals(fidgrupoclientes))

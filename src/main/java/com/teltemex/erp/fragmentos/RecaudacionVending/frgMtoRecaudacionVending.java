@@ -120,7 +120,7 @@ public class frgMtoRecaudacionVending extends frgBaseIFragmentoCMD implements iF
 	 * Use this factory method to create a new instance of
 	 * this fragment using the provided parameters.
 	 *
-	 * @param idvjm Id del registro a mostrar
+	 * @param idobjeto Id del registro a mostrar
 	 * @param titulo tituto del registro
 	 * @param accionmto accion de mantenimiento(INSERT,EDIT,VIEW,...)
 	 * @param identiadadesOrigen identidades desde donde se llama. Ej:vcliente
@@ -129,11 +129,11 @@ public class frgMtoRecaudacionVending extends frgBaseIFragmentoCMD implements iF
 	 * @param titulolocalescliente titulo del local de visita
 	 * @return A new instance of fragment frgMtoRecaudacionVending.
 	 */
-	public static frgMtoRecaudacionVending newInstance(int idvjm,String titulo,Integer accionmto,int identiadadesOrigen,int idobjetoOrigen,int idlocalescliente,String titulolocalescliente) {
+	public static frgMtoRecaudacionVending newInstance(int idobjeto,String titulo,Integer accionmto,int identiadadesOrigen,int idobjetoOrigen,int idlocalescliente,String titulolocalescliente) {
 		frgMtoRecaudacionVending fragment = new frgMtoRecaudacionVending();
 		Bundle args = new Bundle();
 		args.putInt("accionmto",accionmto);
-		args.putInt("idobjeto", idvjm);
+		args.putInt("idobjeto", idobjeto);
 		args.putString("titulo", titulo);
 		args.putInt("identidadesorigen",identiadadesOrigen);
 		args.putInt("idobjetoorigen",idobjetoOrigen);
