@@ -452,9 +452,8 @@ public class frgListaArticulos extends frgBaseIFragmentoCMDListView implements A
             CTFieldList registro = (CTFieldList) adaptador.getItem(info.position);
             switch (menuItemIndex) {
                 case c_opcion_informe_report: {
-                    Integer idactuacion = registro.getField("idarticulos").asInteger();
-                    // 16 is the same value passed as "opcionmto" when opening article maintenance.
-                    cSeleccionInforme.newInstance(getActivity(), 10, 4, cSeleccionInforme.setParametro("IDARTICULOS", idactuacion.toString()), "", getString(R.string.articulo) + " " + registro.getField("articulo").toString(), Integer.parseInt("16"), idactuacion).show();
+                    Integer idarticulos = registro.getField("idarticulos").asInteger();
+                    cSeleccionInforme.newInstance(getActivity(), 10, 4, cSeleccionInforme.setParametro("IDARTICULOS", idarticulos.toString()), "", getString(R.string.articulo) + " " + registro.getField("articulo").toString(), Integer.parseInt(constantes.c_ENTIDAD_ARTICULOS), idarticulos).show();
                     break;
                 }
                 case c_opcion_gestion_documental: {

@@ -255,15 +255,15 @@ public class frgMtoClientes extends frgBaseIFragmentoCMD implements iFragmentoMt
 									// outer catch, which skips the success toast and result.
 									JSONObject jsonObject = contextoApp.getDataExtras().getJSONObject(0);	
 									CTTableFieldList lTTableFieldListExtras = new CTTableFieldList("extras", null, jsonObject);
-									String url_service = lTTableFieldListExtras.getFieldByNameFromIndex(0, "lastinsert_id").asString();						
-									_p.setValue("lastinsert_id", url_service);
+									String sidinsertado = lTTableFieldListExtras.getFieldByNameFromIndex(0, "lastinsert_id").asString();						
+									_p.setValue("lastinsert_id", sidinsertado);
 									
-									String titulo_service = lTTableFieldListExtras.getFieldByNameFromIndex(0, "lastinsert_titulo").asString();						
-									_p.setValue("lastinsert_titulo", titulo_service);
+									String stituloinsertado = lTTableFieldListExtras.getFieldByNameFromIndex(0, "lastinsert_titulo").asString();						
+									_p.setValue("lastinsert_titulo", stituloinsertado);
 	
 									_p.save(); //para que se reflejen en el objeto
-									if ( url_service != null )
-										((actividadMto) getActivity()).setUltimoIdInsertado(Integer.parseInt(url_service));
+									if ( sidinsertado != null )
+										((actividadMto) getActivity()).setUltimoIdInsertado(Integer.parseInt(sidinsertado));
 								}
 							}	
 							catch(JSONException ex)

@@ -484,13 +484,13 @@ public class frgListaOportunidades extends frgBaseIFragmentoCMDListView implemen
 
 				ImageView tvoportunidades = (ImageView) layout.findViewById(R.id.ivIconoOportunidades);
 
-				String cantidad = registro.getField("pendienteverificar").asString();
+				String spendienteverificar = registro.getField("pendienteverificar").asString();
 
 				// pendienteverificar is parsed only when usartablatemporal is "1".
 				// Integer.parseInt throws NumberFormatException if that value is empty or not an
 				// integer.
 				if(registro.getField("usartablatemporal").asString().equals("1")) {
-					if(Integer.parseInt(cantidad)>0) {
+					if(Integer.parseInt(spendienteverificar)>0) {
 						tvoportunidades.setImageResource(R.drawable.ic_oportunidad_pendiente);
 					} else {
 						tvoportunidades.setImageResource(R.drawable.ic_oportunidad);
@@ -636,19 +636,19 @@ public class frgListaOportunidades extends frgBaseIFragmentoCMDListView implemen
 
 			case c_opcion_crear_presupuesto:
 
-				int idag = registro.getField("idclientes").asInteger();
+				int idclientespresupuesto = registro.getField("idclientes").asInteger();
 				String ntitulo = registro.getField("clientes").asString();
 
 
 				Intent intent =  new Intent(getActivity(), actividadMto.class);
 				intent.putExtra("opcionmto", 17);	
 				intent.putExtra("accionmto", constantes.c_ACCION_MTO_INSERT);
-				intent.putExtra("idobjeto", idag);
+				intent.putExtra("idobjeto", idclientespresupuesto);
 				intent.putExtra("titulo", ntitulo);
 				int idobjetocrear = registro.getField("idoportunidades").asInteger();
-				// The origin pair (5, opportunity id) ties the new budget to this opportunity. The
-				// same 5 is the entity passed to muestraListaDocumentos.
-				intent.putExtra("identidadesorigen", 5);
+				// The origin pair (opportunities entity, opportunity id) ties the new budget to this
+				// opportunity.
+				intent.putExtra("identidadesorigen", constantes.c_ENTIDAD_OPORTUNIDADES);
 				intent.putExtra("idobjetoorigen", idobjetocrear);
 
 				intent.putExtra("direccion", registro.getField("direccion").asString());
@@ -672,11 +672,11 @@ public class frgListaOportunidades extends frgBaseIFragmentoCMDListView implemen
 				int idobjeto = registro.getField("idoportunidades").asInteger();
 				//Nombre del objeto.
 				String proyecto = registro.getField("titulo").asString();
-				int idpresupuestos = -1;
-				int idbartecs = -1;
+				int idsubentidad = -1;
+				int idsubobjeto = -1;
 				Utilidades.muestraListaDocumentos(this,
-						5,
-						idobjeto, idpresupuestos,idbartecs, proyecto);
+						constantes.c_ENTIDAD_OPORTUNIDADES,
+						idobjeto, idsubentidad,idsubobjeto, proyecto);
 
 
 				break;	

@@ -199,10 +199,10 @@ public class frgMtoHstoportunidades extends frgBaseIFragmentoCMD implements iFra
 			// is valid.
 			fRegistroMto.setmsgvalidadatos(fRegistroMto.getmsgvalidadatos()+getString(R.string.observaciones) + " : " +  getString(R.string.datoobligatorio)  + " \n");
 		}
-		String pidcliente=getRegistroMto().getNota().getFieldByNameFromIndex(0,"idoportunidades").asString();
+		String sidoportunidades=getRegistroMto().getNota().getFieldByNameFromIndex(0,"idoportunidades").asString();
 		// Both "-1" and "" count as missing. An insert opened with opportunity id 0 is stored as
 		// -1 and is rejected here.
-		if (pidcliente.equals("-1") || pidcliente.equals("") ){
+		if (sidoportunidades.equals("-1") || sidoportunidades.equals("") ){
 			fRegistroMto.setmsgvalidadatos(fRegistroMto.getmsgvalidadatos()+getString(R.string.oportunidad) + " : " +  getString(R.string.datoobligatorio)  + " \n");
 		}
 

@@ -385,17 +385,17 @@ private SwipeRefreshLayout swipeRefreshLayout;
             {
                 if ((i==c_opcion_enviar_guaza_0) || (i==c_opcion_llamar_movil_1))
                 {
-                    String step_i = registro.getField("movil").asString();
+                    String movil = registro.getField("movil").asString();
 
-                    if (step_i.length()>0)  menu.add(R.id.lvdocumentos, i, i, menuItems[i]);
+                    if (movil.length()>0)  menu.add(R.id.lvdocumentos, i, i, menuItems[i]);
                 }
                 else
                 {
                     if(i==c_opcion_llamar_telefono_2)
                     {
-                        String step_i = registro.getField("telefono").asString();
+                        String telefono = registro.getField("telefono").asString();
 
-                        if (step_i.length()>0)  menu.add(R.id.lvdocumentos, i, i, menuItems[i]);
+                        if (telefono.length()>0)  menu.add(R.id.lvdocumentos, i, i, menuItems[i]);
                     }
                     else
                     {

@@ -883,12 +883,12 @@ public class frgListadoTrabajos
      * @param ftrabajo_sel
      */
     private  void muestraListaDocumentos( Trabajos ftrabajo_sel ) {
-        int idtipoavisos = Integer.parseInt("2");
+        int identidad = Integer.parseInt(constantes.c_ENTIDAD_LOCALES);
         int idlocales = ftrabajo_sel.getIdLocales();
-        int identidad = Integer.parseInt("21");
-        int idobjeto = ftrabajo_sel.getIdRegistro();
+        int idsubentidad = Integer.parseInt(constantes.c_ENTIDAD_TRABAJOS);
+        int idsubobjeto = ftrabajo_sel.getIdRegistro();
 
-        Utilidades.muestraListaDocumentos(this, idtipoavisos, idlocales, identidad, idobjeto, getString(R.string.trabajos));
+        Utilidades.muestraListaDocumentos(this, identidad, idlocales, idsubentidad, idsubobjeto, getString(R.string.trabajos));
     } // end muestraListaDocumentos
 
 

@@ -501,19 +501,19 @@ public class frgMtoTratamientosGeneral extends Fragment {
 			// The tag now holds an Integer, while cargaRegistroMto stores a String. Readers use
 			// getTag().toString(), so both forms work.
 			etclientes.setTag(id);
-			String varios = data.getStringExtra("titulo");
-			etclientes.setText(varios);
+			String titulo = data.getStringExtra("titulo");
+			etclientes.setText(titulo);
 			// borro el local si me han cambiado el cliente
 			etlocales.setText("");
 			etlocales.setTag("");
 			actualizaRegistroMto();
-			((actividadMto) getActivity()).cargarDatosAux("cliente", id, varios, 0, 0, 0, 0);
+			((actividadMto) getActivity()).cargarDatosAux("cliente", id, titulo, 0, 0, 0, 0);
 		}
 		if (requestCode == c_buscarLocales && resultCode == -1) {
 			int id = data.getIntExtra("id", -1);
 			etlocales.setTag(id);
-			String fecha = data.getStringExtra("titulo");
-			etlocales.setText(fecha);
+			String titulo = data.getStringExtra("titulo");
+			etlocales.setText(titulo);
 			actualizaRegistroMto();
 		}
 		// Hides the soft keyboard after returning from any child activity.
