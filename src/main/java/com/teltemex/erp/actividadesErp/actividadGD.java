@@ -417,7 +417,7 @@ public class actividadGD extends actividadBase implements frgGeneralGestionDocum
     }
 
     @Override
-    public void onSubirArchivo(final String path, final String fichero, final String titulo, final String extas) {
+    public void onSubirArchivo(final String path, final String fichero, final String titulo, final String observaciones) {
 
         setMensajeOperacion(null);
 
@@ -433,7 +433,7 @@ public class actividadGD extends actividadBase implements frgGeneralGestionDocum
                         setMensajeOperacion(getString(R.string.uploadingFileStart));
                     }
                 });
-                uploadFile(path, fichero, titulo, extas);
+                uploadFile(path, fichero, titulo, observaciones);
             }
         }).start();
 

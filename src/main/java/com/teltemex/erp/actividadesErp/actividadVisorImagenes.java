@@ -481,11 +481,11 @@ public class actividadVisorImagenes extends actividadBase implements ImageViewAn
      * turns a double such as 0.25 into "0.25". The 729 response returns the full list.
      */
     @Override
-    public void onAddAnotacion(String valir1, String valor2, String observaciones, int color, int x, int y, double px, double py, int w, int h, String numero, String valoracion) {
+    public void onAddAnotacion(String valor1, String valor2, String observaciones, int color, int x, int y, double px, double py, int w, int h, String numero, String valoracion) {
         prepararComando();
         try {
             addParametroContextoHttp("idgdversiondoc", Integer.toString(idgdversiondoc));
-            addParametroContextoHttp("dato1", valir1);
+            addParametroContextoHttp("dato1", valor1);
             addParametroContextoHttp("dato2", valor2);
             addParametroContextoHttp("observaciones", observaciones);
             addParametroContextoHttp("x",String.valueOf(x));

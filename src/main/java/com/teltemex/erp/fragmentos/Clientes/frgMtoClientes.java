@@ -171,7 +171,7 @@ public class frgMtoClientes extends frgBaseIFragmentoCMD implements iFragmentoMt
 	}
 
 	@Override
-	public void resultadoComando(JSONObject parametro) {
+	public void resultadoComando(JSONObject resultado) {
 		if ( contextoApp.getHayJSON() )
 		{	
 			

@@ -154,7 +154,7 @@ public class frgAplicadorestrabajo extends frgTrabajoBase
     }
 
     @Override
-    protected void verOmodificarRegistroSeleccionado(int columnaid, boolean soloviusolitura) {
+    protected void verOmodificarRegistroSeleccionado(int position, boolean modifica) {
 
     }
 

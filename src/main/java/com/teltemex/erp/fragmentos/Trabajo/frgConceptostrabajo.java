@@ -107,7 +107,7 @@ public class frgConceptostrabajo extends frgTrabajoBase
     }
 
     @Override
-    protected void verOmodificarRegistroSeleccionado(int columnaid, boolean soloviusolitura) {
+    protected void verOmodificarRegistroSeleccionado(int position, boolean modifica) {
 
     }
 

@@ -119,7 +119,7 @@ public class frgIncidenciastrabajo extends frgTrabajoBase
     }
 
     @Override
-    protected void verOmodificarRegistroSeleccionado(int columnaid, boolean soloviusolitura) {
+    protected void verOmodificarRegistroSeleccionado(int position, boolean modifica) {
 
     }
 

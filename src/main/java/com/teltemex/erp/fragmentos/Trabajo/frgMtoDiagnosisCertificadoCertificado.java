@@ -151,7 +151,7 @@ public class frgMtoDiagnosisCertificadoCertificado extends frgBaseIFragmentoCMD 
     }
 
     @Override
-    public void resultadoComando(JSONObject parametros) {
+    public void resultadoComando(JSONObject resultado) {
         if (contextoApp.getHayJSON()) {
             if (!(contextoApp.hayErrores())) {
                 // Replies to any other command are ignored. Integer.parseInt throws if the command

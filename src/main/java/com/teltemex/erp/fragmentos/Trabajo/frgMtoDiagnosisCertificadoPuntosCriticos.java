@@ -275,10 +275,10 @@ public class frgMtoDiagnosisCertificadoPuntosCriticos extends frgBaseIFragmentoC
     }
 
     @Override
-    public void resultadoComando(JSONObject jsoap) {
+    public void resultadoComando(JSONObject resultado) {
         // The state is reset after the parent has handled the result, so the next refresh is a
         // plain load.
-        super.resultadoComando(jsoap);
+        super.resultadoComando(resultado);
         tvborrando.setVisibility(View.GONE);
         festadoproceso = 1;
     }

@@ -196,9 +196,9 @@ public class frgListaTratamientosanteriores extends frgBaseIFragmentoCMDListView
 
 
     @Override
-    public void resultadoComando(JSONObject comando)  {
+    public void resultadoComando(JSONObject resultado)  {
 
-        super.resultadoComando(comando);
+        super.resultadoComando(resultado);
 
     }
 

@@ -258,11 +258,11 @@ public class frgListaGDObjetos extends frgBaseIFragmentoCMDListView implements A
     }
 
     @Override
-    public void resultadoComando(JSONObject registro) {
+    public void resultadoComando(JSONObject resultado) {
         // Records reach the base class only when the reply holds a JSON array and the activity
         // reports no errors. Otherwise the list keeps its previous contents.
         if ((contextoApp.getHayJSON() && contextoApp.getHayArrayJSon()) && (!(((iActividadCMD)getActivity()).hayErrores()))) {
-            super.resultadoComando(registro);
+            super.resultadoComando(resultado);
         }
         // The title and refresh indicator are reset on every reply, errors included, so the swipe
         // spinner does not stay on after a failed command.
