@@ -7,7 +7,7 @@ public interface iFragmentoMto {
     /**
      * Numeric arguments are Integer, so null can be passed, unlike setAccionMto's int.
      */
-    void cargarDatosAux(String cTabla, Integer idtabla, String nombreFichero, Integer cualForm, Integer nAccionWeb, Integer flecha, Integer sincronizar);
+    void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5);
     void setAccionMto(int nMto);
     Boolean borrar();
     Boolean guardar();

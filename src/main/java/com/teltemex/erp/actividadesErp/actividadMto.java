@@ -492,9 +492,9 @@ public class actividadMto extends actividadBaseFragmentos
 		}
 	}
 
-	public void cargarDatosAux( String direccion, Integer idprovincia, String provincias, Integer idpaises, Integer idtarifas, Integer iddivisas, Integer familias ){
+	public void cargarDatosAux( String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5 ){
 		if ((Fragment) fragmentoCMD instanceof iFragmentoMto){
-			(( iFragmentoMto) fragmentoCMD).cargarDatosAux( direccion, idprovincia, provincias, idpaises, idtarifas, iddivisas, familias );
+			(( iFragmentoMto) fragmentoCMD).cargarDatosAux( tipo, id, titulo, id2, id3, id4, id5 );
 		}
 	}
 

@@ -479,7 +479,7 @@ public class frgMtoArticulos
     }
 
     @Override
-    public void cargarDatosAux(String idregistro, Integer idcliente, String ftitulocliente, Integer idfiltroregistro, Integer idfiltro, Integer codimagen, Integer value) {
+    public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5) {
     }
 
     @Override

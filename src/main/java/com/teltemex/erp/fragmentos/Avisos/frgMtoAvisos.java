@@ -536,7 +536,7 @@ public class frgMtoAvisos extends frgBaseIFragmentoCMD implements iFragmentoMto 
 
 
     @Override
-    public void cargarDatosAux(String valor, Integer codigo1, String codigo2, Integer codigo3, Integer codigo4, Integer codigo5, Integer NumeroHoras) {
+    public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5) {
     }
 
     @Override

@@ -549,7 +549,7 @@ public class frgMtoClientes extends frgBaseIFragmentoCMD implements iFragmentoMt
 		frgListaClientesLocales frg5 = (frgListaClientesLocales)getFragmentManager().findFragmentByTag(c_TAG_TAB_LOCALES);
 	}	
 		
-    public void cargarDatosAux(String nombrecampo, Integer idregistroCLS, String descripcionCLS, Integer idELEMENTO, Integer idTIPO, Integer idESTADO, Integer idRESPONSABLE) {
+    public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5) {
 
     }  
 	

@@ -418,7 +418,7 @@ public class frgMtoIntermediarios extends frgBaseIFragmentoCMD implements iFragm
     }
 
     @Override
-    public void cargarDatosAux(String comando, Integer resultado, String mahwnd, Integer idCable, Integer idEmb, Integer idOperario, Integer idNEmb){} ;
+    public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5){} ;
 
     /**
      * Sends command 563 only if the current action is delete. It returns true whether or not

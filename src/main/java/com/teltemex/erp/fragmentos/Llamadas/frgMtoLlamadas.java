@@ -391,7 +391,7 @@ public class frgMtoLlamadas extends frgBaseIFragmentoCMD implements iFragmentoMt
     }
 
     @Override
-    public void cargarDatosAux(String auxTitulo, Integer auxId, String auxCodigo, Integer auxId2, Integer auxId3, Integer auxId4, Integer auxId5) {
+    public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5) {
         //no implementado
     }
 

@@ -573,7 +573,7 @@ public class frgMtoLocalesCliente extends frgBaseIFragmentoCMD implements iFragm
     }
 
     @Override
-    public void cargarDatosAux(String sys_idforaneoaux, Integer sys_idtipoaux, String r_tituloaux, Integer posicion, Integer posicionaux, Integer sys_esnuevoreg, Integer sys_select) {
+    public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5) {
 
     }
 }

@@ -510,7 +510,7 @@ public class frgMtoRecaudacionVending extends frgBaseIFragmentoCMD implements iF
 	}
 
 	@Override
-	public void cargarDatosAux(String vsuperview, Integer vtablaid, String vcampo, Integer vcampoid,Integer recargar,Integer idmasinfo,Integer idvista) {
+	public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2,Integer id3,Integer id4,Integer id5) {
 
 	}
 

@@ -378,7 +378,7 @@ public class frgMtoDiagnosisCertificadoCertificado extends frgBaseIFragmentoCMD 
     }
 
     @Override
-    public void cargarDatosAux(String campo, Integer valorcampo, String campooringseg, Integer idtrgorigen, Integer idtrgdestino, Integer iWebgorigen, Integer iWebdestino) {
+    public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5) {
 
     }
 

@@ -380,7 +380,7 @@ public class frgMtoDiagnosisCertificadoIdentificacion extends frgBaseIFragmentoC
     }
 
     @Override
-    public void cargarDatosAux(String parametro, Integer intparametro, String dato, Integer id, Integer nivel, Integer orden, Integer idpadre) {
+    public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5) {
 
     }
 

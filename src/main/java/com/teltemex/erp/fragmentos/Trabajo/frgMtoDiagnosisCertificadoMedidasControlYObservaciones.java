@@ -238,7 +238,7 @@ public class frgMtoDiagnosisCertificadoMedidasControlYObservaciones extends frgB
     }
 
     @Override
-    public void cargarDatosAux(String parametro1, Integer parametro2, String parametro3, Integer parametro4, Integer parametro5, Integer parametro6, Integer parametro7) {
+    public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5) {
 
     }
 

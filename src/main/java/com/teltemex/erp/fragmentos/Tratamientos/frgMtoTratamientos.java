@@ -481,7 +481,7 @@ public class frgMtoTratamientos extends frgBaseIFragmentoCMD implements iFragmen
     public void cancelaEdicion(){}
     public void procesoCancelado(){}
     public void actualizaProgreso(Integer progreso){}
-    public void cargarDatosAux(String ftipodatosaux, Integer fid2, String ftitulo1, Integer fidtipo, Integer fid3, Integer fid4, Integer fid5){
+    public void cargarDatosAux(String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5){
 
     }
     protected void ejecutaComandoDatosAux(String fcomando, Integer fidregistro, String ftitulo){

@@ -484,7 +484,7 @@ public class frgMtoRecibos  extends frgBaseIFragmentoCMD implements iFragmentoMt
 	public void cancelaEdicion(){}
 	
 	@Override 
-	public void cargarDatosAux(String pcomando,  Integer pid,  String pTituloCriterio,  Integer paccionmto,   Integer idrelacionado1,  Integer idrelacionado2,  Integer idrelacionado3){
+	public void cargarDatosAux(String tipo,  Integer id,  String titulo,  Integer id2,   Integer id3,  Integer id4,  Integer id5){
 		
 	}
 
