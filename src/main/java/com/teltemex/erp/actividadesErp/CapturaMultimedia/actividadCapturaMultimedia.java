@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.Utilidades;
 import com.teltemex.erp.R;
 import com.teltemex.erp.clases.gestionDocumental.DownloadUploadFicheros;
@@ -411,9 +412,7 @@ String uploadFileName ;
 	 * @param nombreFichero nombre del fichero
 	 */
 	public int uploadFile(String  sourceFileUri, String nombreFichero) {
-        // fidmodule and fid are passed together to DownloadUploadFicheros.
-        int fidmodule = Integer.parseInt("31");
-        duFicheros = new DownloadUploadFicheros(actividadCapturaMultimedia.this,fidmodule,fid);
+        duFicheros = new DownloadUploadFicheros(actividadCapturaMultimedia.this,Integer.parseInt(constantes.c_ENTIDAD_ORDENES_SERVICIO),fid);
         fresultadoUpload = duFicheros.upLoadFichero(ftitulo,fobservaciones,sourceFileUri, nombreFichero);
 
         // This runs on the worker thread and assumes onActivityResult has already shown the

@@ -240,7 +240,7 @@ public class frgListaAlbaranes extends frgBaseIFragmentoCMDListView implements A
         configuraMenu();
 
         //Un mes hacia atrás salvo cuando el origen es la entidad 41
-        if (fidentiadesorigen != Integer.parseInt("41")) {
+        if (fidentiadesorigen != Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS)) {
             ffechadesde = Utilidades.sumarRestarMesesFecha(ffechadesde, -1);
         }
         ddpfechadesde = (DateDisplayPicker) v.findViewById(R.id.idfechadesde);
@@ -598,7 +598,7 @@ public class frgListaAlbaranes extends frgBaseIFragmentoCMDListView implements A
                     String titulo = getString(R.string.albaran) + " " + registro.getField("concepto").toString();
                     // Recipients are added after the dialog is built: client, intermediary and
                     // agent, in that order.
-                    cSeleccionInforme dialog = cSeleccionInforme.newInstance(getActivity(), 4, 6, filtro, texto, titulo, Integer.parseInt("26"), idalbaclic);
+                    cSeleccionInforme dialog = cSeleccionInforme.newInstance(getActivity(), 4, 6, filtro, texto, titulo, Integer.parseInt(constantes.c_ENTIDAD_ALBARANES), idalbaclic);
                     dialog.addDestinatario(registro.getField("emailclientes").toString(), registro.getField("nombreemailclientes").toString(), getString(R.string.cliente));
                     dialog.addDestinatario(registro.getField("emailintermediarios").toString(), registro.getField("nombreemailintermediarios").toString(), getString(R.string.intermediario));
                     dialog.addDestinatario(registro.getField("emailagentes").toString(), registro.getField("nombreemailagentes").toString(), getString(R.string.agente));

@@ -457,7 +457,7 @@ public class frgListaArticulos extends frgBaseIFragmentoCMDListView implements A
                     break;
                 }
                 case c_opcion_gestion_documental: {
-                    idtabla = Integer.parseInt("16");
+                    idtabla = Integer.parseInt(constantes.c_ENTIDAD_ARTICULOS);
                     Utilidades.muestraListaDocumentos(this, idtabla, registro.getField("idarticulos").asInteger(), -1, -1, getString(R.string.title_activity_articulos));
                     break;
                 }

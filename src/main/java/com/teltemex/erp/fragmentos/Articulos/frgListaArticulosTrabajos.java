@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.DateDisplayPicker;
 import com.teltemex.components.Utilidades;
 import com.teltemex.components.cSeleccionInforme;
@@ -227,7 +228,7 @@ public class frgListaArticulosTrabajos extends frgBaseIFragmentoCMDListView impl
                             cSeleccionInforme.setParametro("IDARTICULOS", id.toString()),
                             "",
                             getString(R.string.articulo) + " " + reg.getField("articulos").toString(),
-                            Integer.parseInt("16"),
+                            Integer.parseInt(constantes.c_ENTIDAD_ARTICULOS),
                             id);
                     selectInforme.show();
                     break;

@@ -332,7 +332,7 @@ public class frgListaFacturas extends frgBaseIFragmentoCMDListView implements  A
         // Origin entity 41 keeps the from-date at today. Every other origin starts one month back.
         // Example: today 15 March gives a from-date of 15 February, and the to-date stays 15
         // March.
-        if (fidentiadesorigen != Integer.parseInt("41") )
+        if (fidentiadesorigen != Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS) )
             ffechadesde= Utilidades.sumarRestarMesesFecha(ffechadesde,-1);
 
         //--Filtro de Fecha Desde ---------------------------------------------------------------------------------------------
@@ -528,7 +528,7 @@ public class frgListaFacturas extends frgBaseIFragmentoCMDListView implements  A
 
                     // The entity 9 passed here is the same value used for document management and
                     // for signing.
-                    cSeleccionInforme dialog= cSeleccionInforme.newInstance(getActivity(),4, 7, cSeleccionInforme.setParametro("IDFACTCLIC", idfactclic.toString()), numero.toString(), getString(R.string.factura) + " " + streg.getField("concepto").toString(), Integer.parseInt("9"), idfactclic);
+                    cSeleccionInforme dialog= cSeleccionInforme.newInstance(getActivity(),4, 7, cSeleccionInforme.setParametro("IDFACTCLIC", idfactclic.toString()), numero.toString(), getString(R.string.factura) + " " + streg.getField("concepto").toString(), Integer.parseInt(constantes.c_ENTIDAD_FACTCLI), idfactclic);
 
                     dialog.addDestinatario(streg.getField("emailclientes").toString(), streg.getField("nombreemailclientes").toString(), getString(R.string.cliente));
                     dialog.addDestinatario(streg.getField("emailintermediarios").toString(), streg.getField("nombreemailintermediarios").toString(), getString(R.string.intermediario));

@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.Utilidades;
 import com.teltemex.components.cSeleccionInforme;
 import com.teltemex.erp.AgoraERP;
@@ -461,7 +462,7 @@ private SwipeRefreshLayout swipeRefreshLayout;
 
                     // The same literal 38 is passed here, to muestraListaDocumentos and to
                     // firmapaciente, and these must stay consistent.
-                    cSeleccionInforme dialogo= cSeleccionInforme.newInstance(getActivity(),idtiposobjetoinforme,idinformes,cSeleccionInforme.setParametro("IDPACIENTES",idpacientes.toString()),"",getString(R.string.paciente)+" "+registro.getField("titulo").toString(),Integer.parseInt("38"),idpacientes);
+                    cSeleccionInforme dialogo= cSeleccionInforme.newInstance(getActivity(),idtiposobjetoinforme,idinformes,cSeleccionInforme.setParametro("IDPACIENTES",idpacientes.toString()),"",getString(R.string.paciente)+" "+registro.getField("titulo").toString(),Integer.parseInt(constantes.c_ENTIDAD_PACIENTES),idpacientes);
 
                     dialogo.addDestinatario(registro.getField("email").toString(),registro.getField("titulo").toString(),getString(R.string.paciente));
 
@@ -491,7 +492,7 @@ private SwipeRefreshLayout swipeRefreshLayout;
 
                 case c_opcion_gestiondocumental_paciente_7:
 
-                    Utilidades.muestraListaDocumentos(this, Integer.parseInt("38"),registro.getField("idpacientes").asInteger(),-1,-1, registro.getField("titulo").asString());
+                    Utilidades.muestraListaDocumentos(this, Integer.parseInt(constantes.c_ENTIDAD_PACIENTES),registro.getField("idpacientes").asInteger(),-1,-1, registro.getField("titulo").asString());
                     break;
 
             }

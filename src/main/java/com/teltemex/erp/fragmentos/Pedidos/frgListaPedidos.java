@@ -240,7 +240,7 @@ public class frgListaPedidos extends frgBaseIFragmentoCMDListView implements Ada
         configuraMenu();
 
         // Si no viene de la entidad 41, la fecha desde se retrasa un mes
-        if (!ffechadesdeajustada && fidentiadesorigen != Integer.parseInt("41") ) {
+        if (!ffechadesdeajustada && fidentiadesorigen != Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS) ) {
             ffechadesdeajustada = true;
             ffechadesde = Utilidades.sumarRestarMesesFecha(ffechadesde, -1);
         }
@@ -506,7 +506,7 @@ public class frgListaPedidos extends frgBaseIFragmentoCMDListView implements Ada
                 case c_opcion_gestiondocumental:
                     Utilidades.muestraListaDocumentos(frgListaPedidos.this, 1,
                             registro.getField("idclientes").asInteger(),
-                            Integer.parseInt("25"),
+                            Integer.parseInt(constantes.c_ENTIDAD_PEDIDOS),
                             registro.getField("idpedclic").asInteger(),
                             registro.getField("concepto").asString()
                     );
@@ -521,7 +521,7 @@ public class frgListaPedidos extends frgBaseIFragmentoCMDListView implements Ada
                             cSeleccionInforme.setParametro("idpedclic", lIntIdDoc.toString() ),
                             lIntNumero.toString(),
                             getString(R.string.pedidos) + " " + registro.getField("concepto").toString(),
-                            Integer.parseInt("25"),
+                            Integer.parseInt(constantes.c_ENTIDAD_PEDIDOS),
                             lIntIdDoc );
 
                     lSeleeccionInforme.addDestinatario(registro.getField("emailclientes").toString(), registro.getField("nombreemailclientes").toString(), getString(R.string.cliente));

@@ -226,7 +226,7 @@ public class frgListaPresupuestos extends frgBaseIFragmentoCMDListView implement
         }
         // For example, opened today on 15 March, the range starts on 15 February. With origin 41
         // it starts today.
-        if (!ffechadesdeajustada && fidentiadesorigen!=Integer.parseInt("41")) {
+        if (!ffechadesdeajustada && fidentiadesorigen!=Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS)) {
             ffechadesdeajustada = true;
             //Metemos un mes por defecto para no entrar tanto a la base de datos
             ffechadesde=Utilidades.sumarRestarMesesFecha(ffechadesde,-1);
@@ -743,7 +743,7 @@ public class frgListaPresupuestos extends frgBaseIFragmentoCMDListView implement
 
                     cSeleccionInforme ventana =cSeleccionInforme.newInstance(getActivity(),4,c_opcion_informe_report_presupuesto,parametros,
                             numeropresupuesto,getString(R.string.presupuesto)+ " "+registroguardar.getField("concepto").toString(),
-                            Integer.parseInt("17"),idpresuclic_a);
+                            Integer.parseInt(constantes.c_ENTIDAD_PRESUPUESTOS),idpresuclic_a);
                     // Offers four recipients: the client, intermediary and agent emails, and the
                     // budget's own email.
                     ventana.addDestinatario(registroguardar.getField("emailclientes").toString(),registroguardar.getField("nombreemailclientes").toString(),getString(R.string.cliente));
@@ -766,7 +766,7 @@ public class frgListaPresupuestos extends frgBaseIFragmentoCMDListView implement
     private void firmapresupuesto(Integer idprepresuclic,String titulo) {
         Intent i = new Intent(getActivity(), Firma.class);
         // Both extras are sent as strings, unlike the integer extras given to actividadMto.
-        i.putExtra("identidades",String.valueOf(Integer.parseInt("17")));
+        i.putExtra("identidades",constantes.c_ENTIDAD_PRESUPUESTOS);
         i.putExtra("idobjeto",idprepresuclic.toString());
         i.putExtra("titulo",titulo);
         startActivity(i);

@@ -189,7 +189,7 @@ public class frgListaRecaudacionVending extends frgBaseIFragmentoCMDListView
 
         // Unless the origin entity is 41, the start date is moved back one month from today. For
         // origin 41, both dates stay at today, so only today's records are requested.
-        if(fidentiadesorigen != Integer.parseInt("41"))
+        if(fidentiadesorigen != Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS))
             ffechadesde = Utilidades.sumarRestarMesesFecha(ffechadesde,-1);
 
         ddpfechadesde = (DateDisplayPicker)view.findViewById(R.id.idfechadesde);

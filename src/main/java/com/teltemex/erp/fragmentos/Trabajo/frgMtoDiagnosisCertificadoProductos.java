@@ -362,10 +362,10 @@ public class frgMtoDiagnosisCertificadoProductos extends frgBaseIFragmentoCMDLis
                     return true;
                 case c_opcion_informe_report:
                     Integer id = registro.getField("idarticulos").asInteger();
-                    cSeleccionInforme.newInstance(getActivity(), 10, 5, cSeleccionInforme.setParametro("IDARTICULOS", id.toString()), "", getString(R.string.articulo) + " " + registro.getField("articulos").toString(), Integer.parseInt("16"), id).show();
+                    cSeleccionInforme.newInstance(getActivity(), 10, 5, cSeleccionInforme.setParametro("IDARTICULOS", id.toString()), "", getString(R.string.articulo) + " " + registro.getField("articulos").toString(), Integer.parseInt(constantes.c_ENTIDAD_ARTICULOS), id).show();
                     return true;
                 case c_opcion_gestion_documental:
-                    Utilidades.muestraListaDocumentosSoloLectura(this, Integer.parseInt("16"), registro.getField("idarticulos").asInteger(), -1, -1, getString(R.string.title_activity_articulos));
+                    Utilidades.muestraListaDocumentosSoloLectura(this, Integer.parseInt(constantes.c_ENTIDAD_ARTICULOS), registro.getField("idarticulos").asInteger(), -1, -1, getString(R.string.title_activity_articulos));
                     return true;
             }
             // Unknown ids in this group are still treated as consumed.

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.Utilidades;
 import com.teltemex.components.cSeleccionInforme;
 import com.teltemex.erp.R;
@@ -142,8 +143,7 @@ public class frgTrabajosAnteriores extends frgBaseIFragmentoCMDListView implemen
     }
 
     private void muestraListaDocumentos(CTFieldList ftrabajo){
-        // Integer.parseInt("2") and Integer.parseInt("21") simply yield 2 and 21.
-        Utilidades.muestraListaDocumentos(this, Integer.parseInt("2"), ftrabajo.getField("idlocalescliente").asInteger(), Integer.parseInt("21"), ftrabajo.getField("idtrabajos").asInteger(), getString(R.string.trabajos));
+        Utilidades.muestraListaDocumentos(this, Integer.parseInt(constantes.c_ENTIDAD_LOCALES), ftrabajo.getField("idlocalescliente").asInteger(), Integer.parseInt(constantes.c_ENTIDAD_TRABAJOS), ftrabajo.getField("idtrabajos").asInteger(), getString(R.string.trabajos));
     }
 
     @Override

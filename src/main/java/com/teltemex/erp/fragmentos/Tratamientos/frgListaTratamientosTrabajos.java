@@ -239,9 +239,9 @@ public class frgListaTratamientosTrabajos extends frgBaseIFragmentoCMDListView i
 
     private void muestraListaDocumentos(CTFieldList fincidencia) {
         Utilidades.muestraListaDocumentos(this,
-                Integer.parseInt("2") ,
+                Integer.parseInt(constantes.c_ENTIDAD_LOCALES) ,
                 fincidencia.getField("idlocalescliente").asInteger(),
-                Integer.parseInt("21"),
+                Integer.parseInt(constantes.c_ENTIDAD_TRABAJOS),
                 fincidencia.getField("idtrabajos").asInteger(),
                 getString(R.string.trabajos));
     }
@@ -276,7 +276,7 @@ public class frgListaTratamientosTrabajos extends frgBaseIFragmentoCMDListView i
                             cSeleccionInforme.setParametro("idtrabajos",fintidtrabajos.toString()),
                             fintidtrabajos.toString(),
                             ftrabajo.getField("localescliente").asString()+" "+getString(R.string.servicio),
-                            Integer.parseInt("21"),
+                            Integer.parseInt(constantes.c_ENTIDAD_TRABAJOS),
                             fintidtrabajos);
 
                     // Four recipient candidates are offered in this order: client, local,
@@ -305,7 +305,7 @@ public class frgListaTratamientosTrabajos extends frgBaseIFragmentoCMDListView i
                             cSeleccionInforme.setParametro("idtrabajos",fintidtrabajos.toString()),
                             fintidtrabajos.toString(),
                             ftrabajo.getField("localescliente").asString()+" "+getString(R.string.servicio),
-                            Integer.parseInt("21"),
+                            Integer.parseInt(constantes.c_ENTIDAD_TRABAJOS),
                             fintidtrabajos);
 
                     fseleccioninforme_trabajo.addDestinatario(getValorCampo("emailclientes",ftrabajo),

@@ -25,6 +25,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.BaseDialogFragment;
 import com.teltemex.components.DateDisplayPicker;
 import com.teltemex.components.Erp.cMuestraObservacionesActualiza;
@@ -565,7 +566,7 @@ public class frgListaTareas extends frgBaseIFragmentoCMDListView implements Adap
                 iditemslt = itemlt.getField("iditemslistatareas").asInteger();
                 // parseInt gives 41. Being positive, it makes muestraDocumentosDeLaEntidad add the
                 // origin extras tying the list to this task item.
-                identidadesorigen = Integer.parseInt("41");
+                identidadesorigen = Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS);
                 // The fourth argument becomes opcionlista. It is the same number that tieneAccesoA
                 // checks for this option in onCreateContextMenu: 20 here, 21 for facturas, 14
                 // presupuestos, 19 pedidos, 9 oportunidades, 27 recaudacion.
@@ -576,7 +577,7 @@ public class frgListaTareas extends frgBaseIFragmentoCMDListView implements Adap
                 break;
             }case c_opcion_facturas: {
                 iditemslt = itemlt.getField("iditemslistatareas").asInteger();
-                identidadesorigen = Integer.parseInt("41");
+                identidadesorigen = Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS);
                 muestraDocumentosDeLaEntidad(identidadesorigen, iditemslt, itemlt.getField("tituloobjeto").asString(), 21, itemlt.getField("idclientes").asInteger(), itemlt.getField("tituloobjeto").asString(), itemlt.getField("idlocalesclienteorigen").asInteger(),itemlt.getField("localesclienteorigen").asString());
                 break;
             }case c_opcion_facturas_todos: {
@@ -584,7 +585,7 @@ public class frgListaTareas extends frgBaseIFragmentoCMDListView implements Adap
                 break;
             }case c_opcion_presupuestos: {
                 iditemslt = itemlt.getField("iditemslistatareas").asInteger();
-                identidadesorigen = Integer.parseInt("41");
+                identidadesorigen = Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS);
                 muestraDocumentosDeLaEntidad(identidadesorigen, iditemslt, itemlt.getField("tituloobjeto").asString(), 14, itemlt.getField("idclientes").asInteger(), itemlt.getField("tituloobjeto").asString(), itemlt.getField("idlocalesclienteorigen").asInteger(),itemlt.getField("localesclienteorigen").asString());
                 break;
             }case c_opcion_presupuestos_todos: {
@@ -592,7 +593,7 @@ public class frgListaTareas extends frgBaseIFragmentoCMDListView implements Adap
                 break;
             }case c_opcion_pedidos: {
                 iditemslt = itemlt.getField("iditemslistatareas").asInteger();
-                identidadesorigen = Integer.parseInt("41");
+                identidadesorigen = Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS);
                 muestraDocumentosDeLaEntidad(identidadesorigen, iditemslt, itemlt.getField("tituloobjeto").asString(), 19, itemlt.getField("idclientes").asInteger(), itemlt.getField("tituloobjeto").asString(), itemlt.getField("idlocalesclienteorigen").asInteger(),itemlt.getField("localesclienteorigen").asString());
                 break;
             }case c_opcion_pedidos_todos: {
@@ -600,7 +601,7 @@ public class frgListaTareas extends frgBaseIFragmentoCMDListView implements Adap
                 break;
             }case c_opcion_oportunidades: {
                 iditemslt = itemlt.getField("iditemslistatareas").asInteger();
-                identidadesorigen = Integer.parseInt("41");
+                identidadesorigen = Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS);
                 // Oportunidades passes local -1, so no local extras are added.
                 muestraDocumentosDeLaEntidad(identidadesorigen, iditemslt, itemlt.getField("tituloobjeto").asString(), 9, itemlt.getField("idclientes").asInteger(), itemlt.getField("tituloobjeto").asString(),-1,"");
                 break;
@@ -657,7 +658,7 @@ public class frgListaTareas extends frgBaseIFragmentoCMDListView implements Adap
                 break;
             }case c_opcion_recaudacion_vending: {
                 iditemslt = itemlt.getField("iditemslistatareas").asInteger();
-                identidadesorigen = Integer.parseInt("41");
+                identidadesorigen = Integer.parseInt(constantes.c_ENTIDAD_ITEMSLISTATAREAS);
                 muestraDocumentosDeLaEntidad(identidadesorigen, iditemslt, itemlt.getField("tituloobjeto").asString(), 27, itemlt.getField("idclientes").asInteger(), itemlt.getField("tituloobjeto").asString(), itemlt.getField("idlocalesclienteorigen").asInteger(),itemlt.getField("localesclienteorigen").asString());
                 break;
             }

@@ -20,6 +20,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.DateDisplayPicker;
 import com.teltemex.components.Erp.cEnviaAvisoAVerificadores;
 import com.teltemex.components.Utilidades;
@@ -547,7 +548,7 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
                             cSeleccionInforme.setParametro("IDRECIBOS",String.valueOf(idobjeto)),
                             String.valueOf(idobjeto),
                             getString(R.string.factura)+" "+cttfieldlistactual.getField("numerofactura").toString()+" "+cttfieldlistactual.getField("fechafactura").asDateString((getActivity())),
-                            Integer.parseInt("3"),idobjeto);
+                            Integer.parseInt(constantes.c_ENTIDAD_RECIBOS),idobjeto);
                     // Offers the client, intermediary and agent emails from the row as recipients.
                     selinforme.addDestinatario(cttfieldlistactual.getField("emailclientes").toString(),cttfieldlistactual.getField("nombreemailclientes").toString(),getString(R.string.cliente));
                     selinforme.addDestinatario(cttfieldlistactual.getField("emailintermediarios").toString(),cttfieldlistactual.getField("nombreemailintermediarios").toString(),getString(R.string.intermediario));
@@ -563,7 +564,7 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
                             cSeleccionInforme.setParametro("IDFACTCLIC",String.valueOf(idobjeto)),
                             String.valueOf(idobjeto),
                             getString(R.string.factura)+" "+cttfieldlistactual.getField("numerofactura").toString()+" "+cttfieldlistactual.getField("fechafactura").asDateString((getActivity())),
-                            Integer.parseInt("1"),idobjeto).show();
+                            Integer.parseInt(constantes.c_ENTIDAD_CLIENTES),idobjeto).show();
                     break;
                 case c_opcion_enviar_aviso:
                     envia_aviso_a_verificadores(cttfieldlistactual);
@@ -572,9 +573,9 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
                 case c_opcion_gestion_documental_factura_venta:
                     Utilidades.muestraListaDocumentos(
                             this,
-                            Integer.parseInt("1"),
+                            Integer.parseInt(constantes.c_ENTIDAD_CLIENTES),
                             cttfieldlistactual.getField("idclientes").asInteger(),
-                            Integer.parseInt("9"),
+                            Integer.parseInt(constantes.c_ENTIDAD_FACTCLI),
                             cttfieldlistactual.getField("idfactclic").asInteger(),
                             getString(R.string.cliente));
             }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.DateDisplayPicker;
 import com.teltemex.components.Erp.cEnviaAvisoAVerificadores;
 import com.teltemex.components.Utilidades;
@@ -308,7 +309,7 @@ public class frgRecibosSubcontratas extends frgBaseIFragmentoCMDListView impleme
                     // mostramos el selector de informes con el parametro IDFACTPROC de la factura elegida
                     cSeleccionInforme.newInstance(getActivity(), 4, 3, cSeleccionInforme.setParametro("IDFACTPROC", idfactproc.toString()),
                             idfactproc.toString(), getString(R.string.factura) + " " + registroelegido.getField("numerofactura").toString() + " " + registroelegido.getField("fechafactura").asDateString(getActivity()),
-                            Integer.parseInt("12"), idfactproc
+                            Integer.parseInt(constantes.c_ENTIDAD_PROVEEDORES), idfactproc
                     ).show();
                     break;
                 case c_opcion_report_recibo:
@@ -318,7 +319,7 @@ public class frgRecibosSubcontratas extends frgBaseIFragmentoCMDListView impleme
                     // mostramos el selector de informes con el parametro IDRECIBOS del recibo elegido
                     cSeleccionInforme.newInstance(getActivity(), 4, 12, cSeleccionInforme.setParametro("IDRECIBOS", idrecibo.toString()),
                             idrecibo.toString(), getString(R.string.factura) + " " + registroelegido.getField("numerofactura").toString() + " " + registroelegido.getField("fechafactura").asDateString(getActivity()),
-                            Integer.parseInt("3"), idrecibo
+                            Integer.parseInt(constantes.c_ENTIDAD_RECIBOS), idrecibo
                     ).show();
                     break;
                 case c_opcion_enviar_aviso:
@@ -328,7 +329,7 @@ public class frgRecibosSubcontratas extends frgBaseIFragmentoCMDListView impleme
                 // the chosen row.
                 case  c_opcion_gestion_documental_factura_compra:
                     //inicializamos la gestion documental para la factura de compra seleccionada
-                    Utilidades.muestraListaDocumentos(this, Integer.parseInt("12"),registroelegido.getField("idproveedores").asInteger(), Integer.parseInt("29"),registroelegido.getField("idfactproc").asInteger(),getString(R.string.subcontrataproveedor));
+                    Utilidades.muestraListaDocumentos(this, Integer.parseInt(constantes.c_ENTIDAD_PROVEEDORES),registroelegido.getField("idproveedores").asInteger(), Integer.parseInt(constantes.c_ENTIDAD_FACTPRO),registroelegido.getField("idfactproc").asInteger(),getString(R.string.subcontrataproveedor));
                     break;
             }
             // Any item in this group counts as handled, even an id with no case.

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.ComboBoxSelectListFromDB;
 import com.teltemex.components.DateDisplayPicker;
 import com.teltemex.components.Erp.cEnviaAvisoAVerificadores;
@@ -424,7 +425,7 @@ public class frgRecibosTrabajos extends frgBaseIFragmentoCMDListView implements 
                         String numerofactura = registro.getField("numerofactura").toString();
                         cSeleccionInforme seleccionInforme =cSeleccionInforme.newInstance(getActivity(), 4,
                                 12, strparametros, nID.toString(), getString(R.string.factura) + " " + numerofactura + " " + registro.getField("fechafactura").asDateString(getActivity()),
-                                Integer.parseInt("3"), nID);
+                                Integer.parseInt(constantes.c_ENTIDAD_RECIBOS), nID);
 
                         // Recipients are offered in this order: client, intermediary and agent,
                         // each with its own label.
@@ -442,7 +443,7 @@ public class frgRecibosTrabajos extends frgBaseIFragmentoCMDListView implements 
                     String strparametros = cSeleccionInforme.setParametro("IDFACTCLIC", nID.toString());
                     cSeleccionInforme seleccionInforme =cSeleccionInforme.newInstance(getActivity(), 4,
                             7, strparametros, numerofac.toString(), getString(R.string.factura) + " " +  registro.getField("concepto").toString(),
-                            Integer.parseInt("9"), nID);
+                            Integer.parseInt(constantes.c_ENTIDAD_FACTCLI), nID);
 
                     // The invoice report offers the same three recipients as the receipt report.
                     seleccionInforme.addDestinatario(registro.getField("emailclientes").toString(), registro.getField("nombreemailclientes").toString(), getString(R.string.cliente));
@@ -459,8 +460,8 @@ public class frgRecibosTrabajos extends frgBaseIFragmentoCMDListView implements 
                 break;
 
                 case c_opcion_documentos:
-                    Utilidades.muestraListaDocumentos(this, Integer.parseInt("1"), registro.getField("idclientes").asInteger(),
-                            Integer.parseInt("9"), registro.getField("idfactclic").asInteger(),
+                    Utilidades.muestraListaDocumentos(this, Integer.parseInt(constantes.c_ENTIDAD_CLIENTES), registro.getField("idclientes").asInteger(),
+                            Integer.parseInt(constantes.c_ENTIDAD_FACTCLI), registro.getField("idfactclic").asInteger(),
                             getString(R.string.cliente));
 
                     break;
