@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.Utilidades;
 import com.teltemex.components.CanvasFirma;
 import com.teltemex.erp.R;
@@ -183,8 +184,8 @@ public class frgFirmaTrabajo extends Fragment
     }
 
     /**
-     * Starts the platform speech recognizer with the free-form model. Request code 0 is the one
-     * onActivityResult checks.
+     * Starts the platform speech recognizer with the free-form model. onActivityResult checks its
+     * request code.
      */
     private void reconoceTexto()
     {
@@ -193,7 +194,7 @@ public class frgFirmaTrabajo extends Fragment
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
         try {
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, constantes.SPEECH_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             Utilidades.muestraMensajeToast(getActivity(),"Error: " + e.getMessage());
         }
@@ -201,7 +202,7 @@ public class frgFirmaTrabajo extends Fragment
 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0) {
+        if (requestCode == constantes.SPEECH_REQUEST_CODE) {
             if (resultCode == getActivity().RESULT_OK) {
                 List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 

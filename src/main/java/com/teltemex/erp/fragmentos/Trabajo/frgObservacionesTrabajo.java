@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.Utilidades;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.Trabajo.MtoTrabajo;
@@ -119,9 +120,8 @@ public class frgObservacionesTrabajo extends Fragment {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
 
-        // Request code 0 is the one onActivityResult checks for.
         try {
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, constantes.SPEECH_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             Utilidades.muestraMensajeToast(getActivity(),"Error: " + e.getMessage());
         }
@@ -130,7 +130,7 @@ public class frgObservacionesTrabajo extends Fragment {
     //Analizar los resultados del reconocimiento de voz y publicar las posibles palabras que se han dicho:
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == constantes.SPEECH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             List<String> resultados = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // Only the first, best-ranked result is used. It goes on a new line after any existing
             // text, so "A" plus "B" gives "A\nB", and blank existing text is replaced.

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.Utilidades;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.Trabajo.MtoTrabajo;
@@ -105,9 +106,8 @@ public class frgOtrosConceptos extends Fragment {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
-        // Request code 0 must match the check in onActivityResult.
         try {
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, constantes.SPEECH_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             Utilidades.muestraMensajeToast(getActivity(),"Error: " + e.getMessage());
         }
@@ -118,7 +118,7 @@ public class frgOtrosConceptos extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == constantes.SPEECH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 

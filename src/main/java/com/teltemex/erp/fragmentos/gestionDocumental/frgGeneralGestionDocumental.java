@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltemex.erp.utilidades.constantes;
 import com.teltemex.components.Utilidades;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.GeneradorImagen;
@@ -420,7 +421,7 @@ public class frgGeneralGestionDocumental extends Fragment {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 try {
-                    startActivityForResult(intent,0);
+                    startActivityForResult(intent,constantes.SPEECH_REQUEST_CODE);
                 } catch (ActivityNotFoundException e) {
                     Utilidades.muestraMensajeToast(getActivity(),"Error: " + e.getMessage());
                 }
@@ -450,7 +451,7 @@ public class frgGeneralGestionDocumental extends Fragment {
             } else if (requestCode == REQUEST_AUDIO_CAPTURE) {
                 addAGaleria();
                 habilitaBotonSubir(tiposArchivosDocumentos.tadAudio);
-            } else if (requestCode == 0) {
+            } else if (requestCode == constantes.SPEECH_REQUEST_CODE) {
                 // Only the best candidate is used. It is appended on a new line after any existing
                 // text, or replaces text that is blank after trimming.
                 List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
