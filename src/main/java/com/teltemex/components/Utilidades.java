@@ -816,12 +816,12 @@ public class Utilidades {
         TelephonyManager mTelephonyMgr;
         mTelephonyMgr = (TelephonyManager) contextoapp.getSystemService(Context.TELEPHONY_SERVICE);
         String movilnum2 = null;
-        // From API 23 READ_PHONE_STATE is a runtime permission. 0 is PERMISSION_GRANTED. Returns
-        // "" when not granted or when the line number is unknown.
+        // From API 23 READ_PHONE_STATE is a runtime permission. Returns "" when not granted or when
+        // the line number is unknown.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             int permissionCheck = ActivityCompat.checkSelfPermission(contextoapp,
                     Manifest.permission.READ_PHONE_STATE);
-            if (permissionCheck == 0)
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED)
                 movilnum2 = mTelephonyMgr.getLine1Number();
         } else
             movilnum2 = mTelephonyMgr.getLine1Number();

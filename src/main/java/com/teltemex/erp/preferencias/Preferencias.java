@@ -97,7 +97,7 @@ public class Preferencias {
     }
 
     protected void CreaPreferencias(Context ctx ) {
-        fpreferencias= ctx.getSharedPreferences("PREF_PRIVADAS", 0);
+        fpreferencias= ctx.getSharedPreferences("PREF_PRIVADAS", Context.MODE_PRIVATE);
     }
 
     public String getValue( String key, String defaultvalue) {

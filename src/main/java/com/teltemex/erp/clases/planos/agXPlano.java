@@ -81,8 +81,7 @@ public class agXPlano {
 
     //region "static muestramensaje"
     public static void muestraMensaje(Context context, String msg){
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context,msg,0).show();
+        Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
 
     }
     //endregion

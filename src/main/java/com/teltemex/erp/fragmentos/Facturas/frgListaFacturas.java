@@ -1,5 +1,6 @@
 package com.teltemex.erp.fragmentos.Facturas;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -799,9 +800,9 @@ public class frgListaFacturas extends frgBaseIFragmentoCMDListView implements  A
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 23) {
 
-            // -1 is Activity.RESULT_OK. Any other result, or any request code other than 23, only
-            // clears the flag and never reloads the list.
-            if (resultCode == -1) {
+            // Any other result, or any request code other than 23, only clears the flag and never
+            // reloads the list.
+            if (resultCode == Activity.RESULT_OK) {
 
                 Boolean b_cambios = data.getBooleanExtra("estadomto", false);
                 int idultimoinsertado = data.getIntExtra("idultimoinsertado", -1);

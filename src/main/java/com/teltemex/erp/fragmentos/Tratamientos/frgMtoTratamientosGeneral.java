@@ -1,5 +1,6 @@
 package com.teltemex.erp.fragmentos.Tratamientos;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -495,7 +496,7 @@ public class frgMtoTratamientosGeneral extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// RECOGER EL RETORNO DE CADA CONTROL
-		if (requestCode == c_buscarClientes && resultCode == -1) {
+		if (requestCode == c_buscarClientes && resultCode == Activity.RESULT_OK) {
 			// If the id extra is missing, the id defaults to -1.
 			int id = data.getIntExtra("id", -1);
 			// The tag now holds an Integer, while cargaRegistroMto stores a String. Readers use
@@ -509,7 +510,7 @@ public class frgMtoTratamientosGeneral extends Fragment {
 			actualizaRegistroMto();
 			((actividadMto) getActivity()).cargarDatosAux("cliente", id, titulo, 0, 0, 0, 0);
 		}
-		if (requestCode == c_buscarLocales && resultCode == -1) {
+		if (requestCode == c_buscarLocales && resultCode == Activity.RESULT_OK) {
 			int id = data.getIntExtra("id", -1);
 			etlocales.setTag(id);
 			String titulo = data.getStringExtra("titulo");
