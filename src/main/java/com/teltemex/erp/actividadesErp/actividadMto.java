@@ -457,7 +457,7 @@ public class actividadMto extends actividadBaseFragmentos
 				// A cast on null is allowed and instanceof is false for null, so this and every
 				// delegating method below do nothing when there is no fragment or it does not
 				// implement iFragmentoMto.
-				if ((Fragment) fragmentoCMD instanceof iFragmentoMto) {
+				if (fragmentoCMD instanceof iFragmentoMto) {
 				   	((iFragmentoMto)fragmentoCMD).setAccionMto( faccionmto );
 				}
 				feditando = true;
@@ -487,36 +487,36 @@ public class actividadMto extends actividadBaseFragmentos
 	}
 
 	public void recargarDatos( ){
-		if ((Fragment) fragmentoCMD instanceof iFragmentoMto){
+		if (fragmentoCMD instanceof iFragmentoMto){
 			(( iFragmentoMto) fragmentoCMD).recargarDatos(  );
 		}
 	}
 
 	public void cargarDatosAux( String tipo, Integer id, String titulo, Integer id2, Integer id3, Integer id4, Integer id5 ){
-		if ((Fragment) fragmentoCMD instanceof iFragmentoMto){
+		if (fragmentoCMD instanceof iFragmentoMto){
 			(( iFragmentoMto) fragmentoCMD).cargarDatosAux( tipo, id, titulo, id2, id3, id4, id5 );
 		}
 	}
 
 	private void guardar(){
-		if ( (Fragment) fragmentoCMD instanceof iFragmentoMto ){
+		if (fragmentoCMD instanceof iFragmentoMto){
 			((iFragmentoMto)fragmentoCMD).guardar();
 		}
 	}
 
 	private void borrar(){
-		if ( (Fragment) fragmentoCMD instanceof iFragmentoMto ){
+		if (fragmentoCMD instanceof iFragmentoMto){
 			((iFragmentoMto)fragmentoCMD).borrar();
 		}
 	}
 	protected void ponerComponentesEnEdicion( Boolean botonpulsado ){
 
-		if ( (Fragment) fragmentoCMD instanceof iFragmentoMto ){
+		if (fragmentoCMD instanceof iFragmentoMto){
 			((iFragmentoMto)fragmentoCMD).enEdicion( botonpulsado );
 		}
 	}
 	protected void cancelaEdicion(){
-		if ( (Fragment) fragmentoCMD instanceof iFragmentoMto  ){
+		if (fragmentoCMD instanceof iFragmentoMto){
 			((iFragmentoMto)fragmentoCMD).cancelaEdicion();
 		}
 	}
@@ -585,7 +585,7 @@ public class actividadMto extends actividadBaseFragmentos
      * Fragments that do not implement iFragmentoValidable are always treated as valid.
      */
     protected boolean sonValidosLosDatos(){
-        if ( (Fragment) fragmentoCMD instanceof iFragmentoValidable ){
+        if (fragmentoCMD instanceof iFragmentoValidable){
             return ((iFragmentoValidable)fragmentoCMD).sonValidosLosDatos();
         }else {
             return true;
@@ -647,7 +647,7 @@ public class actividadMto extends actividadBaseFragmentos
 					// The action is set to delete on the fragment before borrar runs, so the
 					// fragment sees the delete action when it handles borrar.
 					faccionmto = constantes.c_ACCION_MTO_DELETE;
-					if ((Fragment) fragmentoCMD instanceof iFragmentoMto){
+					if (fragmentoCMD instanceof iFragmentoMto){
 						((iFragmentoMto) fragmentoCMD).setAccionMto( faccionmto );
 					}
 					borrar();

@@ -660,19 +660,19 @@ public class frgMtoAlbaranes extends frgBaseIFragmentoCMD implements iFragmentoM
 
 		frgMtoAlbaranesGeneral frgGeneral = (frgMtoAlbaranesGeneral) this.getFragmentManager().findFragmentByTag (c_TAG_TAB_GENERAL);
 		if (frgGeneral != null){
-			((frgMtoAlbaranesGeneral) frgGeneral).habilitaControlesEdicion(editando);
+			frgGeneral.habilitaControlesEdicion(editando);
 		}
 
 
 		frgMtoAlbaranesDatosdoc frgDatosdoc = (frgMtoAlbaranesDatosdoc) this.getFragmentManager().findFragmentByTag (c_TAG_TAB_DATOSDOC);
 		if (frgDatosdoc != null){
-			((frgMtoAlbaranesDatosdoc) frgDatosdoc).habilitaControlesEdicion(editando);
+			frgDatosdoc.habilitaControlesEdicion(editando);
 		}
 
 
 		frgMtoAlbaranesObservaciones frgObservaciones = (frgMtoAlbaranesObservaciones) this.getFragmentManager().findFragmentByTag (c_TAG_TAB_OBSERVACIONES);
 		if (frgObservaciones != null){
-			((frgMtoAlbaranesObservaciones) frgObservaciones).habilitaControlesEdicion(editando);
+			frgObservaciones.habilitaControlesEdicion(editando);
 		}
 
 

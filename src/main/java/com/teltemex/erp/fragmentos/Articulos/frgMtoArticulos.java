@@ -547,12 +547,12 @@ public class frgMtoArticulos
         frgMtoArticulosGeneral fragmentGeneral = (frgMtoArticulosGeneral)getFragmentManager().findFragmentByTag(c_TAG_TAB_GENERAL);
         //Cualquiera que sea el fragment dinámico, lo habilitamos o deshabilitamos.
         if (fragmentGeneral!=null){
-            ((frgMtoArticulosGeneral)fragmentGeneral).habilitaControlesEdicion(editando);
+            fragmentGeneral.habilitaControlesEdicion(editando);
         }
         frgMtoArticulosObservaciones fragmentObservaciones = (frgMtoArticulosObservaciones)getFragmentManager().findFragmentByTag(c_TAG_TAB_OBSERVACIONES);
         //Cualquiera que sea el fragment dinámico, lo habilitamos o deshabilitamos.
         if (fragmentObservaciones!=null){
-            ((frgMtoArticulosObservaciones)fragmentObservaciones).habilitaControlesEdicion(editando);
+            fragmentObservaciones.habilitaControlesEdicion(editando);
         }
 
     }

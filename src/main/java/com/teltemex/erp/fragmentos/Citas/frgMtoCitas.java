@@ -570,19 +570,19 @@ public class frgMtoCitas extends frgBaseIFragmentoCMD implements iFragmentoMto {
 		// skipped.
 		frgMtoCitasGeneral fgral = (frgMtoCitasGeneral) (this.getFragmentManager())
 			  	   							       .findFragmentByTag("GENERAL");
-		if (fgral != null) ((frgMtoCitasGeneral) fgral).habilitaControlesEdicion(editando);
+		if (fgral != null) fgral.habilitaControlesEdicion(editando);
 		
 		frgMtoCitasAntecedentes fant = (frgMtoCitasAntecedentes) (this.getFragmentManager())
 			  				  				 					.findFragmentByTag("ANTECEDENTES");
-		if (fant != null) ((frgMtoCitasAntecedentes) fant).habilitaControlesEdicion(editando);
+		if (fant != null) fant.habilitaControlesEdicion(editando);
 
 		frgMtoCitasTratamiento ftrat = (frgMtoCitasTratamiento) (this.getFragmentManager())
 			  				  				 					.findFragmentByTag("TRATAMIENTO");
-		if (ftrat != null) ((frgMtoCitasTratamiento) ftrat).habilitaControlesEdicion(editando);
+		if (ftrat != null) ftrat.habilitaControlesEdicion(editando);
 		
 		frgMtoCitasObservaciones fobse = (frgMtoCitasObservaciones) (this.getFragmentManager())
 				  												   .findFragmentByTag("OBSERVACIONES");
-		if (fobse != null) ((frgMtoCitasObservaciones) fobse).habilitaControlesEdicion(editando);
+		if (fobse != null) fobse.habilitaControlesEdicion(editando);
 }		
 	
 	@Override

@@ -529,19 +529,19 @@ public class frgMtoClientes extends frgBaseIFragmentoCMD implements iFragmentoMt
 		frgMtoClientesGeneral frg1 = (frgMtoClientesGeneral)getFragmentManager().findFragmentByTag(c_TAG_TAB_GENERAL);
 		if ( frg1 != null )
 		{
-			((frgMtoClientesGeneral)frg1).habilitaControlesEdicion(estado);
+			frg1.habilitaControlesEdicion(estado);
 		}
 
 		frgMtoClientesComercial frg2 = (frgMtoClientesComercial)getFragmentManager().findFragmentByTag(c_TAG_TAB_COMERCIAL);
 		if ( frg2 != null )
 		{
-			((frgMtoClientesComercial)frg2).habilitaControlesEdicion(estado);
+			frg2.habilitaControlesEdicion(estado);
 		}
 	
 		frgMtoClientesObservaciones frg3 = (frgMtoClientesObservaciones)getFragmentManager().findFragmentByTag(c_TAG_TAB_OBSERVACIONES);
 		if ( frg3 != null )
 		{
-			((frgMtoClientesObservaciones)frg3).habilitaControlesEdicion(estado);
+			frg3.habilitaControlesEdicion(estado);
 		}		
 			
 		frgMtoClientesBancos frg4 = (frgMtoClientesBancos)getFragmentManager().findFragmentByTag(c_TAG_TAB_BANCOS);

@@ -505,11 +505,11 @@ public class frgMtoLocalesCliente extends frgBaseIFragmentoCMD implements iFragm
         frgMtoLocalesClienteGeneral pestanageneral = (frgMtoLocalesClienteGeneral) getFragmentManager().findFragmentByTag(c_TAG_TAB_GENERAL);
         // Only the tab on screen is found, since unselecting a tab removes its fragment. A tab
         // shown later reads the edit state in its own onCreateView.
-        if (pestanageneral != null) ((frgMtoLocalesClienteGeneral) pestanageneral).habilitaControlesEdicion(editando);
+        if (pestanageneral != null) pestanageneral.habilitaControlesEdicion(editando);
 
         if (contextoApp.getIdtiposperfilweb() == 1) {
             frgMtoLocalesClienteObservaciones pestanaobservaciones = (frgMtoLocalesClienteObservaciones) getFragmentManager().findFragmentByTag(c_TAG_TAB_OBSERVACIONES);
-            if (pestanaobservaciones != null) ((frgMtoLocalesClienteObservaciones) pestanaobservaciones).habilitaControlesEdicion(editando);
+            if (pestanaobservaciones != null) pestanaobservaciones.habilitaControlesEdicion(editando);
         }
 
 

@@ -560,12 +560,12 @@ public class frgMtoOportunidades extends frgBaseIFragmentoCMD implements iFragme
     	// fragment.
     	frgMtoOportunidadesGeneral frg = (frgMtoOportunidadesGeneral) getFragmentManager().findFragmentByTag(c_TAG_TAB_GENERAL);
     	if(frg != null){
-    		((frgMtoOportunidadesGeneral) frg).habilitaControlesEdicion(estoyeditando);    		
+    		frg.habilitaControlesEdicion(estoyeditando);    		
     	}
 
     	frgMtoOportunidadesObservaciones frgObservaciones = (frgMtoOportunidadesObservaciones) getFragmentManager().findFragmentByTag(c_TAG_TAB_OBSERVACIONES);
     	if(frgObservaciones != null){
-    		((frgMtoOportunidadesObservaciones) frgObservaciones).habilitaControlesEdicion(estoyeditando);    		
+    		frgObservaciones.habilitaControlesEdicion(estoyeditando);    		
     	}
     	
     	frgListaOportunidadesNotas frgLista =(frgListaOportunidadesNotas) getFragmentManager().findFragmentByTag(c_TAG_TAB_NOTAS);

@@ -478,7 +478,7 @@ public class frgMtoDetalleventas extends frgBaseIFragmentoCMD implements iFragme
         // attached, nothing is changed.
         frgMtoDetalleventasGeneral frg = (frgMtoDetalleventasGeneral) getFragmentManager().findFragmentByTag(c_TAG_TAB_GENERAL);
         if (frg != null) {
-            ((frgMtoDetalleventasGeneral) frg).habilitaControlesEdicion(editando);
+            frg.habilitaControlesEdicion(editando);
         }
     }
 

@@ -528,13 +528,13 @@ import org.json.JSONObject;
 			frgMtoTrcostesvehiculoGeneral fragmentgeneral = (frgMtoTrcostesvehiculoGeneral) getFragmentManager().findFragmentByTag(c_TAG_TAB_GENERAL);
 
 			if (fragmentgeneral != null) {
-				((frgMtoTrcostesvehiculoGeneral) fragmentgeneral).habilitaControlesEdicion(editando);
+				fragmentgeneral.habilitaControlesEdicion(editando);
 			}
 
 			frgMtoTrcostesvehiculoObservaciones fragmentobservaciones = (frgMtoTrcostesvehiculoObservaciones) getFragmentManager().findFragmentByTag(c_TAG_TAB_OBSERVACIONES);
 
 			if (fragmentobservaciones != null) {
-				((frgMtoTrcostesvehiculoObservaciones) fragmentobservaciones).habilitaControlesEdicion(editando);
+				fragmentobservaciones.habilitaControlesEdicion(editando);
 			}
 		}
 

@@ -495,17 +495,17 @@ public class frgMtoRecibos  extends frgBaseIFragmentoCMD implements iFragmentoMt
 		// the edit state from getEditando when their view is created.
 		frgMtoRecibosGeneral fragment1 = (frgMtoRecibosGeneral) getFragmentManager().findFragmentByTag(c_TAG_TAB_GENERAL);
 		if (fragment1 != null) {
-			((frgMtoRecibosGeneral) fragment1).habilitaControlesEdicion(hayEdicion);
+			fragment1.habilitaControlesEdicion(hayEdicion);
 		}
 
 		frgMtoRecibosDomiciliacion fragment2 = (frgMtoRecibosDomiciliacion) getFragmentManager().findFragmentByTag(c_TAG_TAB_DOMICILIACION);
 		if (fragment2 != null) {
-			((frgMtoRecibosDomiciliacion) fragment2).habilitaControlesEdicion(hayEdicion);
+			fragment2.habilitaControlesEdicion(hayEdicion);
 		}
 
 		frgMtoRecibosObservaciones fragment3 = (frgMtoRecibosObservaciones) getFragmentManager().findFragmentByTag(c_TAG_TAB_OBSERVACIONES);
 		if (fragment3 != null) {
-			((frgMtoRecibosObservaciones) fragment3).habilitaControlesEdicion(hayEdicion);
+			fragment3.habilitaControlesEdicion(hayEdicion);
 		}
 
 	}
