@@ -953,8 +953,7 @@ public class frgMtoAlbaranesDatosdoc  extends Fragment   implements  View.OnClic
             @Override
             public void manejadorDialogFragmentCalculadoraClose(DialogInterface oIDialogo,int pidcontrol,boolean paceptado,Double pvalor){
                 if (paceptado) {
-                    String lplus = "";
-                    String tmpvalor = Utilidades.mostrarDatoDecimalCantidades(lplus+pvalor);
+                    String tmpvalor = Utilidades.mostrarDatoDecimalCantidades(String.valueOf(pvalor));
                     switch (pidcontrol) {
                         case (R.id.btndescuentodoc):
                             // setText fires the discount watcher, which parses the formatted text

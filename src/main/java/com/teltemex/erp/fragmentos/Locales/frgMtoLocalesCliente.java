@@ -396,13 +396,11 @@ public class frgMtoLocalesCliente extends frgBaseIFragmentoCMD implements iFragm
 
         // saveData copies the tab's widget values into the shared record before validation. The
         // cast relies on inicializaVista having created the tab.
-        frgMtoLocalesClienteGeneral dgmgeneral = (frgMtoLocalesClienteGeneral) frgMtoLocalesClienteGeneral;
-        dgmgeneral.saveData();
+        ((frgMtoLocalesClienteGeneral) frgMtoLocalesClienteGeneral).saveData();
 
 
         if (contextoApp.getIdtiposperfilweb() == 1) {
-            frgMtoLocalesClienteObservaciones dgmobservaciones = (frgMtoLocalesClienteObservaciones) frgMtoLocalesClienteObservaciones;
-            dgmobservaciones.saveData();
+            ((frgMtoLocalesClienteObservaciones) frgMtoLocalesClienteObservaciones).saveData();
         }
 
         // Validamos los datos antes de guardarlos

@@ -1377,7 +1377,6 @@ public class frgMtoPresupuestosGeneral extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
         int id;
-        Integer hayqueborrarque = 0;
         String titulo;
 
 
@@ -1406,7 +1405,7 @@ public class frgMtoPresupuestosGeneral extends Fragment {
                     etlocales.setText("");
                     etlocales.setTag("");
                     actualizaRegistroMto();
-                    ((actividadMto)getActivity()).cargarDatosAux("cliente",lastinsert_id,lastinsert_titulo,hayqueborrarque,hayqueborrarque,hayqueborrarque,hayqueborrarque);
+                    ((actividadMto)getActivity()).cargarDatosAux("cliente",lastinsert_id,lastinsert_titulo,0,0,0,0);
                 }
             }
         }
@@ -1438,9 +1437,8 @@ public class frgMtoPresupuestosGeneral extends Fragment {
             etlocales.setText("");
             etlocales.setTag("");
             // The new client is written into the record before cargarDatosAux is called.
-            // hayqueborrarque is 0 for each of its last four arguments.
             actualizaRegistroMto();
-            ((actividadMto)getActivity()).cargarDatosAux("cliente",id,titulo,hayqueborrarque,hayqueborrarque,hayqueborrarque,hayqueborrarque);
+            ((actividadMto)getActivity()).cargarDatosAux("cliente",id,titulo,0,0,0,0);
 
 
         }
