@@ -429,9 +429,9 @@ public class CanvasFirma extends View
 		invalidate();
 	}
 
-	private void dibujaLinea(float desdex,float desdey, float hastax,float hastay,Paint thepaina){
+	private void dibujaLinea(float desdex,float desdey, float hastax,float hastay,Paint thepaint){
 		isModificado=true;
-		_canvas.drawLine(desdex, desdey, hastax, hastay, thepaina);
+		_canvas.drawLine(desdex, desdey, hastax, hastay, thepaint);
 	}
 	
 	public boolean isModificado() {

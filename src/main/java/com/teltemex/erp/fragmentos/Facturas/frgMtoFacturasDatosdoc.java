@@ -237,7 +237,7 @@ public class frgMtoFacturasDatosdoc extends Fragment implements View.OnClickList
         }
       }
       @Override
-      public void beforeTextChanged(CharSequence s, int start, int cunt, int after) {}
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
       @Override
       public void afterTextChanged(Editable s) {}
     };
@@ -269,7 +269,7 @@ public class frgMtoFacturasDatosdoc extends Fragment implements View.OnClickList
         }
       }
       @Override
-      public void beforeTextChanged(CharSequence s, int start, int cunt, int after) {}
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
       @Override
       public void afterTextChanged(Editable s) {}
     };
@@ -301,7 +301,7 @@ public class frgMtoFacturasDatosdoc extends Fragment implements View.OnClickList
         }
       }
       @Override
-      public void beforeTextChanged(CharSequence s, int start, int cunt, int after) {}
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
       @Override
       public void afterTextChanged(Editable s) {}
     };
@@ -333,7 +333,7 @@ public class frgMtoFacturasDatosdoc extends Fragment implements View.OnClickList
         }
       }
       @Override
-      public void beforeTextChanged(CharSequence s, int start, int cunt, int after) {}
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
       @Override
       public void afterTextChanged(Editable s) {}
     };

@@ -99,10 +99,10 @@ public class frgTrabajosAnteriores extends frgBaseIFragmentoCMDListView implemen
         if (item.getGroupId() == R.id.idlistview) {
 
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-            AdaptadorTableFieldList adatper = (AdaptadorTableFieldList)((AbsListView) this.getRegistros()).getAdapter();
+            AdaptadorTableFieldList adaptador = (AdaptadorTableFieldList)((AbsListView) this.getRegistros()).getAdapter();
             // The long-pressed row is taken from the adapter by its position, and every option
             // below works on that row.
-            CTFieldList regselect = (CTFieldList)adatper.getItem(info.position);
+            CTFieldList regselect = (CTFieldList)adaptador.getItem(info.position);
             Integer lidtrabajos = regselect.getField("idtrabajos").asInteger();
             switch(item.getItemId()) {
                 case c_opcion_verdocumentos_trabajosanteriores:

@@ -509,30 +509,30 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
                     .getAdapter()).getItem(info.position);
 
             int idobjeto;
-            Intent inent;
+            Intent intent;
 
             int idcontexto = item.getItemId();
             switch (idcontexto) {
                 case c_opcion_cliente:
                     idobjeto=cttfieldlistactual.getField("idclientes").asInteger();
-                    inent = new Intent(getActivity(), actividadMto.class);
-                    inent.putExtra("opcionmto", 6);
-                    inent.putExtra("idobjeto", idobjeto);
+                    intent = new Intent(getActivity(), actividadMto.class);
+                    intent.putExtra("opcionmto", 6);
+                    intent.putExtra("idobjeto", idobjeto);
                     // The automatic start query is switched off before opening another screen, so
                     // coming back does not reload the list by itself.
                     setEjecutarComandoInicioEnOnStart(false);
-                    startActivityForResult(inent, 2);
+                    startActivityForResult(intent, 2);
                     break;
                 case c_opcion_local:
                     idobjeto=cttfieldlistactual.getField("idlocalescliente").asInteger();
                     // An id of 0 means the receipt has no associated local, so a toast is shown
                     // instead of opening an empty record.
                     if (idobjeto>0) {
-                        inent = new Intent(getActivity(), actividadMto.class);
-                        inent.putExtra("opcionmto", 7);
-                        inent.putExtra("idobjeto", idobjeto);
+                        intent = new Intent(getActivity(), actividadMto.class);
+                        intent.putExtra("opcionmto", 7);
+                        intent.putExtra("idobjeto", idobjeto);
                         setEjecutarComandoInicioEnOnStart(false);
-                        startActivity(inent);
+                        startActivity(intent);
                     }
                     else{
                         Utilidades.muestraMensajeToast(getActivity(),getString(R.string.notieneasociadolocal), Toast.LENGTH_LONG);
@@ -609,13 +609,13 @@ public class frgRecibosClientes extends frgBaseIFragmentoCMDListView
 
             int idobjeto = cttfieldlistactual.getField("idrecibos").asInteger();
 
-            Intent inent = new Intent(getActivity(), actividadMto.class);
-            inent.putExtra("opcionmto", 3);
-            inent.putExtra("idobjeto", idobjeto);
+            Intent intent = new Intent(getActivity(), actividadMto.class);
+            intent.putExtra("opcionmto", 3);
+            intent.putExtra("idobjeto", idobjeto);
             setEjecutarComandoInicioEnOnStart(false);
             // Request code 7 must match the check in onActivityResult for the list to refresh
             // after edits.
-            startActivityForResult(inent, 7);
+            startActivityForResult(intent, 7);
         }
     }
 
