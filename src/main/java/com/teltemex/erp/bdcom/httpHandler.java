@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -93,6 +94,25 @@ public class httpHandler extends AsyncTask<contextoHttp, Integer, JSONObject> {
         return getJSONFromURL(pctx, url, params);
     }
 
+    /**
+     * The pairs of params whose value is not null, key and value URL-encoded as UTF-8, each pair
+     * followed by '&'.
+     */
+    private static String parametrosCodificados(List<ContentValues> params) throws UnsupportedEncodingException {
+        StringBuilder sb = new StringBuilder();
+        for (ContentValues item : params) {
+            for (String key : item.keySet()) {
+                if (item.getAsString(key) != null) {
+                    sb.append(URLEncoder.encode(key, "UTF-8"))
+                            .append("=")
+                            .append(URLEncoder.encode(item.getAsString(key), "UTF-8"))
+                            .append("&");
+                }
+            }
+        }
+        return sb.toString();
+    }
+
     //========================================================================
     // Enviar una lista de parametros a un servidor y recuperar la respuesta json
     //========================================================================
@@ -112,19 +132,8 @@ public class httpHandler extends AsyncTask<contextoHttp, Integer, JSONObject> {
             httpcon.setRequestMethod("POST");
             httpcon.setDoOutput(true);
             httpcon.setConnectTimeout(pctx.getConexionTimeout());
-            // Entries with a null value are skipped. Keys and values are URL-encoded as UTF-8 and
-            // each pair ends with '&', so the random 'a' pair (0 to 12) closes the body.
-            for (int i = 0; i < params.size(); i++) {
-                ContentValues item = params.get(i);
-                for (String key : item.keySet()) {
-                    if (item.getAsString(key) != null) {
-                        sbParams.append(URLEncoder.encode(key, "UTF-8"))
-                                .append("=")
-                                .append(URLEncoder.encode(item.getAsString(key), "UTF-8"))
-                                .append("&");
-                    }
-                }
-            }
+            // Each pair ends with '&', so the random 'a' pair (0 to 12) closes the body.
+            sbParams.append(parametrosCodificados(params));
             //cargar la cadena con un número para añadirlo a los parametros de conexión
             sbParams.append("a=" + String.valueOf(new Random().nextInt(13)));
             //Convertir en un string los parametros
@@ -216,18 +225,8 @@ public class httpHandler extends AsyncTask<contextoHttp, Integer, JSONObject> {
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(pctx.getConexionTimeout());
-            String listadeparametros = "";
-            // Each non-null key and value is URL-encoded as UTF-8 and joined with '&'. A random 'a'
-            // pair valued 0 to 9 is then added.
-            for (int i = 0; i < params.size(); i++) {
-                ContentValues item = params.get(i);
-                for (String key : item.keySet()) {
-                    if (item.getAsString(key) != null) {
-                        listadeparametros = listadeparametros + URLEncoder.encode(key, "UTF-8") + "="
-                                + URLEncoder.encode(item.getAsString(key), "UTF-8") + "&";
-                    }
-                }
-            }
+            // A random 'a' pair valued 0 to 9 closes the body.
+            String listadeparametros = parametrosCodificados(params);
             listadeparametros = listadeparametros + "a=" + String.valueOf(new Random().nextInt(10));
             // The fixed length comes from default-charset bytes, the same charset PrintWriter
             // writes with. Changing either encoding alone makes the body length wrong.
