@@ -241,11 +241,16 @@ public class TrabajosTest extends EntornoPruebas {
         ListView lv = listaTrabajos(main, 22);
         assertTrue(ids(lv).containsAll(List.of(50, 52)));
 
-        menuContextual(lv, fila(lv, 50), "Administrar trabajo");
+        administrarConObservaciones(main, lv, 50, "Llamar antes de ir");
+    }
+
+    /** Administers the work from its row with those notes and accepts: the list shows the notes saved. */
+    static void administrarConObservaciones(mainPlagiser main, ListView lv, int idtrabajos, String observaciones) {
+        menuContextual(lv, fila(lv, idtrabajos), "Administrar trabajo");
         DialogFragment dlg = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialogadmintrabajo");
-        ((TextView) dlg.getDialog().findViewById(R.id.etobservaciones)).setText("Llamar antes de ir");
+        ((TextView) dlg.getDialog().findViewById(R.id.etobservaciones)).setText(observaciones);
         dlg.getDialog().findViewById(R.id.btnaceptar).performClick();
-        esperar(() -> "Llamar antes de ir".equals(((Trabajos) lv.getAdapter().getItem(fila(lv, 50))).getObservaciones()));
+        esperar(() -> observaciones.equals(((Trabajos) lv.getAdapter().getItem(fila(lv, idtrabajos))).getObservaciones()));
     }
 
     /** Work screen: add, edit and delete rows in the tabs, notes, save (221), and read it back (220). */
@@ -428,12 +433,7 @@ public class TrabajosTest extends EntornoPruebas {
     public void administrarConOtroPerfilBastaElUsuarioLocal() throws Exception {
         arrancarServidor(DATOS);
         mainPlagiser main = iniciarSesion();
-        ListView lv = listaTrabajos(main, 22);
-        menuContextual(lv, fila(lv, 52), "Administrar trabajo");
-        DialogFragment dlg = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialogadmintrabajo");
-        ((TextView) dlg.getDialog().findViewById(R.id.etobservaciones)).setText("Sin usuario web");
-        dlg.getDialog().findViewById(R.id.btnaceptar).performClick();
-        esperar(() -> "Sin usuario web".equals(((Trabajos) lv.getAdapter().getItem(fila(lv, 52))).getObservaciones()));
+        administrarConObservaciones(main, listaTrabajos(main, 22), 52, "Sin usuario web");
     }
 
     /** A route item cannot be postponed to a past day: the dialog stays and the item keeps its day. */
