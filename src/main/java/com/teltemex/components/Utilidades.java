@@ -199,6 +199,21 @@ public class Utilidades {
         }
     }
 
+    /**
+     * The URI a viewer app opens the file by: the app's FileProvider from API 24, a file URI before.
+     */
+    private static Uri uriParaVisor(Context contexto, String fichero) {
+        try {
+            if (Build.VERSION.SDK_INT < 24)
+                return Uri.fromFile(new File(fichero));
+            return FileProvider.getUriForFile(contexto, contexto.getPackageName(), new File(fichero));
+        } catch (IllegalArgumentException ex) {
+            // getUriForFile throws IllegalArgumentException when the file lies outside the
+            // provider's configured paths. The raw path is then parsed as the URI.
+            return Uri.parse(fichero);
+        }
+    }
+
     public static void reproducirArchivoPDF (Context contexto, String fichero, String mimetype)
     {
         // A null or blank MIME type is derived from the file extension.
@@ -210,17 +225,7 @@ public class Utilidades {
             Intent downloadintent = new Intent(Intent.ACTION_VIEW);
             if ("application/pdf".equals(mimetype)){
                 downloadintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Uri photoURI = null;
-                try {
-                    if (Build.VERSION.SDK_INT < 24)
-                        photoURI = Uri.fromFile(ficherocompleto);
-                    else
-                        photoURI = FileProvider.getUriForFile(contexto, contexto.getPackageName(), ficherocompleto);
-                } catch (IllegalArgumentException ex) {
-                    // getUriForFile throws IllegalArgumentException when the file lies outside the
-                    // provider's configured paths. The raw path is then parsed as the URI.
-                    photoURI = Uri.parse(fichero);
-                }
+                Uri photoURI = uriParaVisor(contexto, fichero);
 
                 // The URI is also set as ClipData so the read/write grant flags below apply to it,
                 // not only to the intent data.
@@ -245,15 +250,7 @@ public class Utilidades {
                     }
                 }
             } else {
-                Uri fileURI;
-                try {
-                    if (Build.VERSION.SDK_INT < 24)
-                        fileURI = Uri.fromFile(ficherocompleto);
-                    else
-                        fileURI = FileProvider.getUriForFile(contexto, contexto.getPackageName(), ficherocompleto);
-                } catch (IllegalArgumentException ex) {
-                    fileURI = Uri.parse(ficherocompleto.getAbsolutePath());
-                }
+                Uri fileURI = uriParaVisor(contexto, fichero);
                 downloadintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 downloadintent.setDataAndType(fileURI, mimetype);
                 try {
