@@ -456,7 +456,7 @@ public class Preferencias {
         String url = "";
 
         if ( getServidoragedum().equals("1") )
-            url = "http://erp-host.example:8880";
+            url = "https://erp-host.example:8880";
         else {
             url = getServidor();
             String puerto = getPuerto().trim();

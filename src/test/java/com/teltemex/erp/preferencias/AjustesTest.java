@@ -61,6 +61,8 @@ public class AjustesTest extends EntornoPruebas {
     public void versionYTareaDeInicioConLasOpcionesDelUsuario() throws Exception {
         ConfigVersion v = abrir(ConfigVersion.class);
         assertTrue(((TextView) v.findViewById(R.id.tvversion)).getText().toString().contains(BuildConfig.VERSION_NAME));
+        // the default central server is reached over HTTPS
+        assertTrue(((TextView) v.findViewById(R.id.tvurlservidor)).getText().toString().startsWith("https://"));
 
         arrancarServidor("");
         mainPlagiser main = iniciarSesion();
