@@ -80,8 +80,9 @@ public class cSeleccionarArticuloDetalle extends DialogFragmentBasico
                                                           String observaciones) {
 
         // Fields are set on the instance before it is shown, so onCreateView and
-        // asignaDatosProductoVista already see the caller's values. The cantidad and roturas
-        // passed in must not be null, because they are unboxed and have toString called on them.
+        // asignaDatosProductoVista already see the caller's values; the arguments bring them back
+        // when the system rebuilds the dialog. The cantidad and roturas passed in must not be
+        // null, because they are unboxed and have toString called on them.
         cSeleccionarArticuloDetalle dialog = new cSeleccionarArticuloDetalle(context);
 
         dialog.fwhat = what;
@@ -111,6 +112,33 @@ public class cSeleccionarArticuloDetalle extends DialogFragmentBasico
         dialog.falmacenes = almacenes;
         dialog.fobservaciones = observaciones;
 
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_WHAT, what);
+        args.putInt(ARG_IDCABECERA, idcabecera);
+        args.putInt(ARG_IDDETALLE, iddetalle);
+        args.putInt(ARG_IDARTICULOS, idarticulos);
+        args.putString(ARG_ARTICULOS, articulos);
+        args.putDouble(ARG_CANTIDAD, cantidad);
+        args.putDouble(ARG_ROTURAS, roturas);
+        args.putString(ARG_UNDMEDIDAS, undmedidas);
+        args.putBoolean(ARG_NUMEROSDESERIE, numerosdeserie);
+        args.putBoolean(ARG_PARALOTES, paralotes);
+        args.putInt(ARG_IDPROPIEDADART1, idpropiedadart1);
+        args.putInt(ARG_IDPROPIEDADART2, idpropiedadart2);
+        args.putString(ARG_PROPIEDADART1, propiedadart1);
+        args.putString(ARG_PROPIEDADART2, propiedadart2);
+        args.putInt(ARG_IDDETPROPIEDADART1, iddetpropiedadart1);
+        args.putInt(ARG_IDDETPROPIEDADART2, iddetpropiedadart2);
+        args.putString(ARG_DETPROPIEDADART1, detpropiedadart1);
+        args.putString(ARG_DETPROPIEDADART2, detpropiedadart2);
+        args.putInt(ARG_IDLOTES, idlotes);
+        args.putString(ARG_LOTES, lotes);
+        args.putInt(ARG_IDNUMEROSERIES, idnumeroseries);
+        args.putString(ARG_NUMEROSERIE, numeroserie);
+        args.putInt(ARG_IDALMACENES, idalmacenes);
+        args.putString(ARG_ALMACENES, almacenes);
+        args.putString(ARG_OBSERVACIONES, observaciones);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -183,8 +211,70 @@ public class cSeleccionarArticuloDetalle extends DialogFragmentBasico
     private ImageView ivbuscarlotes;
     private ImageView ivbuscarnumeroserie;
 
+    public cSeleccionarArticuloDetalle() {
+    }
+
     public cSeleccionarArticuloDetalle(Context context) {
         this.fcontext = context;
+    }
+
+    private static final String ARG_WHAT = "what";
+    private static final String ARG_IDCABECERA = "idcabecera";
+    private static final String ARG_IDDETALLE = "iddetalle";
+    private static final String ARG_IDARTICULOS = "idarticulos";
+    private static final String ARG_ARTICULOS = "articulos";
+    private static final String ARG_CANTIDAD = "cantidad";
+    private static final String ARG_ROTURAS = "roturas";
+    private static final String ARG_UNDMEDIDAS = "undmedidas";
+    private static final String ARG_NUMEROSDESERIE = "numerosdeserie";
+    private static final String ARG_PARALOTES = "paralotes";
+    private static final String ARG_IDPROPIEDADART1 = "idpropiedadart1";
+    private static final String ARG_IDPROPIEDADART2 = "idpropiedadart2";
+    private static final String ARG_PROPIEDADART1 = "propiedadart1";
+    private static final String ARG_PROPIEDADART2 = "propiedadart2";
+    private static final String ARG_IDDETPROPIEDADART1 = "iddetpropiedadart1";
+    private static final String ARG_IDDETPROPIEDADART2 = "iddetpropiedadart2";
+    private static final String ARG_DETPROPIEDADART1 = "detpropiedadart1";
+    private static final String ARG_DETPROPIEDADART2 = "detpropiedadart2";
+    private static final String ARG_IDLOTES = "idlotes";
+    private static final String ARG_LOTES = "lotes";
+    private static final String ARG_IDNUMEROSERIES = "idnumeroseries";
+    private static final String ARG_NUMEROSERIE = "numeroserie";
+    private static final String ARG_IDALMACENES = "idalmacenes";
+    private static final String ARG_ALMACENES = "almacenes";
+    private static final String ARG_OBSERVACIONES = "observaciones";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            fwhat = (constantes.mtoregistro)args.getSerializable(ARG_WHAT);
+            fidcabecera = args.getInt(ARG_IDCABECERA, -1);
+            fiddetalle = args.getInt(ARG_IDDETALLE, -1);
+            fidarticulos = args.getInt(ARG_IDARTICULOS, -1);
+            farticulos = args.getString(ARG_ARTICULOS);
+            fcantidad = args.getDouble(ARG_CANTIDAD);
+            froturas = args.getDouble(ARG_ROTURAS);
+            fundmedidas = args.getString(ARG_UNDMEDIDAS);
+            fnumerosdeserie = args.getBoolean(ARG_NUMEROSDESERIE);
+            fparalotes = args.getBoolean(ARG_PARALOTES);
+            fidpropiedadart1 = args.getInt(ARG_IDPROPIEDADART1, -1);
+            fidpropiedadart2 = args.getInt(ARG_IDPROPIEDADART2, -1);
+            fpropiedadart1 = args.getString(ARG_PROPIEDADART1);
+            fpropiedadart2 = args.getString(ARG_PROPIEDADART2);
+            fiddetpropiedadart1 = args.getInt(ARG_IDDETPROPIEDADART1, -1);
+            fiddetpropiedadart2 = args.getInt(ARG_IDDETPROPIEDADART2, -1);
+            fdetpropiedadart1 = args.getString(ARG_DETPROPIEDADART1);
+            fdetpropiedadart2 = args.getString(ARG_DETPROPIEDADART2);
+            fidlotes = args.getInt(ARG_IDLOTES, -1);
+            flotes = args.getString(ARG_LOTES);
+            fidnumeroseries = args.getInt(ARG_IDNUMEROSERIES, -1);
+            fnumeroserie = args.getString(ARG_NUMEROSERIE);
+            fidalmacenes = args.getInt(ARG_IDALMACENES, -1);
+            falmacenes = args.getString(ARG_ALMACENES);
+            fobservaciones = args.getString(ARG_OBSERVACIONES);
+        }
     }
     /**
      * Call this before the user opens the preferred-products search. The value is read only when
@@ -195,6 +285,7 @@ public class cSeleccionarArticuloDetalle extends DialogFragmentBasico
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (fcontext == null) fcontext = getActivity();
         View rootView = inflater.inflate(R.layout.mto_articulodetalle, container, false);
 
         getDialog().setTitle(getString(R.string.articulo));
@@ -210,8 +301,8 @@ public class cSeleccionarArticuloDetalle extends DialogFragmentBasico
 
 
         this.tvwhat = (TextView) rootView.findViewById(R.id.tvwhat);
-        // fcontext comes from the constructor, so getWhat works even though it is not taken from
-        // getActivity().
+        // fcontext comes from the constructor, or from getActivity() when the system rebuilt the
+        // dialog.
         tvwhat.setText(constantes.getWhat(this.fcontext, this.fwhat));
 
         this.ivbuscar = (ImageView) rootView.findViewById(R.id.ivbuscar);

@@ -67,26 +67,25 @@ public class actividadLista extends actividadBaseFragmentos {
 
         setContentView(R.layout.activity_lista_main);
 
-        // Intent extras are read only on first creation. When state is restored, extras stays null
-        // and the fields keep their defaults, so fopcion is 0.
-        if (savedInstanceState == null) {
-            extras = getIntent().getExtras();
-            if(extras != null)
-            {
-                // A missing "opcionlista" gives 0, which matches no case in cargaFragmento and
-                // ends in the alert dialog.
-                fopcion = extras.getInt("opcionlista");
-                fidentiadesorigen = extras.getInt("identidadesorigen",0);
-                fidobjetoorigen = extras.getInt("idobjetoorigen",0);
-                fidobjeto = extras.getInt("idobjeto",0);
-                ftituloobjeto = extras.getString("tituloobjeto","");
-                fidobjeto2 = extras.getInt("idobjeto2",0);
-                ftituloobjeto2 = extras.getString("tituloobjeto2","");
-                fidobjeto3 = extras.getInt("idobjeto3",0);
-                ftituloobjeto3 = extras.getString("tituloobjeto3","");
-            } else {
-                Utilidades.muestraMensajeToast(this,getResources().getString(R.string.errorparametroentrada) + " Listas: 001");
-            }
+        // Intent extras are read on every creation. When state is restored, the list is built
+        // again from them and replaces the one the system restored, so the filter bar is linked
+        // to the list on screen.
+        extras = getIntent().getExtras();
+        if(extras != null)
+        {
+            // A missing "opcionlista" gives 0, which matches no case in cargaFragmento and
+            // ends in the alert dialog.
+            fopcion = extras.getInt("opcionlista");
+            fidentiadesorigen = extras.getInt("identidadesorigen",0);
+            fidobjetoorigen = extras.getInt("idobjetoorigen",0);
+            fidobjeto = extras.getInt("idobjeto",0);
+            ftituloobjeto = extras.getString("tituloobjeto","");
+            fidobjeto2 = extras.getInt("idobjeto2",0);
+            ftituloobjeto2 = extras.getString("tituloobjeto2","");
+            fidobjeto3 = extras.getInt("idobjeto3",0);
+            ftituloobjeto3 = extras.getString("tituloobjeto3","");
+        } else {
+            Utilidades.muestraMensajeToast(this,getResources().getString(R.string.errorparametroentrada) + " Listas: 001");
         }
 
         actionBar = getActionBar();

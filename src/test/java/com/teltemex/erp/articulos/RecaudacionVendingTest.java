@@ -29,8 +29,11 @@ import com.teltemex.erp.mainPlagiser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -234,7 +237,8 @@ public class RecaudacionVendingTest extends EntornoPruebas {
         esperar(() -> textos(lv, R.id.tvtitulo).size() == 1);
 
         opcionContextual(lv, 0, main.getResources().getStringArray(R.array.listaopcionesrecaudacion)[1]);
-        actividadLista reposicion = abrir(actividadLista.class, esperarActividad(actividadLista.class));
+        ActivityController<actividadLista> pantalla = Robolectric.buildActivity(actividadLista.class, esperarActividad(actividadLista.class)).setup();
+        actividadLista reposicion = pantalla.get();
         ListView lineas = reposicion.findViewById(R.id.lvdocumentos);
         esperar(() -> textos(lineas, R.id.tvtitulo).size() == 2);
         assertEquals(Arrays.asList("Cafe en grano", "Vasos"), textos(lineas, R.id.tvtitulo));
@@ -267,5 +271,14 @@ public class RecaudacionVendingTest extends EntornoPruebas {
         abierta.getDialog().findViewById(R.id.btnaceptar).performClick();
         esperar(() -> textos(lineas, R.id.tvcantidad).equals(Arrays.asList(Utilidades.mostrarDatoDecimalCantidades("100.0"),
                 Utilidades.mostrarDatoDecimalCantidades("7.0"))));
+
+        // the system rebuilds the screen with a line open: the same lines come back, with no error
+        lineas.performItemClick(null, 1, 1);
+        lineaAbierta(reposicion);
+        int avisos = ShadowToast.shownToastCount();
+        pantalla.recreate();
+        ListView otra = pantalla.get().findViewById(R.id.lvdocumentos);
+        esperar(() -> textos(otra, R.id.tvtitulo).equals(Arrays.asList("Vasos", "Leche en polvo")));
+        assertEquals(avisos, ShadowToast.shownToastCount());
     }
 }
