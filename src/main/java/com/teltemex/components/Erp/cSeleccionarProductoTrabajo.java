@@ -69,8 +69,35 @@ public class cSeleccionarProductoTrabajo extends DialogFragmentBasico implements
     private ImageView ivbuscarpuntocritico;
 
 
+    public cSeleccionarProductoTrabajo() {
+    }
     public cSeleccionarProductoTrabajo(Context context) {
         this.fcontext=context;
+    }
+    private static final String ARG_WHAT="what";
+    private static final String ARG_IDTRABAJOS="idtrabajos";
+    private static final String ARG_IDARTICULOS="idarticulos";
+    private static final String ARG_ARTICULOS="articulos";
+    private static final String ARG_CANTIDAD="cantidad";
+    private static final String ARG_IDUNDMEDIDAS="idundmedidas";
+    private static final String ARG_UNDMEDIDAS="undmedidas";
+    private static final String ARG_IDDDDCONCEPTOS="iddddconceptos";
+    private static final String ARG_IDTRPUNTOSCRITICOS="idtrpuntoscriticos";
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args=getArguments();
+        if (args!=null) {
+            fwhat=(constantes.mtoregistro)args.getSerializable(ARG_WHAT);
+            fidtrabajos=args.getInt(ARG_IDTRABAJOS,-1);
+            fidarticulos=args.getInt(ARG_IDARTICULOS,-1);
+            farticulos=args.getString(ARG_ARTICULOS);
+            fcantidad=args.getDouble(ARG_CANTIDAD);
+            fidundmedidas=args.getInt(ARG_IDUNDMEDIDAS,-1);
+            fundmedidas=args.getString(ARG_UNDMEDIDAS);
+            fiddddconceptos=args.getInt(ARG_IDDDDCONCEPTOS,-1);
+            fidtrpuntoscriticos=args.getInt(ARG_IDTRPUNTOSCRITICOS,-1);
+        }
     }
     /**
      * cantidad must not be null, because onCreateView calls toString on it. The unit passed in is
@@ -89,11 +116,23 @@ public class cSeleccionarProductoTrabajo extends DialogFragmentBasico implements
         f.fundmedidas=undmedidas;
         f.fiddddconceptos=iddddconceptos;
         f.fidtrpuntoscriticos=idtrpuntoscriticos;
+        Bundle args=new Bundle();
+        args.putSerializable(ARG_WHAT,what);
+        args.putInt(ARG_IDTRABAJOS,idtrabajos);
+        args.putInt(ARG_IDARTICULOS,idarticulos);
+        args.putString(ARG_ARTICULOS,articulos);
+        args.putDouble(ARG_CANTIDAD,cantidad);
+        args.putInt(ARG_IDUNDMEDIDAS,idundmedidas);
+        args.putString(ARG_UNDMEDIDAS,undmedidas);
+        args.putInt(ARG_IDDDDCONCEPTOS,iddddconceptos);
+        args.putInt(ARG_IDTRPUNTOSCRITICOS,idtrpuntoscriticos);
+        f.setArguments(args);
         return f;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (fcontext == null) fcontext = getActivity();
         View view = inflater.inflate(R.layout.mto_productostrabajo, container, false);
         getDialog().setTitle(getString(R.string.productostrabajo));
 

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
@@ -240,6 +241,12 @@ public class DiagnosisTest extends PasosUsuario {
         esperarFilas(lpr, 1);
         assertEquals("Raticida", textoFila(lpr, 0, R.id.tvnombreproducto));
         assertEquals("kg", textoFila(lpr, 0, R.id.tvundmedidas));
+        // the system rebuilds the screen with the dialog open: it comes back as it was opened
+        productos.get().findViewById(R.id.btnnuevoregistro).performClick();
+        TextView modo = dialogo(productos.get(), "dialog_selproducto").getView().findViewById(R.id.tvwhat);
+        productos.recreate();
+        TextView restaurado = dialogo(productos.get(), "dialog_selproducto").getView().findViewById(R.id.tvwhat);
+        assertEquals(modo.getText().toString(), restaurado.getText().toString());
 
         actividadMtoDiagnosisCertificado conceptos = paso(a, R.id.idbotonconceptos).get();
         ListView lc = conceptos.findViewById(R.id.lvconceptos);
