@@ -10,18 +10,20 @@ import static com.teltemex.erp.oportunidades.OportunidadesTest.volver;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltemex.erp.EntornoPruebas;
 import com.teltemex.erp.R;
 import com.teltemex.erp.actividadesErp.actividadMto;
 import com.teltemex.erp.mainPlagiser;
+import com.teltemex.erp.utilidades.constantes;
 
 import org.junit.Test;
 
 /**
  * Calls. The app offers them from the notifications list (a call row opens its
- * maintenance); no screen starts a new call.
+ * maintenance); no screen starts a new call, though the maintenance takes one.
  */
 public class LlamadasTest extends EntornoPruebas {
 
@@ -47,5 +49,16 @@ public class LlamadasTest extends EntornoPruebas {
         volver(null, main, p[0], mto);
 
         esperar(() -> texto(lista, 0, R.id.tvobservaciones).equals("Rosario Diaz. Ratas junto al horno"));
+    }
+
+    @Test
+    public void unaLlamadaNuevaAbreSuFichaVacia() throws Exception {
+        arrancarServidor(NotificacionesTest.TABLAS);
+        mainPlagiser main = iniciarSesion();
+        actividadMto mto = abrir(actividadMto.class, new Intent(main, actividadMto.class)
+                .putExtra("opcionmto", 14).putExtra("accionmto", constantes.c_ACCION_MTO_INSERT));
+        esperar(() -> mto.findViewById(R.id.etpersonacontacto) != null);
+        assertEquals("Nueva llamada", mto.getTitle().toString());
+        assertEquals("", ((EditText) mto.findViewById(R.id.etpersonacontacto)).getText().toString());
     }
 }

@@ -46,7 +46,7 @@ public class CLlamada {
     public CLlamada(Context contexto) {
         // Estructura del objeto, se añaden los campos con su definición por defecto
         fllamada = new CTTableFieldList("llamadas", null);
-        // addfllamada adds no fields, so row 0 starts empty.
+        // addfllamada adds every field the call screens read, empty but for the defaults.
         fllamada.add(addfllamada(fllamada, contexto));
         setTiposDatosLlamada();
     }
@@ -57,6 +57,37 @@ public class CLlamada {
         // _p is set only on this path. The JSON constructor leaves it null.
         _p = new Preferencias(contexto, true);
 
+        // A new call has no id yet (-1), is open and has no type, state or caller type chosen.
+        fl.addField("idllamadas", CTField.typedata.ftinteger, String.valueOf(-1));
+        fl.addField("cerrado", CTField.typedata.ftinteger, "0");
+        fl.addField("pendienteverificar", CTField.typedata.ftinteger, "1");
+        fl.addField("importe", CTField.typedata.ftfloat, null);
+        fl.addField("fecha", CTField.typedata.ftdate, null);
+        fl.addField("horainicio", CTField.typedata.fttime, null);
+        fl.addField("horafin", CTField.typedata.fttime, null);
+        fl.addField("idtipollamadas", CTField.typedata.ftinteger, String.valueOf(-1));
+        fl.addField("idestadollamadas", CTField.typedata.ftinteger, String.valueOf(-1));
+        fl.addField("idtipollamador", CTField.typedata.ftinteger, String.valueOf(-1));
+        fl.addField("concepto", CTField.typedata.ftstring, null);
+        fl.addField("personacontacto", CTField.typedata.ftstring, null);
+        fl.addField("nosconocenpor", CTField.typedata.ftstring, null);
+        fl.addField("empresa", CTField.typedata.ftstring, null);
+        fl.addField("direccion", CTField.typedata.ftstring, null);
+        fl.addField("codigopostal", CTField.typedata.ftstring, null);
+        fl.addField("poblacion", CTField.typedata.ftstring, null);
+        fl.addField("provincia", CTField.typedata.ftstring, null);
+        fl.addField("email", CTField.typedata.ftstring, null);
+        fl.addField("telefono", CTField.typedata.ftstring, null);
+        fl.addField("tipollamadas", CTField.typedata.ftstring, null);
+        fl.addField("estadollamadas", CTField.typedata.ftstring, null);
+        fl.addField("tipollamador", CTField.typedata.ftstring, null);
+        fl.addField("nombre_ent", CTField.typedata.ftstring, null);
+        fl.addField("contacto_ent", CTField.typedata.ftstring, null);
+        fl.addField("telefono_ent", CTField.typedata.ftstring, null);
+        fl.addField("telefono2_ent", CTField.typedata.ftstring, null);
+        fl.addField("email_ent", CTField.typedata.ftstring, null);
+        fl.addField("observaciones", CTField.typedata.ftstring, null);
+        fl.addField("obsinternas", CTField.typedata.ftstring, null);
 
         return fl;
 
