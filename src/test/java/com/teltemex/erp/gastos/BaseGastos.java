@@ -18,12 +18,15 @@ import android.widget.TextView;
 
 import com.teltemex.erp.EntornoPruebas;
 import com.teltemex.erp.R;
+import com.teltemex.erp.actividadesErp.actividadMto;
 import com.teltemex.erp.mainPlagiser;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +88,19 @@ public abstract class BaseGastos extends EntornoPruebas {
     protected static String ultimoMensaje() {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /**
+     * Opens the linked record with the button, answers that it changed, and leaves the screen
+     * once it has reloaded, before the three seconds after which the form is refilled.
+     */
+    protected static void salirTrasVerElEnlazadoCambiado(ActivityController<actividadMto> pantalla, int boton) {
+        actividadMto mto = pantalla.get();
+        mto.findViewById(boton).performClick();
+        shadowOf(mto).receiveResult(esperarActividad(actividadMto.class), Activity.RESULT_OK, new Intent().putExtra("estadomto", true));
+        esperar(() -> mto.getRegistroMto() != null);
+        pantalla.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** Taps a look-up field and answers the search screen it opens with a chosen row. */

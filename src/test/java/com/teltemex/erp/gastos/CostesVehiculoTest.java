@@ -15,6 +15,8 @@ import com.teltemex.erp.actividadesErp.buscador.BuscadorFromWeb;
 import com.teltemex.erp.mainPlagiser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -56,6 +58,13 @@ public class CostesVehiculoTest extends BaseGastos {
         esperar(() -> ver.getTitle().toString().equals("Coste de veh\u00edculo: ITV anual"));
         assertEquals("40,00", ((EditText) ver.findViewById(R.id.etimporte)).getText().toString());
         accion(ver, R.id.action_editar);
+        // a price typed digit by digit stays as typed, and the amount follows it
+        EditText precio = ver.findViewById(R.id.etprecio);
+        precio.setText("");
+        precio.getText().append("4");
+        precio.getText().append("5");
+        assertEquals("45", precio.getText().toString());
+        assertEquals("45,00", ((EditText) ver.findViewById(R.id.etimporte)).getText().toString());
         ((EditText) ver.findViewById(R.id.ettitulo)).setText("ITV 2025");
         ver.getActionBar().selectTab(ver.getActionBar().getTabAt(1));
         ver.getFragmentManager().executePendingTransactions();
@@ -88,6 +97,18 @@ public class CostesVehiculoTest extends BaseGastos {
         assertTrue(columna(lista, R.id.tvconcepto).get(1).startsWith("1234ABC - Combustible - "));
         assertEquals("50,00 \u20ac", columna(lista, R.id.tvimporte).get(1));
         assertEquals("Combustible", columna(lista, R.id.tvenconceptode).get(1));
+    }
+
+    @Test
+    public void dejarElCosteTrasCambiarSuGastoNoFalla() throws Exception {
+        mainPlagiser main = arrancar("");
+        Fragment f = abrirOpcion(main, 11);
+        ListView lista = f.getView().findViewById(R.id.lvtrcostesvehiculo);
+        esperarFilas(lista, R.id.tvconcepto, Arrays.asList("ITV anual"));
+        pulsarFila(lista, 0);
+        ActivityController<actividadMto> ver = Robolectric.buildActivity(actividadMto.class, esperarActividad(actividadMto.class)).setup();
+        esperar(() -> ver.get().getTitle().toString().equals("Coste de veh\u00edculo: ITV anual"));
+        salirTrasVerElEnlazadoCambiado(ver, R.id.ivvergasto);
     }
 
     @Test

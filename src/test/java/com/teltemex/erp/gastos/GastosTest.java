@@ -16,6 +16,8 @@ import com.teltemex.erp.mainPlagiser;
 import com.teltemex.erp.utilidades.constantes;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -61,6 +63,18 @@ public class GastosTest extends BaseGastos {
         confirmar();
         assertTrue(devolver(main, pedido, mto).getBooleanExtra("estadomto", false));
         esperarFilas(lista, R.id.tvconcepto, Arrays.asList("Comida con cliente"));
+    }
+
+    @Test
+    public void dejarElGastoTrasCambiarSuCosteNoFalla() throws Exception {
+        mainPlagiser main = arrancar();
+        Fragment f = abrirOpcion(main, 10);
+        ListView lista = f.getView().findViewById(R.id.lvgastos);
+        esperarFilas(lista, R.id.tvconcepto, Arrays.asList("Comida", "Venta chatarra"));
+        pulsarFila(lista, 0);
+        ActivityController<actividadMto> mto = Robolectric.buildActivity(actividadMto.class, esperarActividad(actividadMto.class)).setup();
+        esperar(() -> mto.get().getTitle().toString().equals("Gasto: Comida"));
+        salirTrasVerElEnlazadoCambiado(mto, R.id.ivvercoste);
     }
 
     @Test

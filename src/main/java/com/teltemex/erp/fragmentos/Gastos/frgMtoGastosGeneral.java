@@ -757,7 +757,8 @@ public class frgMtoGastosGeneral extends Fragment {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        onStart();
+                        // The user may have left the screen in the meantime.
+                        if (isAdded()) onStart();
                     }
                 }, 3000);
             }

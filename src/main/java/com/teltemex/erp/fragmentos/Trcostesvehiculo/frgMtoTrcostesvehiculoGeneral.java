@@ -208,8 +208,8 @@ public class frgMtoTrcostesvehiculoGeneral extends Fragment {
                 {
                     etunidades.setError(null);
                     // A valid unidades always recomputes importe, whatever the flags say. Writing
-                    // importe then fires its watcher, which recomputes precio with the flag set,
-                    // and the chain stops there.
+                    // importe then fires its watcher, which leaves precio alone because
+                    // fromcalculaimporte is set, and the chain stops there.
                     calculaimporte();
 
                 }
@@ -293,9 +293,13 @@ public class frgMtoTrcostesvehiculoGeneral extends Fragment {
                 else
                 {
                     etimporte.setError(null);
-                    // A valid importe always recomputes precio. The flag set inside calculaxunidad
-                    // stops that write from coming back here through calculaimporte.
-                    calculaxunidad();
+                    // A valid importe recomputes precio unless calculaimporte is the one writing
+                    // importe; otherwise the precio being typed would be rewritten. The flag set
+                    // inside calculaxunidad stops that write from coming back here through
+                    // calculaimporte.
+                    if(!fromcalculaimporte) {
+                        calculaxunidad();
+                    }
 
                 }
 
@@ -583,8 +587,8 @@ public class frgMtoTrcostesvehiculoGeneral extends Fragment {
 
     /**
      * Derives importe = unidades × precio, for example 40 × 1.25 = 50. Any parse failure empties
-     * importe, which that watcher then flags as invalid. No guard flag is set here, so the importe
-     * watcher runs and recomputes precio.
+     * importe, which that watcher then flags as invalid. Every write to importe is wrapped in
+     * fromcalculaimporte, so the importe watcher does not recompute precio from it.
      */
     private void calculaimporte()
     {
@@ -604,10 +608,14 @@ public class frgMtoTrcostesvehiculoGeneral extends Fragment {
             precio=Double.parseDouble(punitemp);
 
             Double resultado=unidades*precio;
+            fromcalculaimporte=true;
             etimporte.setText(Utilidades.mostrarDatoDecimal(resultado.toString()));
+            fromcalculaimporte=false;
         }
         catch(Exception e){
+            fromcalculaimporte=true;
             etimporte.setText("");
+            fromcalculaimporte=false;
         }
     }
 
@@ -1177,7 +1185,8 @@ public class frgMtoTrcostesvehiculoGeneral extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        frgMtoTrcostesvehiculoGeneral.this.onStart();
+                        // The user may have left the screen in the meantime.
+                        if (isAdded()) frgMtoTrcostesvehiculoGeneral.this.onStart();
 
                     }
                 }, 3000);
