@@ -15,7 +15,7 @@ import java.util.Iterator;
 
 /**
  * Holds a named plan made of numbered floors (agXPlantas). Floors are only added once a layout is
- * held; otherwise the user gets a toast.
+ * held; otherwise the user gets a toast when the plan has a context.
  */
 public class agXPlano {
 
@@ -50,12 +50,13 @@ public class agXPlano {
     }
 
     /**
-     * With no layout, no floor is added and a toast tells the user why.
+     * With no layout, no floor is added; a plan built with a context tells the user why in a
+     * toast, and one built with a name only has no context to show it on.
      */
     public void addPlanta(){
         if (layout!=null){
             this.planoPlantas.addPlanta(layout);
-        }else{
+        }else if (getContext()!=null){
             muestraMensaje(getContext(),"No has pasado el layout");
         }
     }
